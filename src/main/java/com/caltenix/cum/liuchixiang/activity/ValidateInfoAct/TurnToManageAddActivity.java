@@ -1,0 +1,97 @@
+package com.caltenix.cum.liuchixiang.activity.ValidateInfoAct;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.caltenix.cum.liuchixiang.R;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+//前往线上物业管理界面
+public class TurnToManageAddActivity extends AppCompatActivity {
+
+    /**
+     * i holds the seconds left. The timer thread counts it down and the handler sets it back to 3.
+     */
+    private TextView secondT;
+    private int i=3;
+    private Timer timerSet;
+    private boolean flag = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_turn_to_manage_add);
+        secondT = findViewById(R.id.secondT);
+        timerSet();
+    }
+
+    public void click(View view){
+        switch (view.getId()){
+            case R.id.homeManageT:
+                turnTo();
+                break;
+            case R.id.myFinish:
+                finish();
+                break;
+        }
+    }
+
+    /**
+     * Both the button and the countdown reach this. Cancelling the timer stops further ticks, and
+     * flag keeps the manager home from starting twice.
+     */
+    public void turnTo(){
+        if (timerSet != null){
+            timerSet.cancel();
+            timerSet = null;
+        }
+        if (!flag){
+            startActivity(new Intent(TurnToManageAddActivity.this, ValidateManagerHomeActivity.class));
+            flag = true;
+            finish();
+        }
+    }
+
+    public void timerSet(){
+        // handle用于处理倒计时状态的更新
+
+        @SuppressLint("HandlerLeak") final Handler handler = new Handler(){
+            @SuppressLint("ResourceAsColor")
+            @Override
+            public void handleMessage(Message msg) {
+                // The handler belongs to the main thread, so secondT is updated there. what 0 ends
+                // the countdown.
+                if (msg.what == 0){
+                    i=3;
+                    turnTo();
+                }else {
+                    secondT.setText(msg.what + "秒后自动前往 ");
+                }
+            }
+        };
+
+        final TimerTask task = new TimerTask() {
+            @Override
+            public void run() {
+                Message message = new Message();
+                message.what = i;
+                i--;
+                handler.sendMessage(message); //将Message对象发送出去
+            }
+        };
+        // The first tick fires at once, then one every 1024 ms. The text shows 3, 2 and 1, and the
+        // 0 tick at about 3072 ms moves on.
+        if (timerSet == null){
+            timerSet = new Timer();
+            timerSet.schedule(task, 0, 1024);
+        }
+    }
+}

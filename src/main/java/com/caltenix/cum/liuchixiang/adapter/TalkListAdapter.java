@@ -45,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyViewHolder> {
     private List<RecentContact> list = new ArrayList<>();
@@ -289,7 +288,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                 setFriendExtra(id, "no");
             } else {
                 //设常聊,判断是否是好友
-                Set<String> array = NIMClient.getService(FriendService.class).getFriendAccounts();
+                List<String> array = NIMClient.getService(FriendService.class).getFriendAccounts();
                 if (array.contains(id)) {
                     setFriendExtra(id, "talk");
                 } else {

@@ -41,11 +41,11 @@ public class ForgetFirstActivity extends AppCompatActivity {
 
     public void click(View view) {
         switch (view.getId()) {
-            case R.id_2.myFinish:
+            case R.id.myFinish:
                 myFinish();
                 break;
-            case R.id_2.sendMs:
-                phone = ((EditText) findViewById(R.id_2.num)).getText().toString();
+            case R.id.sendMs:
+                phone = ((EditText) findViewById(R.id.num)).getText().toString();
 
                 // Only the length is checked, so any 11 characters pass, digits or not. Empty
                 // input or any other length shows the error toast instead.

@@ -47,9 +47,9 @@ public class ForgetSecondActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_second);
-        sentToPhone = (TextView) findViewById(R.id_2.f);
+        sentToPhone = (TextView) findViewById(R.id.f);
         sentToPhone.setText("已发送至手机 " + getPhone());
-        sendSms = (TextView)findViewById(R.id_2.msSecond);
+        sendSms = (TextView)findViewById(R.id.msSecond);
         sendSms.setText("重新发送（" + countdown + "s）");
         // At 59, start a fresh countdown that decrements. Otherwise, resume with timerSet, which
         // repeats the leftover value.
@@ -60,7 +60,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
         }
 
 
-        codeView = (VerificationCodeView) findViewById(R.id_2.icv);
+        codeView = (VerificationCodeView) findViewById(R.id.icv);
         codeView.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {
@@ -80,10 +80,10 @@ public class ForgetSecondActivity extends AppCompatActivity{
 
     public void click(View view) {
         switch (view.getId()) {
-            case R.id_2.myFinish:
+            case R.id.myFinish:
                 myFinish();
                 break;
-            case R.id_2.msSecond:
+            case R.id.msSecond:
                 // Resending is allowed only while no countdown is running, that is, while
                 // countdown is back at 59.
                 if (countdown ==59) {

@@ -50,16 +50,16 @@ public class ForgetThirdActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        passInput = (EditText) findViewById(R.id_2.pass);
+        passInput = (EditText) findViewById(R.id.pass);
     }
 
     public void click(View view) {
         switch (view.getId()) {
-            case R.id_2.myFinish:
+            case R.id.myFinish:
                 myFinish();
                 break;
-            case R.id_2.passVis:
-                ImageView passV = (ImageView) findViewById(R.id_2.passVis);
+            case R.id.passVis:
+                ImageView passV = (ImageView) findViewById(R.id.passVis);
                 // The icon's selected state records whether the password is shown. It is flipped
                 // after the input type changes.
                 if (!passV.isSelected()) {
@@ -75,7 +75,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
                 }
                 passV.setSelected(!passV.isSelected());
                 break;
-            case R.id_2.register:
+            case R.id.register:
                 // Empty input does nothing and shows no toast. Under 6 characters only shows a
                 // toast, and 6 or more sends the request.
                 if (!passInput.getText().toString().isEmpty()) {

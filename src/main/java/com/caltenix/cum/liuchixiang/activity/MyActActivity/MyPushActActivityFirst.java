@@ -106,43 +106,43 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     }
 
     public void initView() {
-        numInput = findViewById(R.id_2.numInput);
-        getMoney = findViewById(R.id_2.getMoney);
-        noMoney = findViewById(R.id_2.noMoney);
+        numInput = findViewById(R.id.numInput);
+        getMoney = findViewById(R.id.getMoney);
+        noMoney = findViewById(R.id.noMoney);
         // The paid button starts selected, so "pay" is "1" unless the free button is tapped.
         getMoney.setSelected(true);
-        addText = findViewById(R.id_2.addText);
-        addImg = findViewById(R.id_2.addImg);
-        addImgTag = findViewById(R.id_2.addImgTag);
-        typeText = findViewById(R.id_2.typeText);
-        startTime = findViewById(R.id_2.startTime);
-        endTime = findViewById(R.id_2.endTime);
-        editTheme = findViewById(R.id_2.editTheme);
-        addressDetail = findViewById(R.id_2.addressDetail);
-        location = findViewById(R.id_2.location);
+        addText = findViewById(R.id.addText);
+        addImg = findViewById(R.id.addImg);
+        addImgTag = findViewById(R.id.addImgTag);
+        typeText = findViewById(R.id.typeText);
+        startTime = findViewById(R.id.startTime);
+        endTime = findViewById(R.id.endTime);
+        editTheme = findViewById(R.id.editTheme);
+        addressDetail = findViewById(R.id.addressDetail);
+        location = findViewById(R.id.location);
     }
 
     public void click(View view) {
         switch (view.getId()) {
-            case R.id_2.myFinish:
+            case R.id.myFinish:
                 finish();
                 break;
-            case R.id_2.numInput:
+            case R.id.numInput:
                 createPeopleDailog(MyPushActActivityFirst.this);
                 break;
-            case R.id_2.getMoney:
+            case R.id.getMoney:
                 getMoney.setSelected(true);
                 noMoney.setSelected(false);
                 getMoney.setTextColor(getResources().getColor(R.color.white));
                 noMoney.setTextColor(getResources().getColor(R.color.normalBlue));
                 break;
-            case R.id_2.noMoney:
+            case R.id.noMoney:
                 getMoney.setSelected(false);
                 noMoney.setSelected(true);
                 getMoney.setTextColor(getResources().getColor(R.color.normalBlue));
                 noMoney.setTextColor(getResources().getColor(R.color.white));
                 break;
-            case R.id_2.reAddImg:
+            case R.id.reAddImg:
                 // Below API 23 storage permission is granted at install, so the picker opens
                 // directly.
                 if (Build.VERSION.SDK_INT < 23) {
@@ -157,19 +157,19 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 }
 
                 break;
-            case R.id_2.actType:
+            case R.id.actType:
                 createTypeDialog(MyPushActActivityFirst.this);
                 break;
-            case R.id_2.startTime:
+            case R.id.startTime:
                 createStartDateDialog(MyPushActActivityFirst.this, 0);
                 break;
-            case R.id_2.endTime:
+            case R.id.endTime:
                 createStartDateDialog(MyPushActActivityFirst.this, 1);
                 break;
-            case R.id_2.next:
+            case R.id.next:
                 nextSetNormal(new Intent(this, MyPushActActivitySecond.class));
                 break;
-            case R.id_2.reLocation:
+            case R.id.reLocation:
                 // Request code 2 is read in onActivityResult for the place name and coordinates.
                 startActivityForResult(new Intent(MyPushActActivityFirst.this,MapSelectActivty.class),2);
                 break;
@@ -319,9 +319,9 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     public Dialog createPeopleDailog(Context mContext) {
         final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_people, null);
-        final EditText peopleNum = v.findViewById(R.id_2.peopleNum);
-        TextView morePeople = v.findViewById(R.id_2.morePeople);
-        TextView confirm = v.findViewById(R.id_2.confirm);
+        final EditText peopleNum = v.findViewById(R.id.peopleNum);
+        TextView morePeople = v.findViewById(R.id.morePeople);
+        TextView confirm = v.findViewById(R.id.confirm);
         morePeople.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -356,14 +356,14 @@ public class MyPushActActivityFirst extends AppCompatActivity {
 
     public Dialog createTypeDialog(Context mContext) {
         // Place rows shown only for offline activities.
-        final RelativeLayout reLocation=findViewById(R.id_2.reLocation);
-        final RelativeLayout reAddress=findViewById(R.id_2.reAddress);
+        final RelativeLayout reLocation=findViewById(R.id.reLocation);
+        final RelativeLayout reAddress=findViewById(R.id.reAddress);
         final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_act_type, null);
         // The type layout reuses the morePeople and confirm ids for the online and offline
         // choices.
-        TextView onLine = v.findViewById(R.id_2.morePeople);
-        TextView outLine = v.findViewById(R.id_2.confirm);
+        TextView onLine = v.findViewById(R.id.morePeople);
+        TextView outLine = v.findViewById(R.id.confirm);
         onLine.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -412,7 +412,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         initMin();
         final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_pick, null);
-        TextView tv_select = (TextView) v.findViewById(R.id_2.tv_select);
+        TextView tv_select = (TextView) v.findViewById(R.id.tv_select);
         tv_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -439,7 +439,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 loadingDialog.dismiss();
             }
         });
-        ((TextView) v.findViewById(R.id_2.tv_cancle)).setOnClickListener(new View.OnClickListener() {
+        ((TextView) v.findViewById(R.id.tv_cancle)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingDialog.dismiss();
@@ -447,13 +447,13 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         });
         // These locals shadow the fields of the same name, so the listeners write to the fields
         // through the outer instance.
-        DatePickerView day = (DatePickerView) v.findViewById(R.id_2.dayPicker);
+        DatePickerView day = (DatePickerView) v.findViewById(R.id.dayPicker);
         day.setData(listDate);
         day.setSelected(this.day);
-        DatePickerView hour = (DatePickerView) v.findViewById(R.id_2.hourPicker);
+        DatePickerView hour = (DatePickerView) v.findViewById(R.id.hourPicker);
         hour.setData(listHour);
         hour.setSelected(this.hour);
-        DatePickerView min = (DatePickerView) v.findViewById(R.id_2.minPicker);
+        DatePickerView min = (DatePickerView) v.findViewById(R.id.minPicker);
         min.setData(listMin);
         min.setSelected(this.min);
         day.setOnSelectListener(new DatePickerView.onSelectListener() {

@@ -1,0 +1,24 @@
+package com.caltenix.cum.liuchixiang.model;
+
+import java.io.Serializable;
+
+public class MyActAdd implements Serializable {
+    private int type;
+    private String content;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
+    public String getContent() {
+        return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
+    }
+}

@@ -1,0 +1,113 @@
+package com.caltenix.cum.liuchixiang;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
+import com.caltenix.cum.liuchixiang.others.Utils;
+import com.caltenix.cum.liuchixiang.server.VillageServer;
+import com.netease.nimlib.sdk.NimServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up for the job tests: the replacement server in-process, and the moves a user makes. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static VillageServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (server == null) {
+            server = new VillageServer(0).start();
+            System.setProperty("village.server", server.url());
+        }
+    }
+
+    @Before
+    public void resetState() {
+        NimServer.reset();
+        MyApplication.refresh = false;
+        MainActivity.oneFresh = MainActivity.twoFresh = MainActivity.threeSonFresh = false;
+        MainActivity.threeSonFresh1 = MainActivity.fourFresh = false;
+    }
+
+    protected static Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Idles the main looper until the condition holds: the app's calls run on Rx io threads. */
+    protected static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static <T extends Activity> T start(Class<T> type) {
+        return Robolectric.buildActivity(type).setup().get();
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the activity to start another screen and returns that intent. */
+    protected static Intent nextStarted(Activity from) {
+        Intent[] next = new Intent[1];
+        idleUntil(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the screen the activity opens, checks its class and starts it. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent intent = nextStarted(from);
+        org.junit.Assert.assertNotNull("nothing was started from " + from.getClass().getSimpleName(), intent);
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return start(type, intent);
+    }
+
+    protected static String toastAfter(Runnable action) {
+        ShadowToast.reset();
+        action.run();
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        org.junit.Assert.assertTrue(view.performClick());
+    }
+
+    /** A user made on the server, logged in as the app logs in: its reply kept as "UserToken". */
+    protected static String loginAs(String phone, String nickname) throws Exception {
+        server.addUser(phone, "123456", nickname);
+        String body = new OkHttp().login(phone, "123456").body().string();
+        Utils.setAllInfo(context(), body, "UserToken");
+        return Utils.getToken(context()).getToken();
+    }
+}

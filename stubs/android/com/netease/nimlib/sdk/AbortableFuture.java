@@ -1,0 +1,5 @@
+// Stand-in for the NetEase IM SDK (not served here): in-memory, only the members this app calls.
+package com.netease.nimlib.sdk;
+
+public interface AbortableFuture<T> extends InvocationFuture<T> {
+}

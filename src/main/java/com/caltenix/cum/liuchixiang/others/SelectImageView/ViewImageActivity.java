@@ -184,9 +184,7 @@ public class ViewImageActivity extends AppCompatActivity {
             String image = images.get(position);
             // Local paths need the file scheme for the image loader.
             String uri = image != null && image.startsWith("/") ? "file://" + image : image;
-            if (ImageLoader.getInstance().isInited()) {
-                ImageLoader.getInstance().displayImage(uri, imageView);
-            }
+            ImageLoader.getInstance().displayImage(uri, imageView);
             container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             return imageView;
         }

@@ -81,6 +81,19 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void mainScreenSwitchesPagesAndLogoutReturnsHome() throws Exception {
+        loginAs("13800000006", "阿花");
+        org.robolectric.android.controller.ActivityController<MainActivity> controller =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ViewPager pager = controller.get().findViewById(R.id.mainPager);
+        assertEquals(4, pager.getAdapter().getCount());
+        click(controller.get(), R.id.tabMy);
+        assertEquals(3, pager.getCurrentItem());
+        controller.newIntent(new Intent(context(), MainActivity.class).putExtra("exit", "s"));
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
     public void registerInFiveSteps() {
         NewRegisterSecondActivity.i = 59;
         NewRegFirstActivity first = start(NewRegFirstActivity.class);

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.baidu.mobstat.StatService;
 import com.caltenix.cum.liuchixiang.R;
+import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 
 /**
  * Shows the web page of the "url" extra. "title" is the top bar's title, "top" (default true)
@@ -39,7 +40,7 @@ public class BaseWebActivity extends BaseActivity {
                 progressBar.setVisibility(newProgress == 100 ? View.GONE : View.VISIBLE);
             }
         });
-        webView.loadUrl(getIntent().getStringExtra("url"));
+        webView.loadUrl(OkHttp.serverUrl(getIntent().getStringExtra("url")));
     }
 
     @Override

@@ -180,9 +180,9 @@ public class MeTest extends AppTest {
         }
         SettingActivity setting = settings(mePage());
         TextView cache = setting.findViewById(R.id.cache);
-        assertEquals("4.0KB", cache.getText().toString());
+        assertTrue(cache.getText().toString().endsWith("KB")); // the 4 KB file and whatever the image loader keeps
         click(setting, R.id.reClear);
-        assertEquals("0KB", cache.getText().toString());
+        assertEquals("0Byte", cache.getText().toString());
         assertEquals(0, context().getCacheDir().list().length);
         click(setting, R.id.reInfoSetting);
         InfoSettingActivity messages = follow(setting, InfoSettingActivity.class);

@@ -71,7 +71,7 @@ public class DataCleanManager {
 
     private static String getFormatSize(double size) {
         double kb = size / 1024;
-        if (kb < 1) return size + "Byte";
+        if (kb < 1) return (long) size + "Byte";
         double mb = kb / 1024;
         if (mb < 1) return scale(kb) + "KB";
         double gb = mb / 1024;

@@ -93,7 +93,7 @@ public class SettingActivity extends AppCompatActivity {
                     // If cleaning throws, the label keeps its previous value.
                     DataCleanManager.cleanApplicationData(this);
                     cacheSize = DataCleanManager.getTotalCacheSize(this);
-                    cache.setText("0KB");
+                    cache.setText(cacheSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

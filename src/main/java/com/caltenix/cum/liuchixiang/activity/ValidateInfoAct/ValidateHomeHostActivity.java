@@ -83,9 +83,9 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
     private ImageButton homeIdOne;
     private ImageView homeIdTwo;
     /**
-     * Starts as "1", so a submit before any upload still passes the empty check.
+     * pictureOne starts empty, so a submit before the receipt photo is uploaded is refused.
      */
-    private String pictureOne = "1", pictureTwo = "1";
+    private String pictureOne = "", pictureTwo = "1";
     /**
      * Starts at 1 to match lastView, which starts as the mySelf button.
      */
@@ -188,8 +188,8 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
         dialog = WeiboDialogUtils.createLoadingDialog(this, "");
         // Network work runs on the io scheduler and the result is handled on the main thread.
         // Besides the response body, the stream emits two sentinel strings. "one" means pictureOne
-        // is empty, which happens only after a failed upload for slot 1, because the field starts
-        // as "1". "s" means there is no token or an IOException was thrown.
+        // is empty: no receipt photo uploaded yet, or its upload failed. "s" means there is no
+        // token or an IOException was thrown.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {

@@ -135,9 +135,9 @@ public class ActListDetailActivity extends AppCompatActivity {
             peopleText.setText(bean.getMan_num() + "");
         }
 
-        // Times are taken as epoch milliseconds.
-        long start = bean.getTime_start();
-        long end = bean.getTime_end();
+        // Times arrive in epoch seconds.
+        long start = bean.getTime_start() * 1000L;
+        long end = bean.getTime_end() * 1000L;
         SimpleDateFormat all = new SimpleDateFormat("MM月dd日");
         String day1 = all.format(new Date(start));
         String day2 = all.format(new Date(end));
@@ -278,8 +278,8 @@ public class ActListDetailActivity extends AppCompatActivity {
             peopleText.setText(activityBean.getMan_num() + "");
         }
 
-        long start = activityBean.getTime_start();
-        long end = activityBean.getTime_end();
+        long start = activityBean.getTime_start() * 1000L;
+        long end = activityBean.getTime_end() * 1000L;
         SimpleDateFormat all = new SimpleDateFormat("MM月dd日");
         String day1 = all.format(new Date(start));
         String day2 = all.format(new Date(end));

@@ -117,11 +117,11 @@ public class PushActDetailActivity extends AppCompatActivity {
             peopleText.setText(intent.getStringExtra("people"));
         }
 
-        // A missing start or end defaults to 0, the epoch. Only month and day are compared, so
-        // 03月05日 09:00 to 03月05日 18:00 shows "03月05日 09:00-18:00", while a span ending on 03月07日
-        // shows "03月05日-03月07日".
-        long startTime = intent.getLongExtra("start",0);
-        long endTime = intent.getLongExtra("end",0);
+        // Start and end come in epoch seconds; a missing one is 0, the epoch. Only month and day
+        // are compared, so 03月05日 09:00 to 03月05日 18:00 shows "03月05日 09:00-18:00", while a
+        // span ending on 03月07日 shows "03月05日-03月07日".
+        long startTime = intent.getLongExtra("start",0) * 1000L;
+        long endTime = intent.getLongExtra("end",0) * 1000L;
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MM月dd日");
         String  data1 = simpleDateFormat.format(new Date(startTime));
         String  data2 = simpleDateFormat.format(new Date(endTime));

@@ -89,8 +89,8 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Request code 3760 means "publish" rather than a picture pick. Every other code is the
-        // list position passed to choosePic.
+        // Request code 3760 is the preview: its publish button (result 3760) publishes. Every
+        // other code is the list position passed to choosePic.
         if (requestCode!=3760){
             Uri originalUri = null;
             if (data!=null){
@@ -115,7 +115,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
                 listContent.set(requestCode,setAct(originalUri.toString(),1));
                 mAdapter.notifyDataSetChanged();
             }
-        }else {
+        }else if (resultCode == PushActDetailActivity.turnOther) {
             initListContent();
         }
     }
@@ -221,7 +221,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         Intent intent = getIntent();
         intent.setClass(this,PushActDetailActivity.class);
         intent.putExtra("contentList", (Serializable) listContent);
-        startActivity(intent);
+        startActivityForResult(intent, PushActDetailActivity.turnOther);
     }
 
     @SuppressLint("CheckResult")

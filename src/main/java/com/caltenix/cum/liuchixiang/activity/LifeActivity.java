@@ -164,18 +164,21 @@ public class LifeActivity extends AppCompatActivity {
             case R.id.reJiancai:
                 type = 1;
                 wuZhuang.setVisibility(View.VISIBLE);
+                zhuangxiu.setVisibility(View.GONE);
                 xiaoGong.setVisibility(View.GONE);
                 getJian("https://www.backend.example/api3/activist/jiancai",true);
                 break;
             case R.id.reWujin:
                 type = 3;
                 wuZhuang.setVisibility(View.VISIBLE);
+                zhuangxiu.setVisibility(View.GONE);
                 xiaoGong.setVisibility(View.GONE);
                 getJian("https://www.backend.example/api3/activist/five_gole",true);
                 break;
             case R.id.reXiaogong:
                 type = 2;
                 xiaoGong.setVisibility(View.VISIBLE);
+                zhuangxiu.setVisibility(View.GONE);
                 wuZhuang.setVisibility(View.GONE);
                 getXiao("https://www.backend.example/api3/activist/coolie",true);
                 break;

@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 
 import com.baidu.mobstat.StatService;
 import com.caltenix.cum.liuchixiang.R;
+import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 
 import java.util.Timer;
 
@@ -85,7 +86,7 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
     public void initData(){
         Intent getI = getIntent();
         String getUrl = getI.getStringExtra("url");
-        webView.loadUrl("https://service.example/api1/activist/deco");
+        webView.loadUrl(OkHttp.serverUrl("https://service.example/api1/activist/deco"));
     }
 
 

@@ -143,7 +143,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
         holder.main.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                if (list.get(position).getSessionType() == SessionTypeEnum.P2P) {
+                if (list.get(position).getSessionType() == SessionTypeEnum.P2P || list.get(position).getSessionType() == SessionTypeEnum.Team) {
                     createPopup(holder.main.getContext(), holder.flag, list.get(position).getContactId(), list.get(position).getSessionType(), position);
                 }
                 return true;

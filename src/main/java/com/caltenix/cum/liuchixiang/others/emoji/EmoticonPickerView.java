@@ -138,14 +138,18 @@ public class EmoticonPickerView extends LinearLayout {
         HorizontalScrollView scroll = new HorizontalScrollView(getContext());
         LinearLayout row = new LinearLayout(getContext());
         try {
-            for (final String category : getContext().getAssets().list("sticker")) {
-                for (String file : getContext().getAssets().list("sticker/" + category)) {
-                    if (!file.endsWith(".png")) {
+            for (String entry : getContext().getAssets().list("sticker")) {
+                String[] files = getContext().getAssets().list("sticker/" + entry);
+                // a host that lists the whole tree gives "category/file" entries with nothing below
+                for (String path : files.length == 0 ? new String[]{entry} : prefixed(entry, files)) {
+                    int slash = path.indexOf('/');
+                    if (slash < 0 || !path.endsWith(".png")) {
                         continue;
                     }
-                    final String name = file.substring(0, file.length() - 4);
+                    final String category = path.substring(0, slash);
+                    final String name = path.substring(slash + 1, path.length() - 4);
                     ImageView cell = cell();
-                    cell.setImageBitmap(MoonUtil.loadAsset(getContext(), "sticker/" + category + "/" + file));
+                    cell.setImageBitmap(MoonUtil.loadAsset(getContext(), "sticker/" + path));
                     cell.setContentDescription(name);
                     cell.setOnClickListener(new OnClickListener() {
                         @Override
@@ -163,6 +167,14 @@ public class EmoticonPickerView extends LinearLayout {
         }
         scroll.addView(row);
         return scroll;
+    }
+
+    private static String[] prefixed(String category, String[] files) {
+        String[] paths = new String[files.length];
+        for (int i = 0; i < files.length; i++) {
+            paths[i] = category + "/" + files[i];
+        }
+        return paths;
     }
 
     private ImageView cell() {

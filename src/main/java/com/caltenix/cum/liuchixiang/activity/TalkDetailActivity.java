@@ -302,9 +302,10 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // Expects listState to hold an entry at lastPosition. If the last played row is no
+                // A cleared history leaves no row at lastPosition. If the last played row is no
                 // longer marked as playing, any other row still flagged as playing is reset so
                 // only one voice icon animates.
+                if (lastPosition >= listState.size()) return;
                 if (!listState.get(lastPosition).getVoiceState()) {
                     for (int i = 0; i < listState.size(); i++) {
                         if (listState.get(i).getVoiceState()) {

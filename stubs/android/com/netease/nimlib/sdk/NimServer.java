@@ -46,6 +46,7 @@ public final class NimServer {
     static final Map<String, FriendImpl> friends = new LinkedHashMap<>();
     static final List<String> muted = new ArrayList<>();
     static final Map<String, TeamImpl> teams = new LinkedHashMap<>();
+    static final java.util.Set<String> dismissed = new java.util.HashSet<>();
     static final List<Observer<List<IMMessage>>> messageObservers = new ArrayList<>();
     static final List<Observer<List<RecentContact>>> contactObservers = new ArrayList<>();
     static final List<Observer<SystemMessage>> systemObservers = new ArrayList<>();
@@ -67,6 +68,7 @@ public final class NimServer {
         friends.clear();
         muted.clear();
         teams.clear();
+        dismissed.clear();
         messageObservers.clear();
         contactObservers.clear();
         systemObservers.clear();
@@ -135,6 +137,13 @@ public final class NimServer {
         }
         teams.put(teamId, team);
         return team;
+    }
+
+    /** The team is dismissed: it leaves every list, and a query for it ends in an exception. */
+    public static void dismissTeam(String teamId) {
+        if (teams.remove(teamId) != null) {
+            dismissed.add(teamId);
+        }
     }
 
     /** Another account adds the logged-in one as a friend directly; the system-message observers are told. */
@@ -385,10 +394,17 @@ public final class NimServer {
     static final class Future<T> implements AbortableFuture<T> {
         private final int code;
         private final T result;
+        private Throwable error;
 
         private Future(int code, T result) {
             this.code = code;
             this.result = result;
+        }
+
+        static <T> Future<T> error(Throwable error) {
+            Future<T> future = new Future<>(ResponseCode.RES_EXCEPTION, null);
+            future.error = error;
+            return future;
         }
 
         static <T> Future<T> ok(T result) {
@@ -407,7 +423,9 @@ public final class NimServer {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    if (code == ResponseCode.RES_SUCCESS) {
+                    if (error != null) {
+                        callback.onException(error);
+                    } else if (code == ResponseCode.RES_SUCCESS) {
                         callback.onSuccess(result);
                     } else {
                         callback.onFailed(code);

@@ -242,6 +242,9 @@ final class NimServices {
         @Override
         public InvocationFuture<Team> queryTeam(String teamId) {
             Team team = NimServer.teams.get(teamId);
+            if (NimServer.dismissed.contains(teamId)) {
+                return Future.error(new IllegalStateException("team " + teamId + " is dismissed"));
+            }
             return team == null ? Future.<Team>fail(ResponseCode.RES_NOT_FOUND) : Future.ok(team);
         }
 

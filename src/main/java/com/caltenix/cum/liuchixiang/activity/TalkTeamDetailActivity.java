@@ -436,7 +436,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
             case R.id.userInfo:
                 Intent intent = new Intent(TalkTeamDetailActivity.this, TeamManagerActivity.class);
-                intent.putExtra("teamName",getIntent().getStringExtra("nickName"));
+                intent.putExtra("nickName",getIntent().getStringExtra("nickName"));
                 intent.putExtra("id",getIntent().getStringExtra("name"));
                 startActivity(intent);
                 break;

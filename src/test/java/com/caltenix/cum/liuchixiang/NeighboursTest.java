@@ -1,0 +1,171 @@
+package com.caltenix.cum.liuchixiang;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.caltenix.cum.liuchixiang.activity.GroupMemberActivity;
+import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.activity.TalkTeamDetailActivity;
+import com.caltenix.cum.liuchixiang.activity.TeamManagerActivity;
+import com.caltenix.cum.liuchixiang.fragment.TalkFragment;
+import com.caltenix.cum.liuchixiang.fragment.TalkGroup.TalkSonFragment;
+import com.caltenix.cum.liuchixiang.others.SwitchView;
+import com.caltenix.cum.liuchixiang.others.Utils;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.model.IMMessage;
+import com.netease.nimlib.sdk.team.constant.TeamMessageNotifyTypeEnum;
+import com.netease.nimlib.sdk.team.model.Team;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Jobs 28, 35 and 37: the neighbours tab, team chat with its info and members, the address book. */
+public class NeighboursTest extends AppTest {
+
+    /** The child page of MainActivity's talk tab, its views laid out. */
+    private static <T extends Fragment> T talkPage(MainActivity main, Class<T> type) {
+        main.click(main.findViewById(R.id.tabTalk));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof TalkFragment) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (type.isInstance(child)) return type.cast(child);
+                }
+            }
+        }
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    /** Waits for the list row that shows the text (laying the list out as a frame would). */
+    private static View row(RecyclerView list, String text) {
+        View[] found = new View[1];
+        idleUntil(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), text)) return (found[0] = list.getChildAt(i)) != null;
+            }
+            return false;
+        });
+        assertNotNull("no row shows " + text, found[0]);
+        return found[0];
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void teamChatInfoAndMembers() throws Exception {
+        loginAs("13910000020", "阿华");
+        String me = Utils.getToken(context()).getUsername();
+        Team team = NimServer.createTeam("t1", "村民群", "n21", me);
+        NimServer.deliverText("t1", SessionTypeEnum.Team, "n21", "晚上开会");
+        MainActivity main = start(MainActivity.class);
+        TalkSonFragment son = talkPage(main, TalkSonFragment.class);
+        idleUntil(() -> me.equals(NimServer.getAccount()));
+        son.getView().findViewById(R.id.change1).performClick();
+        row(son.getView().findViewById(R.id.teamList), "村民群").performClick();
+        TalkTeamDetailActivity chat = follow(main, TalkTeamDetailActivity.class);
+        RecyclerView talk = chat.findViewById(R.id.talkList);
+        row(talk, "晚上开会");
+        EditText input = chat.findViewById(R.id.inputText);
+        input.setText("收到");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        NimServer.deliverText("t1", SessionTypeEnum.Team, "n21", "七点见");
+        row(talk, "七点见");
+        click(chat, R.id.emoSelect);
+        // The sticker cell's tap (Robolectric lists the asset folders flat, so the picker shows none).
+        chat.onStickerSelected("village", "hello");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
+        click(chat, R.id.i1);
+        shadowOf(chat).receiveResult(nextStarted(chat), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(chat))));
+        click(chat, R.id.inputTypeSelect);
+        View voice = chat.findViewById(R.id.voiceLoad);
+        voice.dispatchTouchEvent(touch(voice, MotionEvent.ACTION_DOWN));
+        idleUntil(() -> true);
+        voice.dispatchTouchEvent(touch(voice, MotionEvent.ACTION_UP));
+        idleUntil(() -> NimServer.getMessages("t1", SessionTypeEnum.Team).size() == 6);
+        List<IMMessage> held = NimServer.getMessages("t1", SessionTypeEnum.Team);
+        assertEquals("收到", held.get(1).getContent());
+        assertEquals(Arrays.asList(MsgTypeEnum.custom, MsgTypeEnum.image, MsgTypeEnum.audio),
+                Arrays.asList(held.get(3).getMsgType(), held.get(4).getMsgType(), held.get(5).getMsgType()));
+        click(chat, R.id.userInfo);
+        TeamManagerActivity info = follow(chat, TeamManagerActivity.class);
+        SwitchView notify = info.findViewById(R.id.notifySwitch);
+        notify.performClick();
+        idleUntil(() -> !notify.isOpened());
+        assertEquals(TeamMessageNotifyTypeEnum.Mute, team.getMessageNotifyType());
+        click(info, R.id.reMembers);
+        GridView grid = follow(info, GroupMemberActivity.class).findViewById(R.id.mGridView);
+        idleUntil(() -> grid.getAdapter().getCount() == 2);
+        assertEquals(2, grid.getAdapter().getCount());
+        NimServer.dismissTeam("t1");
+        click(chat, R.id.userInfo);
+        TeamManagerActivity[] gone = new TeamManagerActivity[1];
+        assertEquals("该群已被解散", toastAfter(() -> gone[0] = follow(chat, TeamManagerActivity.class)));
+        assertEquals("村民群", ((TextView) gone[0].findViewById(R.id.teamName)).getText().toString());
+    }
+
+    private static MotionEvent touch(View view, int action) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+    }
+
+    /** A small picture in the app's cache, as the gallery would hand it over. */
+    private static File png(Activity activity) throws Exception {
+        File file = new File(activity.getCacheDir(), "pick.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void emptyTeamMessageIsNotSent() throws Exception {
+        loginAs("13910000030", "阿秀");
+        NimServer.createTeam("t2", "邻里群", "n31", Utils.getToken(context()).getUsername());
+        android.content.Intent intent = new android.content.Intent(context(), TalkTeamDetailActivity.class)
+                .putExtra("name", "t2").putExtra("type", 2).putExtra("nickName", "邻里群");
+        TalkTeamDetailActivity chat = start(TalkTeamDetailActivity.class, intent);
+        EditText input = chat.findViewById(R.id.inputText);
+        assertEquals("输入内容不能为空", toastAfter(() -> input.onEditorAction(EditorInfo.IME_ACTION_SEND)));
+        assertTrue(NimServer.getMessages("t2", SessionTypeEnum.Team).isEmpty());
+    }
+}

@@ -24,13 +24,20 @@ import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.GroupMemberActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkTeamDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.TeamManagerActivity;
 import com.caltenix.cum.liuchixiang.fragment.TalkFragment;
+import com.caltenix.cum.liuchixiang.fragment.TalkGroup.MyFollowFragment;
 import com.caltenix.cum.liuchixiang.fragment.TalkGroup.TalkSonFragment;
+import com.caltenix.cum.liuchixiang.model.LoginToken;
+import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.SwitchView;
 import com.caltenix.cum.liuchixiang.others.Utils;
+import com.google.gson.Gson;
+import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -86,6 +93,51 @@ public class NeighboursTest extends AppTest {
             }
         }
         return false;
+    }
+
+    private static LoginToken.DataBean user(String phone) throws Exception {
+        return new Gson().fromJson(new OkHttp().login(phone, "123456").body().string(), LoginToken.class).getData();
+    }
+
+    @Test
+    public void neighboursPageAndFollowFeed() throws Exception {
+        String wang = server.addUser("13910000011", "123456", "老王");
+        server.addUser("13910000012", "123456", "小芳");
+        LoginToken.DataBean wangUser = user("13910000011"), fang = user("13910000012");
+        String mine = loginAs("13910000010", "阿明");
+        OkHttp http = new OkHttp();
+        http.follow(wang, fang.getId() + "", "2");
+        http.follow(mine, wangUser.getId() + "", "2");
+        http.pushFell(wang, "院里桂花开了", "示例小区", "1", "");
+        http.pushAct(wang, "周末包饺子", "", "2000000000", "2000003600", "10", "0", "0", "活动室", "", "1", "[]", "");
+        NimServer.addUser(wangUser.getUsername(), "老王", "");
+        NimServer.deliverText(wangUser.getUsername(), SessionTypeEnum.P2P, wangUser.getUsername(), "在家吗");
+        MainActivity main = start(MainActivity.class);
+        View son = talkPage(main, TalkSonFragment.class).getView();
+        View badge = row(son.findViewById(R.id.talkList), "在家吗").findViewById(R.id.messNum);
+        assertEquals("1", ((TextView) badge).getText().toString());
+        badge.dispatchTouchEvent(touch(badge, MotionEvent.ACTION_DOWN));
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 600, 900, 0));
+        badge.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 600, 900, 0));
+        assertEquals(View.GONE, badge.getVisibility());
+        assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+        son.findViewById(R.id.r2).performClick();
+        TextView followFang = row(son.findViewById(R.id.hongList), "小芳").findViewById(R.id.followBtn);
+        assertEquals("+关注", followFang.getText().toString());
+        followFang.performClick();
+        idleUntil(() -> followFang.getText().toString().equals("已关注"));
+        assertTrue(http.getMyFollowList(mine, "1").body().string().contains("小芳"));
+        son.findViewById(R.id.r4).performClick();
+        row(son.findViewById(R.id.followList), "老王").findViewById(R.id.icon).performClick();
+        Intent profile = nextStarted(main);
+        assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(wangUser.getId() + "", profile.getStringExtra("id"));
+        main.findViewById(R.id.follow).performClick();
+        View feed = talkPage(main, MyFollowFragment.class).getView();
+        row(feed.findViewById(R.id.followList), "院里桂花开了");
+        feed.findViewById(R.id.neighbor).performClick();
+        feed.findViewById(R.id.acts).performClick();
+        row(feed.findViewById(R.id.actList), "周末包饺子");
     }
 
     @Test

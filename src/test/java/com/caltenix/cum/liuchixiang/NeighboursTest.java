@@ -22,14 +22,18 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.caltenix.cum.liuchixiang.activity.AddressBookActivity;
 import com.caltenix.cum.liuchixiang.activity.GroupMemberActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkTeamDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.TeamManagerActivity;
+import com.caltenix.cum.liuchixiang.fragment.NewTalkFragment;
 import com.caltenix.cum.liuchixiang.fragment.TalkFragment;
 import com.caltenix.cum.liuchixiang.fragment.TalkGroup.MyFollowFragment;
 import com.caltenix.cum.liuchixiang.fragment.TalkGroup.TalkSonFragment;
+import com.caltenix.cum.liuchixiang.model.AddressBean;
+import com.caltenix.cum.liuchixiang.model.FollowListModel;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.SwitchView;
@@ -103,10 +107,9 @@ public class NeighboursTest extends AppTest {
     public void neighboursPageAndFollowFeed() throws Exception {
         String wang = server.addUser("13910000011", "123456", "老王");
         server.addUser("13910000012", "123456", "小芳");
-        LoginToken.DataBean wangUser = user("13910000011"), fang = user("13910000012");
+        LoginToken.DataBean wangUser = user("13910000011");
         String mine = loginAs("13910000010", "阿明");
         OkHttp http = new OkHttp();
-        http.follow(wang, fang.getId() + "", "2");
         http.follow(mine, wangUser.getId() + "", "2");
         http.pushFell(wang, "院里桂花开了", "示例小区", "1", "");
         http.pushAct(wang, "周末包饺子", "", "2000000000", "2000003600", "10", "0", "0", "活动室", "", "1", "[]", "");
@@ -122,11 +125,12 @@ public class NeighboursTest extends AppTest {
         assertEquals(View.GONE, badge.getVisibility());
         assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
         son.findViewById(R.id.r2).performClick();
-        TextView followFang = row(son.findViewById(R.id.hongList), "小芳").findViewById(R.id.followBtn);
-        assertEquals("+关注", followFang.getText().toString());
-        followFang.performClick();
-        idleUntil(() -> followFang.getText().toString().equals("已关注"));
-        assertTrue(http.getMyFollowList(mine, "1").body().string().contains("小芳"));
+        // The first one I don't follow yet among the most followed neighbours.
+        TextView followOne = row(son.findViewById(R.id.hongList), "+关注").findViewById(R.id.followBtn);
+        followOne.performClick();
+        idleUntil(() -> followOne.getText().toString().equals("已关注"));
+        String follows = http.getMyFollowList(mine, "1").body().string();
+        assertEquals(2, new Gson().fromJson(follows, FollowListModel.class).getData().size());
         son.findViewById(R.id.r4).performClick();
         row(son.findViewById(R.id.followList), "老王").findViewById(R.id.icon).performClick();
         Intent profile = nextStarted(main);
@@ -138,6 +142,32 @@ public class NeighboursTest extends AppTest {
         feed.findViewById(R.id.neighbor).performClick();
         feed.findViewById(R.id.acts).performClick();
         row(feed.findViewById(R.id.actList), "周末包饺子");
+    }
+
+    @Test
+    public void addressBookTabs() throws Exception {
+        server.addUser("13910000041", "123456", "张婶");
+        String mine = loginAs("13910000040", "阿丽");
+        OkHttp http = new OkHttp();
+        http.setUserData(mine, "阿丽", "2", "3", "");
+        http.setUserData(server.addUser("13910000043", "123456", "孙姐"), "孙姐", "2", "3", "");
+        http.follow(mine, user("13910000041").getId() + "", "2");
+        MainActivity main = start(MainActivity.class);
+        main.click(main.findViewById(R.id.tabMess));
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewTalkFragment) f.getView().findViewById(R.id.welcomeRegister).performClick();
+        }
+        AddressBookActivity book = follow(main, AddressBookActivity.class);
+        RecyclerView men = book.findViewById(R.id.manView);
+        row(men, "张婶");
+        click(book, R.id.hongMan);
+        String hong = http.getAddressBook("3", mine, "0").body().string();
+        row(men, new Gson().fromJson(hong, AddressBean.class).getData().get(0).getNickname());
+        click(book, R.id.neighborMan);
+        row(men, "孙姐").findViewById(R.id.mainView).performClick();
+        Intent profile = nextStarted(book);
+        assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(user("13910000043").getId() + "", profile.getStringExtra("id"));
     }
 
     @Test

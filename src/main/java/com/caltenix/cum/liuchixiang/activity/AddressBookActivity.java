@@ -93,6 +93,7 @@ public class AddressBookActivity extends AppCompatActivity {
         refreshLayout = (PullToRefreshLayout) this.findViewById(R.id.freshView);
         manView = (RecyclerView) this.findViewById(R.id.manView);
         manView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        manView.setAdapter(mFollowAdapter);
         manView.setFocusable(false);
         manView.setFocusableInTouchMode(false);
         manView.setHasFixedSize(true);

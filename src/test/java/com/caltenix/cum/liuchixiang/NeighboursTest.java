@@ -186,10 +186,14 @@ public class NeighboursTest extends AppTest {
         row(talk, "晚上开会");
         EditText input = chat.findViewById(R.id.inputText);
         input.setText("收到");
+        input.setSelection(2);
+        click(chat, R.id.emoSelect);
+        ArrayList<View> smile = new ArrayList<>();
+        chat.findViewById(R.id.emoView).findViewsWithText(smile, "[微笑]", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        smile.get(0).performClick();
         input.onEditorAction(EditorInfo.IME_ACTION_SEND);
         NimServer.deliverText("t1", SessionTypeEnum.Team, "n21", "七点见");
         row(talk, "七点见");
-        click(chat, R.id.emoSelect);
         // The sticker cell's tap (Robolectric lists the asset folders flat, so the picker shows none).
         chat.onStickerSelected("village", "hello");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
@@ -203,7 +207,7 @@ public class NeighboursTest extends AppTest {
         voice.dispatchTouchEvent(touch(voice, MotionEvent.ACTION_UP));
         idleUntil(() -> NimServer.getMessages("t1", SessionTypeEnum.Team).size() == 6);
         List<IMMessage> held = NimServer.getMessages("t1", SessionTypeEnum.Team);
-        assertEquals("收到", held.get(1).getContent());
+        assertEquals("收到[微笑]", held.get(1).getContent());
         assertEquals(Arrays.asList(MsgTypeEnum.custom, MsgTypeEnum.image, MsgTypeEnum.audio),
                 Arrays.asList(held.get(3).getMsgType(), held.get(4).getMsgType(), held.get(5).getMsgType()));
         click(chat, R.id.userInfo);
@@ -243,7 +247,7 @@ public class NeighboursTest extends AppTest {
     public void emptyTeamMessageIsNotSent() throws Exception {
         loginAs("13910000030", "阿秀");
         NimServer.createTeam("t2", "邻里群", "n31", Utils.getToken(context()).getUsername());
-        android.content.Intent intent = new android.content.Intent(context(), TalkTeamDetailActivity.class)
+        Intent intent = new Intent(context(), TalkTeamDetailActivity.class)
                 .putExtra("name", "t2").putExtra("type", 2).putExtra("nickName", "邻里群");
         TalkTeamDetailActivity chat = start(TalkTeamDetailActivity.class, intent);
         EditText input = chat.findViewById(R.id.inputText);

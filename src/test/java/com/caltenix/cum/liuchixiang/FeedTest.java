@@ -3,7 +3,22 @@ package com.caltenix.cum.liuchixiang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.widget.GridView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,10 +26,23 @@ import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.activity.PushActivity;
+import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 /** Jobs 20-27 and 29: the home feed, posting a mood, its detail, profiles, follows, my moods, pictures. */
 public class FeedTest extends AppTest {
@@ -34,6 +62,114 @@ public class FeedTest extends AppTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The host's gallery: serves the picture files written by the test under content://feedtest.pics/NAME. */
+    public static class Gallery extends ContentProvider {
+        static File file(Uri uri) {
+            return new File(RuntimeEnvironment.getApplication().getCacheDir(), uri.getLastPathSegment());
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{file(uri).getPath()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** A small PNG picked in the gallery for the grid cell at position. */
+    private static void pick(PushActivity push, int position, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(context().getCacheDir(), "pick" + position + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        GridView grid = push.findViewById(R.id.pushPicture);
+        grid.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        ShadowActivity.IntentForResult gallery = shadowOf(push).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(push).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://feedtest.pics/pick" + position + ".png")));
+        idleUntil(() -> grid.getAdapter().getItem(position) != null && uploaded(push) == position + 1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static int uploaded(PushActivity push) {
+        try {
+            Field field = PushActivity.class.getDeclaredField("listUri");
+            field.setAccessible(true);
+            return ((List<String>) field.get(push)).size();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void postMoodWithPictures() throws Exception {
+        loginAs("13900000021", "小芳");
+        Robolectric.setupContentProvider(Gallery.class, "feedtest.pics");
+        MainActivity main = start(MainActivity.class);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main, R.id.push);
+        ShadowDialog.getLatestDialog().findViewById(R.id.fellLin).performClick();
+        PushActivity push = follow(main, PushActivity.class);
+        assertEquals("请输入心情", toastAfter(() -> click(push, R.id.send)));
+        shadowOf(push.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        pick(push, 0, Color.RED);
+        pick(push, 1, Color.BLUE);
+        GridView grid = push.findViewById(R.id.pushPicture);
+        grid.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult view = shadowOf(push).getNextStartedActivityForResult();
+        ViewImageActivity viewer = start(ViewImageActivity.class, view.intent);
+        assertEquals("1/2", text(viewer.getWindow().getDecorView(), R.id.viewImageIndicator));
+        click(viewer, R.id.viewImageDelete);
+        assertEquals("1/1", text(viewer.getWindow().getDecorView(), R.id.viewImageIndicator));
+        click(viewer, R.id.viewImageBack);
+        shadowOf(push).receiveResult(view.intent, shadowOf(viewer).getResultCode(), null);
+        assertEquals(2, grid.getAdapter().getCount());
+        type(push, R.id.content, "今天天气真好");
+        click(push, R.id.send);
+        idleUntil(push::isFinishing);
+        assertTrue(push.isFinishing());
+
+        RecyclerView feel = list(main, R.id.recyFeel);
+        ((PullToRefreshLayout) main.findViewById(R.id.mainRefresh)).getRefreshListener().refresh();
+        idleUntil(() -> "今天天气真好".equals(text(row(feel, 0), R.id.content)));
+        assertEquals("今天天气真好", text(row(feel, 0), R.id.content));
+        assertEquals(View.VISIBLE, row(feel, 0).findViewById(R.id.bigImg).getVisibility());
     }
 
     @Test

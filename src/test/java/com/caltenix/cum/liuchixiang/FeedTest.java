@@ -18,6 +18,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -25,7 +27,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
+import com.caltenix.cum.liuchixiang.activity.FellDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.model.FellDetail;
+import com.caltenix.cum.liuchixiang.model.TalkFeel;
+import com.google.gson.Gson;
 import com.caltenix.cum.liuchixiang.activity.PushActivity;
 import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
@@ -53,6 +59,10 @@ public class FeedTest extends AppTest {
 
     private static RecyclerView list(Activity activity, int id) {
         return activity.findViewById(id);
+    }
+
+    private static RecyclerView list(View view, int id) {
+        return view.findViewById(id);
     }
 
     private static View row(RecyclerView list, int position) {
@@ -170,6 +180,90 @@ public class FeedTest extends AppTest {
         idleUntil(() -> "今天天气真好".equals(text(row(feel, 0), R.id.content)));
         assertEquals("今天天气真好", text(row(feel, 0), R.id.content));
         assertEquals(View.VISIBLE, row(feel, 0).findViewById(R.id.bigImg).getVisibility());
+    }
+
+    private static int latestMood(String token) throws Exception {
+        String body = new OkHttp().getFeel(token, "1", "-1").body().string();
+        return new Gson().fromJson(body, TalkFeel.class).getData().get(0).getId();
+    }
+
+    private static FellDetail.DataBean detailOf(String token, int id) throws Exception {
+        return new Gson().fromJson(new OkHttp().getFeelDetail(token, "" + id).body().string(), FellDetail.class).getData();
+    }
+
+    /** The home feed's newest mood opened by a tap on its row. */
+    private static FellDetailActivity openNewest(MainActivity main) {
+        RecyclerView feel = list(main, R.id.recyFeel);
+        idleUntil(() -> feel.getAdapter().getItemCount() > 0);
+        row(feel, 0).performClick();
+        FellDetailActivity detail = follow(main, FellDetailActivity.class);
+        idleUntil(() -> list(detail, R.id.recyclerFell).getAdapter().getItemCount() > 0);
+        return detail;
+    }
+
+    @Test
+    public void commentAndReplyOnMood() throws Exception {
+        String mine = loginAs("13900000022", "小王");
+        String other = server.addUser("13900000122", "123456", "老张");
+        post(other, "谁家的猫", "");
+        int id = latestMood(other);
+        new OkHttp().sendComment(other, "1", "" + id, "0", "是我家的");
+        FellDetailActivity detail = openNewest(start(MainActivity.class));
+        assertEquals("谁家的猫", text(detail.getWindow().getDecorView(), R.id.content));
+        EditText comment = detail.findViewById(R.id.comment);
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, detailOf(mine, id).getComment().size());
+
+        RecyclerView comments = list(detail, R.id.recyclerFell);
+        comment.setText("真可爱");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idleUntil(() -> comments.getAdapter().getItemCount() == 2);
+        assertEquals("真可爱", text(row(comments, 0), R.id.content));
+        assertEquals("", comment.getText().toString());
+        row(comments, 1).performClick();
+        assertEquals("回复：老张", comment.getHint().toString());
+        comment.setText("叫什么名字");
+        comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        idleUntil(() -> comment.getText().length() == 0);
+        assertTrue(text(row(list(row(comments, 1), R.id.sonList), 0), R.id.sonContent).contains("叫什么名字"));
+        FellDetail.DataBean held = detailOf(mine, id);
+        assertEquals("真可爱", held.getComment().get(0).getContent());
+        assertEquals("叫什么名字", held.getComment().get(1).getSon().get(0).getContent());
+    }
+
+    @Test
+    public void likeMoodAndComment() throws Exception {
+        String mine = loginAs("13900000023", "小赵");
+        String other = server.addUser("13900000123", "123456", "老孙");
+        post(other, "新开了一家面馆", "");
+        int id = latestMood(other);
+        new OkHttp().sendComment(other, "1", "" + id, "0", "味道不错");
+        FellDetailActivity detail = openNewest(start(MainActivity.class));
+        click(detail, R.id.zanTag);
+        assertEquals("1", text(detail.getWindow().getDecorView(), R.id.zanNum));
+        View first = row(list(detail, R.id.recyclerFell), 0);
+        first.findViewById(R.id.goodBtn).performClick();
+        assertEquals("1", text(first, R.id.goodNum));
+        idleUntil(() -> {
+            try {
+                FellDetail.DataBean held = detailOf(mine, id);
+                return held.getMood().getGood_number() == 1 && held.getComment().get(0).getGood_number() == 1;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(1, detailOf(mine, id).getComment().get(0).getIszan());
+        click(detail, R.id.zanTag);
+        assertEquals(View.GONE, detail.findViewById(R.id.zanNum).getVisibility());
+        idleUntil(() -> {
+            try {
+                return detailOf(mine, id).getMood().getGood_number() == 0;
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals(0, detailOf(mine, id).getMood().getGood_number());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,11 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -28,7 +33,13 @@ import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
 import com.caltenix.cum.liuchixiang.activity.FellDetailActivity;
+import com.caltenix.cum.liuchixiang.activity.HomeTalkActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
+import com.caltenix.cum.liuchixiang.activity.MyFollowListActivity;
+import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
+import com.caltenix.cum.liuchixiang.activity.TalkDetailActivity;
+import com.caltenix.cum.liuchixiang.fragment.MyFragment;
+import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.model.FellDetail;
 import com.caltenix.cum.liuchixiang.model.TalkFeel;
 import com.google.gson.Gson;
@@ -264,6 +275,156 @@ public class FeedTest extends AppTest {
             }
         });
         assertEquals(0, detailOf(mine, id).getMood().getGood_number());
+    }
+
+    /** The Me page of the main screen. */
+    private static View mePage(MainActivity main) {
+        click(main, R.id.tabMy);
+        Fragment[] me = new Fragment[1];
+        idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof MyFragment) me[0] = f;
+            return me[0] != null && me[0].getView() != null;
+        });
+        return me[0].getView();
+    }
+
+    private static boolean follows(String token, String type, String nickname) throws Exception {
+        return new OkHttp().getMyFollowList(token, type).body().string().contains("\"" + nickname + "\"");
+    }
+
+    @Test
+    public void viewAnotherUsersProfile() throws Exception {
+        loginAs("13900000024", "小周");
+        String other = server.addUser("13900000124", "123456", "老吴");
+        new OkHttp().pushAct(other, "广场舞", "", "" + (System.currentTimeMillis() / 1000 + 3600),
+                "" + (System.currentTimeMillis() / 1000 + 7200), "0", "0", "0", "广场", "", "1", "晚上跳舞", "");
+        post(other, "饭后散步", "");
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feel = list(main, R.id.recyFeel);
+        idleUntil(() -> feel.getAdapter().getItemCount() > 0 && "老吴".equals(text(row(feel, 0), R.id.name)));
+        row(feel, 0).findViewById(R.id.icon).performClick();
+        OtherInfoActivity profile = follow(main, OtherInfoActivity.class);
+        RecyclerView moods = list(profile, R.id.fellList), acts = list(profile, R.id.actList);
+        idleUntil(() -> moods.getAdapter().getItemCount() == 1 && acts.getAdapter().getItemCount() == 1);
+        View screen = profile.getWindow().getDecorView();
+        assertEquals("老吴", text(screen, R.id.name));
+        assertEquals("老吴的主页", text(screen, R.id.topName));
+        assertEquals("0", text(screen, R.id.beFollowNum));
+        assertEquals("+关注", text(screen, R.id.follow));
+        assertTrue(((ImageView) profile.findViewById(R.id.mainBg)).getDrawable() != null);
+        click(profile, R.id.actText);
+        assertEquals(View.VISIBLE, acts.getVisibility());
+        click(profile, R.id.senMs);
+        Intent chat = nextStarted(profile);
+        assertEquals(TalkDetailActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("老吴", chat.getStringExtra("nickName"));
+    }
+
+    @Test
+    public void followFromProfileAndDetail() throws Exception {
+        String mine = loginAs("13900000025", "小郑");
+        String other = server.addUser("13900000125", "123456", "老冯");
+        post(other, "明天赶集", "");
+        FellDetailActivity detail = openNewest(start(MainActivity.class));
+        Button followBtn = detail.findViewById(R.id.followBtn);
+        idleUntil(() -> "+关注".equals(followBtn.getText().toString()));
+        click(detail, R.id.icon);
+        ShadowActivity.IntentForResult open = shadowOf(detail).getNextStartedActivityForResult();
+        OtherInfoActivity profile = start(OtherInfoActivity.class, open.intent);
+        Button follow = profile.findViewById(R.id.follow);
+        idleUntil(() -> "+关注".equals(follow.getText().toString()));
+        click(profile, R.id.follow);
+        idleUntil(() -> "已关注".equals(follow.getText().toString()));
+        assertTrue(follows(mine, "1", "老冯"));
+        profile.onBackPressed();
+        shadowOf(detail).receiveResult(open.intent, shadowOf(profile).getResultCode(), null);
+        assertEquals("已关注", followBtn.getText().toString());
+        click(detail, R.id.followBtn);
+        idleUntil(() -> "+关注".equals(followBtn.getText().toString()));
+        assertEquals("+关注", followBtn.getText().toString());
+        assertFalse(follows(mine, "1", "老冯"));
+    }
+
+    @Test
+    public void seeAndDeleteMyMoods() throws Exception {
+        String mine = loginAs("13900000026", "小陈");
+        post(mine, "第一条", "");
+        post(mine, "第二条", "");
+        MainActivity main = start(MainActivity.class);
+        mePage(main).findViewById(R.id.reTalk).performClick();
+        HomeTalkActivity talk = follow(main, HomeTalkActivity.class);
+        RecyclerView moods = list(talk, R.id.talkList);
+        idleUntil(() -> moods.getAdapter().getItemCount() == 2);
+        assertEquals("第二条", text(row(moods, 0), R.id.content));
+        row(moods, 0).findViewById(R.id.reMore).performClick();
+        PopupWindow popup = shadowOf(talk.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.pDelete).performClick();
+        assertEquals(1, moods.getAdapter().getItemCount());
+        idleUntil(() -> {
+            try {
+                return !new OkHttp().getMyFeelList(mine).body().string().contains("第二条");
+            } catch (Exception e) {
+                return false;
+            }
+        });
+        assertEquals("第一条", text(row(moods, 0), R.id.content));
+        row(moods, 0).performClick();
+        FellDetailActivity detail = follow(talk, FellDetailActivity.class);
+        assertEquals("第一条", text(detail.getWindow().getDecorView(), R.id.content));
+    }
+
+    @Test
+    public void followListsFromMePage() throws Exception {
+        String mine = loginAs("13900000027", "小林");
+        String idol = server.addUser("13900000127", "123456", "老何");
+        String fan = server.addUser("13900000227", "123456", "小吕");
+        new OkHttp().follow(mine, idOf(idol), "2");
+        new OkHttp().follow(fan, idOf(mine), "2");
+        MainActivity main = start(MainActivity.class);
+        View me = mePage(main);
+        me.findViewById(R.id.reFollow).performClick();
+        MyFollowListActivity following = follow(main, MyFollowListActivity.class);
+        RecyclerView rows = list(following, R.id.followList);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("老何", text(row(rows, 0), R.id.name));
+        assertEquals("已关注", text(row(rows, 0), R.id.followBtn));
+        row(rows, 0).findViewById(R.id.icon).performClick();
+        Intent profile = nextStarted(following);
+        assertEquals(OtherInfoActivity.class.getName(), profile.getComponent().getClassName());
+        assertEquals(idOf(idol), profile.getStringExtra("id"));
+
+        me.findViewById(R.id.reBeFollow).performClick();
+        MyFollowListActivity fans = follow(main, MyFollowListActivity.class);
+        RecyclerView fanRows = list(fans, R.id.followList);
+        idleUntil(() -> fanRows.getAdapter().getItemCount() == 1);
+        assertEquals("小吕", text(row(fanRows, 0), R.id.name));
+        assertEquals("+关注", text(row(fanRows, 0), R.id.followBtn));
+        row(fanRows, 0).findViewById(R.id.followBtn).performClick();
+        idleUntil(() -> "已关注".equals(text(row(fanRows, 0), R.id.followBtn)));
+        assertTrue(follows(mine, "1", "小吕"));
+    }
+
+    private static String idOf(String token) throws Exception {
+        return "" + new Gson().fromJson(new OkHttp().refreshToken(token).body().string(), LoginToken.class).getData().getId();
+    }
+
+    @Test
+    public void viewPicturesFullScreen() throws Exception {
+        loginAs("13900000029", "小黄");
+        String other = server.addUser("13900000129", "123456", "老曹");
+        String img = server.url() + "/upload/banner1.png";
+        post(other, "三张照片", img + "," + img + "," + img);
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feel = list(main, R.id.recyFeel);
+        idleUntil(() -> feel.getAdapter().getItemCount() > 0 && "三张照片".equals(text(row(feel, 0), R.id.content)));
+        row(feel, 0).findViewById(R.id.img2).performClick();
+        ViewImageActivity viewer = follow(main, ViewImageActivity.class);
+        assertEquals("2/3", text(viewer.getWindow().getDecorView(), R.id.viewImageIndicator));
+        assertEquals(View.GONE, viewer.findViewById(R.id.viewImageDelete).getVisibility());
+        ViewPager pages = viewer.findViewById(R.id.viewImagePager);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        assertEquals("3/3", text(viewer.getWindow().getDecorView(), R.id.viewImageIndicator));
     }
 
     @Test

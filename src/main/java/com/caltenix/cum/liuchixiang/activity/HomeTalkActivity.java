@@ -180,6 +180,7 @@ public class HomeTalkActivity extends AppCompatActivity implements HomeTalkView{
                 }else {
                     list.remove(position);
                     mAdapter.notifyItemRemoved(position);
+                    mAdapter.notifyItemRangeChanged(position, list.size() - position);
                 }
             }
         });

@@ -34,6 +34,7 @@ import android.widget.TextView;
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
 import com.caltenix.cum.liuchixiang.activity.FellDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.HomeTalkActivity;
+import com.caltenix.cum.liuchixiang.activity.ImageLookAcitivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.MyFollowListActivity;
 import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
@@ -42,7 +43,12 @@ import com.caltenix.cum.liuchixiang.fragment.MyFragment;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.model.FellDetail;
 import com.caltenix.cum.liuchixiang.model.TalkFeel;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.Gson;
+import com.netease.nimlib.sdk.NimServer;
+import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.caltenix.cum.liuchixiang.activity.PushActivity;
 import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
@@ -425,6 +431,20 @@ public class FeedTest extends AppTest {
         assertEquals(3, pages.getAdapter().getCount());
         pages.setCurrentItem(2);
         assertEquals("3/3", text(viewer.getWindow().getDecorView(), R.id.viewImageIndicator));
+
+        File photo = new File(context().getCacheDir(), "chat.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        NimServer.addUser("u9", "老曹", "");
+        NimServer.deliver("u9", SessionTypeEnum.P2P, "u9", MsgTypeEnum.image, "", new ImageAttachment(photo.getPath()));
+        Intent open = new Intent(context(), TalkDetailActivity.class).putExtra("name", "u9").putExtra("type", 1).putExtra("nickName", "老曹");
+        TalkDetailActivity chat = start(TalkDetailActivity.class, open);
+        RecyclerView messages = list(chat, R.id.talkList);
+        idleUntil(() -> messages.getAdapter().getItemCount() == 1);
+        row(messages, 0).findViewById(R.id.otherPic).performClick();
+        ImageLookAcitivity look = follow(chat, ImageLookAcitivity.class);
+        assertTrue(((SubsamplingScaleImageView) look.findViewById(R.id.img)).hasImage());
     }
 
     @Test

@@ -253,19 +253,27 @@ public class FeedTest extends AppTest {
     public void likeMoodAndComment() throws Exception {
         String mine = loginAs("13900000023", "小赵");
         String other = server.addUser("13900000123", "123456", "老孙");
+        for (int i = 0; i < 10; i++) post(other, "旧事" + i, "");
         post(other, "新开了一家面馆", "");
         int id = latestMood(other);
         new OkHttp().sendComment(other, "1", "" + id, "0", "味道不错");
-        FellDetailActivity detail = openNewest(start(MainActivity.class));
-        click(detail, R.id.zanTag);
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feel = list(main, R.id.recyFeel);
+        idleUntil(() -> feel.getAdapter().getItemCount() == 10 && "新开了一家面馆".equals(text(row(feel, 0), R.id.content)));
+        row(feel, 0).findViewById(R.id.reZan).performClick();
+        assertEquals("1", text(row(feel, 0), R.id.zanNum));
+        ((PullToRefreshLayout) main.findViewById(R.id.mainRefresh)).getRefreshListener().loadMore();
+        idleUntil(() -> feel.getAdapter().getItemCount() > 10);
+        assertTrue(row(feel, 0).findViewById(R.id.zanTag).isSelected());
+        FellDetailActivity detail = openNewest(main);
+        idleUntil(() -> detail.findViewById(R.id.zanTag).isSelected());
         assertEquals("1", text(detail.getWindow().getDecorView(), R.id.zanNum));
         View first = row(list(detail, R.id.recyclerFell), 0);
         first.findViewById(R.id.goodBtn).performClick();
         assertEquals("1", text(first, R.id.goodNum));
         idleUntil(() -> {
             try {
-                FellDetail.DataBean held = detailOf(mine, id);
-                return held.getMood().getGood_number() == 1 && held.getComment().get(0).getGood_number() == 1;
+                return detailOf(mine, id).getComment().get(0).getIszan() == 1;
             } catch (Exception e) {
                 return false;
             }

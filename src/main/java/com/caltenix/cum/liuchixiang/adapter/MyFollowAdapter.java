@@ -301,14 +301,14 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                     // colour are left as they were.
                     holder.zanTag.setSelected(!holder.zanTag.isSelected());
                     if (holder.zanTag.isSelected()) {
-                        list.get(position).setZan(0);
+                        list.get(position).setZan(1);
                         int likeNum = list.get(position).getGood_number();
                         list.get(position).setGood_number(++likeNum);
                         holder.zanNum.setText(likeNum + "");
                         holder.zanNum.setTextColor(holder.reZan.getContext().getResources().getColor(R.color.myRed));
 
                     } else {
-                        list.get(position).setZan(1);
+                        list.get(position).setZan(0);
                         int likeNum = list.get(position).getGood_number();
                         if (likeNum != 0) {
                             list.get(position).setGood_number(--likeNum);

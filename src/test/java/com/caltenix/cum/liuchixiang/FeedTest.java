@@ -3,7 +3,6 @@ package com.caltenix.cum.liuchixiang;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,16 +18,16 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 import android.support.v4.app.Fragment;
-import android.widget.Button;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
@@ -38,21 +37,21 @@ import com.caltenix.cum.liuchixiang.activity.ImageLookAcitivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.MyFollowListActivity;
 import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
+import com.caltenix.cum.liuchixiang.activity.PushActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkDetailActivity;
 import com.caltenix.cum.liuchixiang.fragment.MyFragment;
-import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.model.FellDetail;
+import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.model.TalkFeel;
+import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
+import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.Gson;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.caltenix.cum.liuchixiang.activity.PushActivity;
-import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
-import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
-import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -89,6 +88,44 @@ public class FeedTest extends AppTest {
 
     private static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeFeedPagesRefreshesAndOpensBanner() throws Exception {
+        loginAs("13900000020", "阿明");
+        String other = server.addUser("13900000120", "123456", "老李");
+        for (int i = 1; i <= 12; i++) post(other, "心情" + i, "");
+        new OkHttp().pushAct(other, "村口聚餐", "", "" + (System.currentTimeMillis() / 1000 + 3600),
+                "" + (System.currentTimeMillis() / 1000 + 7200), "10", "0", "0", "村委会", "一楼", "1", "一起吃饭", "");
+        MainActivity main = start(MainActivity.class);
+        RecyclerView feel = list(main, R.id.recyFeel), act = list(main, R.id.recyAct);
+        idleUntil(() -> feel.getAdapter().getItemCount() == 10 && act.getAdapter().getItemCount() > 0);
+        assertEquals(10, feel.getAdapter().getItemCount());
+        assertEquals("心情12", text(row(feel, 0), R.id.content));
+        assertEquals("老李", text(row(feel, 0), R.id.name));
+        assertEquals("示例村", ((TextView) main.findViewById(R.id.tag)).getText().toString());
+        PullToRefreshLayout refresh = main.findViewById(R.id.mainRefresh);
+        refresh.getRefreshListener().loadMore();
+        idleUntil(() -> feel.getAdapter().getItemCount() > 10);
+        assertTrue(feel.getAdapter().getItemCount() > 10);
+        post(other, "新鲜事", "");
+        refresh.getRefreshListener().refresh();
+        idleUntil(() -> feel.getAdapter().getItemCount() == 10 && "新鲜事".equals(text(row(feel, 0), R.id.content)));
+        assertEquals("新鲜事", text(row(feel, 0), R.id.content));
+        click(main, R.id.actText);
+        assertEquals("村口聚餐", text(row(act, 0), R.id.title));
+
+        ViewPager banner = main.findViewById(R.id.viewPagerHome);
+        idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
+        banner.setCurrentItem(2, false);
+        View page = null;
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            if (banner.getChildAt(i).hasOnClickListeners()) page = banner.getChildAt(i);
+        }
+        page.performClick();
+        Intent web = nextStarted(main);
+        assertEquals(BaseWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("装修服务", web.getStringExtra("title"));
     }
 
     /** The host's gallery: serves the picture files written by the test under content://feedtest.pics/NAME. */
@@ -453,43 +490,5 @@ public class FeedTest extends AppTest {
         row(messages, 0).findViewById(R.id.otherPic).performClick();
         ImageLookAcitivity look = follow(chat, ImageLookAcitivity.class);
         assertTrue(((SubsamplingScaleImageView) look.findViewById(R.id.img)).hasImage());
-    }
-
-    @Test
-    public void homeFeedPagesRefreshesAndOpensBanner() throws Exception {
-        loginAs("13900000020", "阿明");
-        String other = server.addUser("13900000120", "123456", "老李");
-        for (int i = 1; i <= 12; i++) post(other, "心情" + i, "");
-        new OkHttp().pushAct(other, "村口聚餐", "", "" + (System.currentTimeMillis() / 1000 + 3600),
-                "" + (System.currentTimeMillis() / 1000 + 7200), "10", "0", "0", "村委会", "一楼", "1", "一起吃饭", "");
-        MainActivity main = start(MainActivity.class);
-        RecyclerView feel = list(main, R.id.recyFeel), act = list(main, R.id.recyAct);
-        idleUntil(() -> feel.getAdapter().getItemCount() == 10 && act.getAdapter().getItemCount() > 0);
-        assertEquals(10, feel.getAdapter().getItemCount());
-        assertEquals("心情12", text(row(feel, 0), R.id.content));
-        assertEquals("老李", text(row(feel, 0), R.id.name));
-        assertEquals("示例村", ((TextView) main.findViewById(R.id.tag)).getText().toString());
-        PullToRefreshLayout refresh = main.findViewById(R.id.mainRefresh);
-        refresh.getRefreshListener().loadMore();
-        idleUntil(() -> feel.getAdapter().getItemCount() > 10);
-        assertTrue(feel.getAdapter().getItemCount() > 10);
-        post(other, "新鲜事", "");
-        refresh.getRefreshListener().refresh();
-        idleUntil(() -> feel.getAdapter().getItemCount() == 10 && "新鲜事".equals(text(row(feel, 0), R.id.content)));
-        assertEquals("新鲜事", text(row(feel, 0), R.id.content));
-        click(main, R.id.actText);
-        assertEquals("村口聚餐", text(row(act, 0), R.id.title));
-
-        ViewPager banner = main.findViewById(R.id.viewPagerHome);
-        idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
-        banner.setCurrentItem(2, false);
-        View page = null;
-        for (int i = 0; i < banner.getChildCount(); i++) {
-            if (banner.getChildAt(i).hasOnClickListeners()) page = banner.getChildAt(i);
-        }
-        page.performClick();
-        android.content.Intent web = nextStarted(main);
-        assertEquals(BaseWebActivity.class.getName(), web.getComponent().getClassName());
-        assertEquals("装修服务", web.getStringExtra("title"));
     }
 }

@@ -130,7 +130,7 @@ public class ChatTest extends AppTest {
 
     @Test
     public void imSignInOnTheMessagePage() throws Exception {
-        loginAs("13800000101", "阿强");
+        loginAs("13800000901", "阿强");
         String accid = Utils.getToken(context()).getUsername();
         messagePage(start(MainActivity.class));
         idleUntil(() -> !Utils.getAllInfo(context(), "SessionToken").isEmpty());
@@ -141,8 +141,8 @@ public class ChatTest extends AppTest {
 
     @Test
     public void conversationsFillTheTabsWithRedDots() throws Exception {
-        LoginToken.DataBean other = villager("13800000102", "阿花");
-        loginAs("13800000103", "阿明");
+        LoginToken.DataBean other = villager("13800000902", "阿花");
+        loginAs("13800000903", "阿明");
         NewTalkFragment page = messagePage(start(MainActivity.class));
         NimServer.addFriend(other.getUsername());
         NimServer.deliverText(other.getUsername(), SessionTypeEnum.P2P, other.getUsername(), "晚上一起吃饭");
@@ -155,8 +155,8 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatFromAProfile() throws Exception {
-        LoginToken.DataBean other = villager("13800000104", "阿芳");
-        loginAs("13800000105", "阿东");
+        LoginToken.DataBean other = villager("13800000904", "阿芳");
+        loginAs("13800000905", "阿东");
         messagePage(start(MainActivity.class));
         String peer = other.getUsername();
         NimServer.deliverText(peer, SessionTypeEnum.P2P, peer, "在吗");
@@ -217,8 +217,8 @@ public class ChatTest extends AppTest {
 
     @Test
     public void chatSettingsAndReport() throws Exception {
-        LoginToken.DataBean other = villager("13800000106", "阿亮");
-        loginAs("13800000107", "阿珍");
+        LoginToken.DataBean other = villager("13800000906", "阿亮");
+        loginAs("13800000907", "阿珍");
         NewTalkFragment page = messagePage(start(MainActivity.class));
         String peer = other.getUsername();
         NimServer.deliverText(peer, SessionTypeEnum.P2P, peer, "周末帮忙搬家");
@@ -256,8 +256,8 @@ public class ChatTest extends AppTest {
 
     @Test
     public void longPressPopupPinsAndDeletes() throws Exception {
-        LoginToken.DataBean other = villager("13800000108", "阿伟");
-        loginAs("13800000109", "阿丽");
+        LoginToken.DataBean other = villager("13800000908", "阿伟");
+        loginAs("13800000909", "阿丽");
         NewTalkFragment page = messagePage(start(MainActivity.class));
         String peer = other.getUsername();
         NimServer.createTeam("t1", "六池乡一组", peer, NimServer.getAccount());

@@ -52,7 +52,11 @@ public class MeTest extends AppTest {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tabMy);
         idleUntil(() -> false);
-        for (android.support.v4.app.Fragment f : main.get().getSupportFragmentManager().getFragments()) {
+        return mePageOf(main.get());
+    }
+
+    private static View mePageOf(MainActivity activity) {
+        for (android.support.v4.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof MyFragment) return f.getView();
         }
         throw new AssertionError("no Me page");
@@ -89,8 +93,10 @@ public class MeTest extends AppTest {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(MyApplication.refresh);
         assertTrue(Utils.getAllInfo(context(), "UserToken").isEmpty());
-        main.newIntent(out).pause().resume();
-        assertEquals("请点击头像登录", text(me, R.id.name));
+        main.newIntent(out);
+        assertEquals(0, ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.mainPager)).getCurrentItem());
+        click(main.get(), R.id.tabMy);
+        assertEquals("请点击头像登录", text(mePageOf(main.get()), R.id.name));
     }
 
     @Test

@@ -191,8 +191,8 @@ public class ValidateTest extends AppTest {
         realName(token);
         OkHttp http = new OkHttp();
         http.homeValidate(token, "1", "1", "1", "101", "receipt", "receipt", "1").close();
-        http.sendMs("13900000001").close();
-        http.addHomePeople(token, "1", "老李", "13900000001", server.smsCode("13900000001")).close();
+        http.sendMs("13800000811").close();
+        http.addHomePeople(token, "1", "老李", "13800000811", server.smsCode("13800000811")).close();
         MainActivity main = myPage();
         click(main, R.id.validateInfo);
         ValidateManagerHomeActivity home = follow(main, ValidateManagerHomeActivity.class);
@@ -206,10 +206,10 @@ public class ValidateTest extends AppTest {
         ValidateAddPeopleActivity add = follow(home, ValidateAddPeopleActivity.class);
         click(add, R.id.others);
         type(add, R.id.nameEdit, "小王");
-        type(add, R.id.phoneEdit, "13900000002");
+        type(add, R.id.phoneEdit, "13800000812");
         click(add, R.id.sendCode);
-        idleUntil(() -> server.smsCode("13900000002") != null);
-        type(add, R.id.codeEdit, server.smsCode("13900000002"));
+        idleUntil(() -> server.smsCode("13800000812") != null);
+        type(add, R.id.codeEdit, server.smsCode("13800000812"));
         pick(add, R.id.homeIdOne, photo("tenant1", 0x123456));
         pick(add, R.id.homeIdTwo, photo("tenant2", 0x654321));
         idleUntil(() -> uploaded(add, "pictureOne") && uploaded(add, "pictureTwo"));

@@ -52,7 +52,7 @@ public abstract class AppTest {
 
     /** Idles the main looper until the condition holds: the app's calls run on Rx io threads. */
     protected static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(10);
@@ -61,6 +61,12 @@ public abstract class AppTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper for three seconds, while everything a screen asked for comes in. */
+    protected static void settle() {
+        long end = System.currentTimeMillis() + 3000;
+        idleUntil(() -> System.currentTimeMillis() > end);
     }
 
     protected static <T extends Activity> T start(Class<T> type) {

@@ -51,7 +51,7 @@ public class MeTest extends AppTest {
     private View mePage() {
         main = Robolectric.buildActivity(MainActivity.class).setup();
         click(main.get(), R.id.tabMy);
-        idleUntil(() -> false);
+        settle();
         return mePageOf(main.get());
     }
 
@@ -89,7 +89,7 @@ public class MeTest extends AppTest {
         Intent out = nextStarted(main.get());
         assertEquals(MainActivity.class.getName(), out.getComponent().getClassName());
         assertEquals("s", out.getStringExtra("exit"));
-        idleUntil(() -> false);
+        settle();
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(MyApplication.refresh);
         assertTrue(Utils.getAllInfo(context(), "UserToken").isEmpty());
@@ -147,7 +147,7 @@ public class MeTest extends AppTest {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(2000, 2, 5);
         date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idleUntil(() -> false);
+        settle();
         assertEquals("2000/3/5", ((TextView) info.findViewById(R.id.birthday)).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -159,7 +159,7 @@ public class MeTest extends AppTest {
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         png(new File(cropped.getPath()));
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
-        idleUntil(() -> false);
+        settle();
 
         assertEquals("保存成功", toastAfter(() -> click(info, R.id.upload)));
         assertTrue(info.isFinishing());

@@ -33,7 +33,7 @@ public class StartApp extends AppTest {
     }
 
     private static Activity show(Activity activity) {
-        idleUntil(() -> false); // lets the pictures and the replies come in
+        settle(); // lets the pictures and the replies come in
         System.out.println("Screen: " + activity.getClass().getSimpleName());
         print(activity.getWindow().getDecorView());
         return activity;

@@ -2,13 +2,11 @@ package com.caltenix.cum.liuchixiang.others;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.GridView;
 
 /**
- * The team member grid: a GridView that measures all of its rows, so it can sit inside a scroll
- * view without scrolling itself.
+ * The team member grid: measured fully expanded like MyGridView.
  */
-public class TeamInfoGridView extends GridView {
+public class TeamInfoGridView extends MyGridView {
 
     public TeamInfoGridView(Context context) {
         super(context);
@@ -16,10 +14,5 @@ public class TeamInfoGridView extends GridView {
 
     public TeamInfoGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
     }
 }

@@ -131,12 +131,12 @@ public class Utils {
 
     /** Avatar image. */
     public static void loadAva(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(uri(url), view, MyApplication.options);
+        loadImg(url, view);
     }
 
     /** A picked or taken picture, given as a uri string (content://, file://) or a path. */
     public static void loadImgUri(String uri, ImageView view) {
-        ImageLoader.getInstance().displayImage(uri(uri), view, MyApplication.options);
+        loadImg(uri, view);
     }
 
     public static void loadImgRound5(String url, ImageView view) {
@@ -148,7 +148,7 @@ public class Utils {
     }
 
     public static void loadImageRound2InfoNews(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(uri(url), view, round(2));
+        loadImgRound2(url, view);
     }
 
     /** Chat picture: a remote url, or the local uri or path of a picture being sent. */

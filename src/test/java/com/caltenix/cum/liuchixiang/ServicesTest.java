@@ -29,6 +29,7 @@ import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.MyActActivity.MapLocActivity;
 import com.caltenix.cum.liuchixiang.activity.MyActivity;
 import com.caltenix.cum.liuchixiang.activity.ZhuangXiuWebActivity;
+import com.caltenix.cum.liuchixiang.activity.loginAct.MainLoginActivity;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.Utils;
 import com.caltenix.cum.liuchixiang.wxapi.WXEntryActivity;
@@ -68,6 +69,14 @@ public class ServicesTest extends AppTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Taps a row of the Me page on a new main screen; returns that screen. */
+    private static MainActivity meRow(int id) {
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tabMy);
+        click(main, id);
+        return main;
+    }
+
     @Test
     public void infoCentreShowsWhatHappened() throws Exception {
         String me = loginAs("13900000001", "阿华");
@@ -86,10 +95,7 @@ public class ServicesTest extends AppTest {
         http.toSever(me, "7", "广告").close();
         Utils.setAllInfo(context(), "1", "NormalPushMess");
 
-        MainActivity main = start(MainActivity.class);
-        click(main, R.id.tabMy);
-        click(main, R.id.reInfo);
-        InfoCentrolActivity centre = follow(main, InfoCentrolActivity.class);
+        InfoCentrolActivity centre = follow(meRow(R.id.reInfo), InfoCentrolActivity.class);
         click(centre, R.id.messNoti);
         assertEquals("举报已受理", text(list(centre, R.id.messRecycler, 1).getChildAt(0), R.id.title));
         click(centre, R.id.alertMess);
@@ -157,9 +163,10 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void aroundTopics() throws Exception {
+        assertEquals(MainLoginActivity.class.getName(), nextStarted(meRow(R.id.reAround)).getComponent().getClassName());
         String me = loginAs("13900000003", "阿强");
         new OkHttp().pushFell(me, "晒太阳", "", "4", "").close();
-        AroundActivity around = start(AroundActivity.class);
+        AroundActivity around = follow(meRow(R.id.reAround), AroundActivity.class);
         TextView count = around.findViewById(R.id.hotAroundNum);
         idleUntil(() -> "6".contentEquals(count.getText()));
         RecyclerView rows = list(around, R.id.hotAround, 3);
@@ -167,8 +174,8 @@ public class ServicesTest extends AppTest {
         assertEquals("已关注", text(rows.getChildAt(1), R.id.followBtn2));
         assertEquals("立即关注", text(rows.getChildAt(1), R.id.followBtn));
 
-        AroundDetailActivity detail = start(AroundDetailActivity.class,
-                new Intent(context(), AroundDetailActivity.class).putExtra("id", 4));
+        rows.getChildAt(1).findViewById(R.id.re2).performClick();
+        AroundDetailActivity detail = follow(around, AroundDetailActivity.class);
         assertEquals("话题4", text(detail.getWindow().getDecorView(), R.id.tagName));
         assertEquals("话题4", text(detail.getWindow().getDecorView(), R.id.name));
     }
@@ -176,7 +183,10 @@ public class ServicesTest extends AppTest {
     @Test
     public void lifeServices() throws Exception {
         loginAs("13900000004", "阿林");
-        LifeActivity life = start(LifeActivity.class, new Intent(context(), LifeActivity.class).putExtra("type", 1));
+        LifeActivity life = follow(meRow(R.id.reLife), LifeActivity.class);
+        assertEquals("示例装修队", text(list(life, R.id.zhuangXiu, 1).getChildAt(0), R.id.title));
+        click(life, R.id.reJiancai);
+        assertEquals(View.GONE, life.findViewById(R.id.zhuangXiu).getVisibility());
         assertEquals("示例建材店", text(list(life, R.id.wuZhuang, 2).getChildAt(0), R.id.title));
         click(life, R.id.reWujin);
         View shop = list(life, R.id.wuZhuang, 1).getChildAt(0);
@@ -193,11 +203,8 @@ public class ServicesTest extends AppTest {
         assertEquals("示例小工队", text(list(life, R.id.xiaoGong, 1).getChildAt(0), R.id.title));
         assertEquals(View.GONE, life.findViewById(R.id.wuZhuang).getVisibility());
         click(life, R.id.reZhuangxiu);
-        assertEquals("示例装修队", text(list(life, R.id.zhuangXiu, 1).getChildAt(0), R.id.title));
         assertEquals(View.GONE, life.findViewById(R.id.xiaoGong).getVisibility());
-        click(life, R.id.reJiancai);
-        assertEquals(View.GONE, life.findViewById(R.id.zhuangXiu).getVisibility());
-        list(life, R.id.wuZhuang, 2);
+        list(life, R.id.zhuangXiu, 1);
     }
 
     private static void drag(View view, float fromY, float toY) {
@@ -238,7 +245,7 @@ public class ServicesTest extends AppTest {
 
     @Test
     public void decorationPageDialsAndOpensItsPages() throws Exception {
-        ZhuangXiuWebActivity web = start(ZhuangXiuWebActivity.class);
+        ZhuangXiuWebActivity web = follow(meRow(R.id.reZhuangXiu), ZhuangXiuWebActivity.class);
         WebView view = web.findViewById(R.id.webview_content);
         String url = shadowOf(view).getLastLoadedUrl();
         assertTrue(url.startsWith(server.url()));

@@ -1,5 +1,6 @@
 package com.caltenix.cum.liuchixiang.adapter;
 
+import android.content.Intent;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -10,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.R;
+import com.caltenix.cum.liuchixiang.activity.AroundDetailActivity;
 import com.caltenix.cum.liuchixiang.model.Arounds;
 import com.caltenix.cum.liuchixiang.others.Utils;
 
@@ -44,6 +46,7 @@ public class AroundHotRecyclerAdapter extends RecyclerView.Adapter<AroundHotRecy
             p2 = position * 2 + 1;
         }
         Utils.setAroundsResources(holder.tagImg, holder.tagName, list.get(p1).getId(), null);
+        holder.re1.setOnClickListener(openTopic(list.get(p1).getId()));
         // Counts of 9999 and above are shown capped as "(9999+)".
         if (list.get(p1).getMan_count() >= 9999) {
             holder.tagNum.setText("(9999+)");
@@ -65,6 +68,7 @@ public class AroundHotRecyclerAdapter extends RecyclerView.Adapter<AroundHotRecy
         if (list.size() - 1 >= p2) {
             holder.re2.setVisibility(View.VISIBLE);
             Utils.setAroundsResources(holder.tagImg2, holder.tagName2, list.get(p2).getId(), null);
+            holder.re2.setOnClickListener(openTopic(list.get(p2).getId()));
             if (list.get(p2).getMan_count() >= 9999) {
                 holder.tagNum2.setText("(9999+)");
             } else {
@@ -80,6 +84,18 @@ public class AroundHotRecyclerAdapter extends RecyclerView.Adapter<AroundHotRecy
         } else {
             holder.re2.setVisibility(View.INVISIBLE);
         }
+    }
+
+    /** A tap on a cell opens its topic's page. */
+    private static View.OnClickListener openTopic(final int id) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(view.getContext(), AroundDetailActivity.class);
+                intent.putExtra("id", id);
+                view.getContext().startActivity(intent);
+            }
+        };
     }
 
     @Override

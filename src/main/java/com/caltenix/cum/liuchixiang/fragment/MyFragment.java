@@ -16,14 +16,17 @@ import android.widget.TextView;
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
 import com.caltenix.cum.liuchixiang.R;
+import com.caltenix.cum.liuchixiang.activity.AroundActivity;
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
 import com.caltenix.cum.liuchixiang.activity.HomeTalkActivity;
 import com.caltenix.cum.liuchixiang.activity.InfoCentrol.InfoCentrolActivity;
+import com.caltenix.cum.liuchixiang.activity.LifeActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.MyActManagerActivity.MyActListActivity;
 import com.caltenix.cum.liuchixiang.activity.MyFollowListActivity;
 import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
 import com.caltenix.cum.liuchixiang.activity.SettingGroup.SettingActivity;
+import com.caltenix.cum.liuchixiang.activity.ZhuangXiuWebActivity;
 import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.OnlineValidateActivity;
 import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.ValidateManagerHomeActivity;
 import com.caltenix.cum.liuchixiang.activity.loginAct.MainLoginActivity;
@@ -235,6 +238,29 @@ public class MyFragment extends BaseFragment {
                     Intent intent = new Intent(getContext(), InfoCentrolActivity.class);
                     startActivity(intent);
                 }
+            }
+        });
+        // The topics and the local services send the user's token: both need a login first.
+        View.OnClickListener services = new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (TextUtils.isEmpty(Utils.getAllInfo(getContext(),"UserToken"))) {
+                    startActivity(new Intent(getContext(), MainLoginActivity.class));
+                } else if (view.getId() == R.id.reAround) {
+                    startActivity(new Intent(getContext(), AroundActivity.class));
+                } else {
+                    startActivity(new Intent(getContext(), LifeActivity.class).putExtra("type", 0));
+                }
+            }
+        };
+        mView.findViewById(R.id.reAround).setOnClickListener(services);
+        mView.findViewById(R.id.reLife).setOnClickListener(services);
+        mView.findViewById(R.id.reZhuangXiu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(getContext(), ZhuangXiuWebActivity.class);
+                intent.putExtra("url", "https://service.example/api1/activist/deco");
+                startActivity(intent);
             }
         });
         reAbout.setOnClickListener(new View.OnClickListener() {

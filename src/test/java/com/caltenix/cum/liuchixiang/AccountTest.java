@@ -81,7 +81,7 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void mainScreenSwitchesPagesAndLogoutReturnsHome() throws Exception {
+    public void mainScreenSwitchesPages() throws Exception {
         loginAs("13800000006", "阿花");
         org.robolectric.android.controller.ActivityController<MainActivity> controller =
                 org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
@@ -89,8 +89,6 @@ public class AccountTest extends AppTest {
         assertEquals(4, pager.getAdapter().getCount());
         click(controller.get(), R.id.tabMy);
         assertEquals(3, pager.getCurrentItem());
-        controller.newIntent(new Intent(context(), MainActivity.class).putExtra("exit", "s"));
-        assertEquals(0, pager.getCurrentItem());
     }
 
     @Test
@@ -102,6 +100,7 @@ public class AccountTest extends AppTest {
         NewRegisterSecondActivity second = follow(first, NewRegisterSecondActivity.class);
         enterCode(second, server.smsCode("13800000003"));
         NewRegisterThirdAcitivity third = follow(second, NewRegisterThirdAcitivity.class);
+        assertFalse(third.findViewById(R.id.register).isShown());
         type(third, R.id.pass, "123456");
         type(third, R.id.passConfirm, "123457");
         assertEquals("两次密码不一致，请确认密码", toastAfter(() -> click(third, R.id.confirm)));
@@ -131,6 +130,7 @@ public class AccountTest extends AppTest {
         RegisterSecondActivity second = follow(first, RegisterSecondActivity.class);
         enterCode(second, server.smsCode("13800000004"));
         RegisterThirdAcitivity third = follow(second, RegisterThirdAcitivity.class);
+        assertFalse(third.findViewById(R.id.confirm).isShown() || third.findViewById(R.id.passConfirm).isShown());
         type(third, R.id.pass, "abcdef");
         click(third, R.id.register);
         idleUntil(third::isFinishing);
@@ -142,7 +142,9 @@ public class AccountTest extends AppTest {
     @Test
     public void resetForgottenPassword() {
         server.addUser("13800000005", "oldpass", "老王");
-        ForgetFirstActivity first = start(ForgetFirstActivity.class);
+        MainLoginActivity login = start(MainLoginActivity.class);
+        click(login, R.id.forget);
+        ForgetFirstActivity first = follow(login, ForgetFirstActivity.class);
         type(first, R.id.num, "13800000005");
         click(first, R.id.sendMs);
         ForgetSecondActivity second = follow(first, ForgetSecondActivity.class);
@@ -156,7 +158,7 @@ public class AccountTest extends AppTest {
         click(third, R.id.register);
         idleUntil(third::isFinishing);
         assertEquals("老王", Utils.getToken(context()).getNickname());
-        MainLoginActivity login = start(MainLoginActivity.class);
+        assertFalse(login.isFinishing());
         type(login, R.id.num, "13800000005");
         type(login, R.id.pass, "newpass");
         click(login, R.id.loginBtn);

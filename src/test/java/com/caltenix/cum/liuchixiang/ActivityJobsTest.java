@@ -2,6 +2,7 @@ package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,6 @@ public class ActivityJobsTest extends AppTest {
         clickIn(ShadowDialog.getLatestDialog(), R.id.confirm);
         assertEquals("线下活动", ((TextView) first.findViewById(R.id.typeText)).getText().toString());
         click(first, R.id.startTime);
-        turn(ShadowDialog.getLatestDialog(), R.id.dayPicker, 1);
         clickIn(ShadowDialog.getLatestDialog(), R.id.tv_select);
         click(first, R.id.endTime);
         turn(ShadowDialog.getLatestDialog(), R.id.dayPicker, 2);
@@ -179,6 +179,12 @@ public class ActivityJobsTest extends AppTest {
         returnResult(first, map);
         assertEquals(picked, ((TextView) first.findViewById(R.id.location)).getText().toString());
         type(first, R.id.addressDetail, "东侧球场");
+        // Now is already past; tomorrow an hour earlier than now is not.
+        assertEquals("开始时间不能小于当前时间", toastAfter(() -> click(first, R.id.next)));
+        click(first, R.id.startTime);
+        turn(ShadowDialog.getLatestDialog(), R.id.dayPicker, 1);
+        turn(ShadowDialog.getLatestDialog(), R.id.hourPicker, -1);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.tv_select);
 
         // The cover upload runs in the background: "请等待封面上传完成" until it is back.
         idleUntil(() -> {
@@ -250,6 +256,20 @@ public class ActivityJobsTest extends AppTest {
         assertEquals("参加成功", toastAfter(() -> click(join, R.id.join)));
         returnResult(detail, join);
         assertEquals("已成功报名", button.getText().toString());
+    }
+
+    @Test
+    public void onlineActivityPlaceOpensNoMap() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        new OkHttp().pushAct(loginAs("13800000706", "小钱"), "线上读书会", "", now + 3600 + "", now + 7200 + "", "5",
+                "1", "0", "", "", "0", "[Text]一起读", "0").body().string();
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.actText);
+        row(main.findViewById(R.id.recyAct), 0).findViewById(R.id.fullView).performClick();
+        ActListDetailActivity detail = follow(main, ActListDetailActivity.class);
+        idleUntil(() -> "线上读书会".equals(((TextView) detail.findViewById(R.id.title)).getText().toString()));
+        click(detail, R.id.reAddress);
+        assertNull(shadowOf(detail).getNextStartedActivity());
     }
 
     @Test

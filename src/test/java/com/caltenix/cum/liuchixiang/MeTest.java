@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
@@ -78,6 +79,7 @@ public class MeTest extends AppTest {
         View me = mePage();
         idleUntil(() -> text(me, R.id.name).equals("阿强"));
         assertEquals("阿强", text(me, R.id.name));
+        assertEquals(R.drawable.example, shadowOf(((ImageView) me.findViewById(R.id.icon)).getDrawable()).getCreatedFromResId());
         assertEquals("阿强", Utils.getToken(context()).getNickname());
     }
 
@@ -93,10 +95,14 @@ public class MeTest extends AppTest {
         assertNull(shadowOf(main.get()).getNextStartedActivity());
         assertTrue(MyApplication.refresh);
         assertTrue(Utils.getAllInfo(context(), "UserToken").isEmpty());
-        main.newIntent(out);
-        assertEquals(0, ((android.support.v4.view.ViewPager) main.get().findViewById(R.id.mainPager)).getCurrentItem());
-        click(main.get(), R.id.tabMy);
-        assertEquals("请点击头像登录", text(mePageOf(main.get()), R.id.name));
+        // The home page's activity closes; the logout's start makes a fresh one (no singleTop).
+        assertTrue(main.get().isFinishing());
+        assertEquals(android.content.pm.ActivityInfo.LAUNCH_MULTIPLE, context().getPackageManager()
+                .getActivityInfo(out.getComponent(), 0).launchMode);
+        MainActivity fresh = start(MainActivity.class, out);
+        assertEquals(0, ((android.support.v4.view.ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
+        click(fresh, R.id.tabMy);
+        assertEquals("请点击头像登录", text(mePageOf(fresh), R.id.name));
     }
 
     @Test
@@ -124,8 +130,11 @@ public class MeTest extends AppTest {
         assertTrue(setting.isFinishing());
         assertTrue(Utils.getAllInfo(context(), "UserToken").isEmpty());
         assertNull(NimServer.getAccount());
-        main.newIntent(out);
-        assertTrue(MainActivity.fourFresh);
+        MainActivity fresh = start(MainActivity.class, out);
+        click(fresh, R.id.tabMy);
+        assertEquals("请点击头像登录", text(mePageOf(fresh), R.id.name));
+        settle();
+        assertNull(NimServer.getAccount());
     }
 
     @Test

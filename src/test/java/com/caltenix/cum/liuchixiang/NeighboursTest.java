@@ -191,7 +191,7 @@ public class NeighboursTest extends AppTest {
         ArrayList<View> smile = new ArrayList<>();
         chat.findViewById(R.id.emoView).findViewsWithText(smile, "[微笑]", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         smile.get(0).performClick();
-        input.onEditorAction(EditorInfo.IME_ACTION_SEND);
+        click(chat, R.id.sendText);
         NimServer.deliverText("t1", SessionTypeEnum.Team, "n21", "七点见");
         row(talk, "七点见");
         // The sticker cell's tap (Robolectric lists the asset folders flat, so the picker shows none).

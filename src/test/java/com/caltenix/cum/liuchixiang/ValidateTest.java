@@ -15,9 +15,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.NewValidateInfoActtivity;
 import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.OnlineValidateActivity;
@@ -121,6 +123,7 @@ public class ValidateTest extends AppTest {
         OnlineValidateActivity online = follow(main, OnlineValidateActivity.class);
         click(online, R.id.menuRealName);
         ValidateRealNameActivity card = follow(online, ValidateRealNameActivity.class);
+        assertEquals("身份证正面", card.findViewById(R.id.trueCard).getContentDescription());
         pickCard(card, R.id.trueCard, photo("face", 0x336699));
         assertEquals("请上传身份证后提交", toastAfter(() -> click(card, R.id.confirm)));
         pickCard(card, R.id.falseCard, photo("back", 0x996633));
@@ -134,6 +137,10 @@ public class ValidateTest extends AppTest {
         String token = loginAs("13800000802", "阿新");
         MainActivity main = start(MainActivity.class);
         idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.atNow) != null);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.leader).performClick());
+        WebView lead = follow(main, BaseWebActivity.class).findViewById(R.id.webview_content);
+        String page = new OkHttp().getData(shadowOf(lead).getLastLoadedUrl()).body().string();
+        assertTrue(page, page.contains("认证指引"));
         assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.atNow).performClick());
         NewValidateInfoActtivity guide = follow(main, NewValidateInfoActtivity.class);
         click(guide, R.id.womanRe);

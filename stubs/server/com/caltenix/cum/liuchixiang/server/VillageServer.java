@@ -311,6 +311,8 @@ public class VillageServer {
                     "mobile", "029-8800000" + n, "lag_lat", "34.3" + n + ",108.9" + n, "address", "示例村" + n + "号"));
         }
         pages.put("/api1/user/about", page("关于我们", "<p>示例村社区服务：邻里动态、活动报名、实名与房屋认证、生活服务。</p>"));
+        pages.put("/lead", page("认证指引", "<ol><li>实名认证：上传身份证正反面照片并核对信息</li>"
+                + "<li>住户认证：选择所住楼栋、单元与房号，上传水电票凭证</li><li>等待村委会审核</li></ol>"));
         pages.put("/service_agreement", page("用户服务协议", "<p>使用本应用即表示您同意遵守社区公约，文明发言，保护他人隐私。</p>"
                 + "<p>您提交的实名与房屋信息仅用于社区认证。</p>"));
         pages.put("/api1/activist/deco", page("装修服务", "<p>为村民提供装修设计、施工与建材服务。</p>"

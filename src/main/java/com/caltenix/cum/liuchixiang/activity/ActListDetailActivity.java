@@ -375,6 +375,8 @@ public class ActListDetailActivity extends AppCompatActivity {
                     return;
                 }
             case R.id.reAddress://地址
+                // An online activity has no coordinates (location "0"): no map to show.
+                if (!String.valueOf(bean.getLag_lat()).contains(",")) break;
                 Intent intent = new Intent(ActListDetailActivity.this, MapLocActivity.class);
                 intent.putExtra("lat", bean.getLag_lat());
                 intent.putExtra("address", bean.getAddress());

@@ -1,7 +1,6 @@
 package com.caltenix.cum.liuchixiang.activity;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
@@ -82,20 +81,6 @@ public class MainActivity extends BaseActivity implements MainView {
         for (int i = 0; i < tabs.length; i++) {
             tabs[i].setSelected(i == index);
             tabs[i].setTextColor(ContextCompat.getColor(this, i == index ? R.color.normalBlue : R.color.normal157));
-        }
-    }
-
-    /**
-     * SettingActivity's logout starts this screen again with the "exit" extra: the user is taken
-     * back to the first page, and every page reloads as logged out when it resumes.
-     */
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        if (intent.getStringExtra("exit") != null) {
-            oneFresh = twoFresh = threeSonFresh = threeSonFresh1 = fourFresh = true;
-            selectTab(0);
         }
     }
 

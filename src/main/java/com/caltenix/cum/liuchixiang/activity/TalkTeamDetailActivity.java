@@ -390,6 +390,12 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                     }
                 }
                 break;
+            case R.id.sendText:
+                if (!inputext.getText().toString().isEmpty())
+                    sendMsg(inputext.getText().toString(), false, 0);
+                else
+                    Toast.makeText(TalkTeamDetailActivity.this, "输入内容不能为空", Toast.LENGTH_SHORT).show();
+                break;
             case R.id.inputTypeSelect:      //输入方式选择
                 inputTypeSelect.setSelected(!inputTypeSelect.isSelected());
                 if (inputTypeSelect.isSelected()) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.MyApplication;
+import com.caltenix.cum.liuchixiang.R;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -129,9 +130,11 @@ public class Utils {
         ImageLoader.getInstance().displayImage(uri(url), view, MyApplication.options);
     }
 
-    /** Avatar image. */
+    /** Avatar image; an empty or failed one shows the default avatar. */
     public static void loadAva(String url, ImageView view) {
-        loadImg(url, view);
+        ImageLoader.getInstance().displayImage(uri(url), view, new DisplayImageOptions.Builder()
+                .cloneFrom(MyApplication.options).showImageForEmptyUri(R.drawable.example)
+                .showImageOnFail(R.drawable.example).build());
     }
 
     /** A picked or taken picture, given as a uri string (content://, file://) or a path. */

@@ -37,8 +37,8 @@ public class MapLocActivity extends AppCompatActivity implements AMap.InfoWindow
             aMap = mapView.getMap();
         }
         lag_lat = getIntent().getStringExtra("lat");
-        // For example, "34.3,108.9" gives latitude 34.3 and longitude 108.9. A missing extra or a
-        // value without a comma throws here.
+        // For example, "34.3,108.9" gives latitude 34.3 and longitude 108.9. Callers open this
+        // screen only for a place with coordinates.
         String[] lagLat =lag_lat.split(",");
         LatLng latLng = new LatLng(Double.parseDouble(lagLat[0]), Double.parseDouble(lagLat[1]));
         Marker marker=  aMap.addMarker(new MarkerOptions().position(latLng).title(getIntent().getStringExtra("address"))

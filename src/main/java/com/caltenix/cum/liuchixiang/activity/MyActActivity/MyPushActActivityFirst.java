@@ -580,7 +580,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             Toast.makeText(this, "起止时间不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        if(startDate.getMonth() < new Date().getMonth()||startDate.getMonth() < new Date().getMonth()||startDate.getHours() < new Date().getHours()){
+        if(startDate.before(new Date())){
             Toast.makeText(this, "开始时间不能小于当前时间", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -51,6 +51,7 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
     public void initView(){
         passInput = (EditText)findViewById(R.id.pass);
         passConfirm = (EditText)findViewById(R.id.passConfirm);
+        findViewById(R.id.register).setVisibility(View.GONE);
         changeButtonColor();
     }
 

@@ -51,6 +51,9 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
 
     public void initView() {
         passInput = (EditText) findViewById(R.id.pass);
+        findViewById(R.id.confirm).setVisibility(View.GONE);
+        findViewById(R.id.agreementContent).setVisibility(View.GONE);
+        ((View) findViewById(R.id.passConfirm).getParent()).setVisibility(View.GONE);
     }
 
     /**

@@ -151,8 +151,8 @@ public class SettingActivity extends AppCompatActivity {
                         // Marks the app as on its first start again.
                         Utils.setFirstStart(context, true);
                         Intent intent = new Intent(context, MainActivity.class);
-                        // CLEAR_TOP drops the screens above MainActivity. The "exit" extra tells
-                        // it the launch came from logout.
+                        // CLEAR_TOP drops MainActivity and the screens above it; a fresh
+                        // MainActivity starts as logged out.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("exit", "s");
                         context.startActivity(intent);

@@ -58,7 +58,8 @@ public class MainLoginActivity extends BaseActivity {
                 open(this, NewRegFirstActivity.class, null);
                 break;
             case R.id.forget:
-                open(this, ForgetFirstActivity.class, null);
+                // The login screen stays under the reset, which returns to it when done.
+                startActivity(new Intent(this, ForgetFirstActivity.class));
                 break;
             case R.id.myFinish:
                 finish();

@@ -133,10 +133,13 @@ public class ChatTest extends AppTest {
         loginAs("13800000901", "阿强");
         String accid = Utils.getToken(context()).getUsername();
         messagePage(start(MainActivity.class));
-        idleUntil(() -> !Utils.getAllInfo(context(), "SessionToken").isEmpty());
+        // Read at sign-in: a token refresh fetched before it may land later and store its older reply.
+        String[] written = new String[1];
+        idleUntil(() -> !Utils.getAllInfo(context(), "SessionToken").isEmpty()
+                && (written[0] = Utils.getToken(context()).getSession_token()) != null);
         assertEquals(accid, NimServer.getAccount());
         assertEquals(accid, Utils.getAllInfo(context(), "UserName"));
-        assertFalse(Utils.getToken(context()).getSession_token().isEmpty());
+        assertFalse(written[0].isEmpty());
     }
 
     @Test

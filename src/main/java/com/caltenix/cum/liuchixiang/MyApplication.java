@@ -35,6 +35,9 @@ public class MyApplication extends Application {
     /** Full-size pictures (intro pages, banners, home art), with a fail image. */
     public static DisplayImageOptions options3;
 
+    /** Avatars: the default avatar for an empty or failed one. */
+    public static DisplayImageOptions optionsAva;
+
     @Override
     public void onCreate() {
         super.onCreate();
@@ -52,6 +55,8 @@ public class MyApplication extends Application {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
+        optionsAva = new DisplayImageOptions.Builder().cloneFrom(options)
+                .showImageForEmptyUri(R.drawable.example).showImageOnFail(R.drawable.example).build();
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
                 .memoryCache(new LruMemoryCache((int) Math.min(Runtime.getRuntime().maxMemory() / 8, 16 * 1024 * 1024)))
                 .diskCacheSize(50 * 1024 * 1024)

@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.MyApplication;
-import com.caltenix.cum.liuchixiang.R;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -132,9 +131,7 @@ public class Utils {
 
     /** Avatar image; an empty or failed one shows the default avatar. */
     public static void loadAva(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(uri(url), view, new DisplayImageOptions.Builder()
-                .cloneFrom(MyApplication.options).showImageForEmptyUri(R.drawable.example)
-                .showImageOnFail(R.drawable.example).build());
+        ImageLoader.getInstance().displayImage(uri(url), view, MyApplication.optionsAva);
     }
 
     /** A picked or taken picture, given as a uri string (content://, file://) or a path. */

@@ -23,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the job tests: the replacement server in-process, and the moves a user makes. */
@@ -40,10 +42,18 @@ public abstract class AppTest {
 
     @Before
     public void resetState() {
+        System.setProperty("village.server", server.url());
         NimServer.reset();
         MyApplication.refresh = false;
         MainActivity.oneFresh = MainActivity.twoFresh = MainActivity.threeSonFresh = false;
         MainActivity.threeSonFresh1 = MainActivity.fourFresh = false;
+    }
+
+    /** Points the app at a port where nothing listens, as when the phone is offline; each test starts online. */
+    protected static void offline() throws IOException {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("village.server", "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     protected static Context context() {

@@ -1,6 +1,8 @@
 package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -32,13 +35,23 @@ import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.ValidateRealNameAct
 import com.caltenix.cum.liuchixiang.fragment.MyFragment;
 import com.caltenix.cum.liuchixiang.model.HomeMember;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
+import com.caltenix.cum.liuchixiang.others.Utils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -63,6 +76,24 @@ public class ValidateTest extends AppTest {
         Intent gallery = nextStarted(activity);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /**
+     * Taps a photo slot and picks "take photo"; the camera and storage are not yet allowed, so the
+     * screen asks, and they are granted as the system would. Returns the capture it then starts.
+     */
+    private static ShadowActivity.IntentForResult takePhoto(Activity activity, int slot) {
+        ShadowApplication app = shadowOf(activity.getApplication());
+        app.denyPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(activity, slot);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.takePhoto).performClick());
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(activity).clearNextStartedActivities();
+        app.grantPermissions(asked.requestedPermissions);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, nextStarted(activity).getAction());
+        return shadowOf(activity).getNextStartedActivityForResult();
     }
 
     /** Picks a card side and waits until its loading dialog is gone. */
@@ -167,7 +198,8 @@ public class ValidateTest extends AppTest {
 
     @Test
     public void householdVerification() throws Exception {
-        realName(loginAs("13800000803", "阿房"));
+        String token = loginAs("13800000803", "阿房");
+        realName(token);
         MainActivity main = myPage();
         click(main, R.id.validateInfo);
         OnlineValidateActivity online = follow(main, OnlineValidateActivity.class);
@@ -182,8 +214,11 @@ public class ValidateTest extends AppTest {
         click(host, R.id.others);
         assertEquals("请上传水电票凭证", toastAfter(() -> click(host, R.id.confirm)));
         pick(host, R.id.homeIdOne, photo("receipt", 0x777777));
-        idleUntil(() -> uploaded(host, "pictureOne"));
+        pick(host, R.id.homeIdTwo, photo("receipt2", 0x333333));
+        idleUntil(() -> uploaded(host, "pictureOne") && uploaded(host, "pictureTwo"));
         assertEquals("用户信息认证成功", toastAfter(() -> click(host, R.id.confirm)));
+        String details = secret(token);
+        assertTrue(details, details.contains("\"img_two\":\"" + field(host, "pictureTwo") + "\""));
         TurnToManageActivity turn = follow(host, TurnToManageActivity.class);
         click(turn, R.id.homeManageT);
         ValidateManagerHomeActivity home = follow(turn, ValidateManagerHomeActivity.class);
@@ -206,6 +241,11 @@ public class ValidateTest extends AppTest {
         GridView grid = home.findViewById(R.id.mGridView);
         idleUntil(() -> grid.getCount() == 2);
         click(home, R.id.managerPeople);
+        View recycled = grid.getAdapter().getView(1, null, grid);
+        grid.getAdapter().getView(0, recycled, grid);
+        assertFalse("a member cell opens the add screen", recycled.findViewById(R.id.addPeople).performClick());
+        grid.getAdapter().getView(1, recycled, grid);
+        assertEquals(View.GONE, recycled.findViewById(R.id.delete).getVisibility());
         assertTrue(cell(grid, 0).findViewById(R.id.delete).performClick());
         idleUntil(() -> grid.getCount() == 1);
         click(home, R.id.managerPeople);
@@ -228,5 +268,75 @@ public class ValidateTest extends AppTest {
         idleUntil(() -> members.getCount() == 2);
         assertEquals("小王", ((HomeMember.DataBean) members.getAdapter().getItem(0)).getName());
         assertEquals(3, ((HomeMember.DataBean) members.getAdapter().getItem(0)).getType());
+    }
+
+    @Test
+    public void takePhotoOpensTheCameraOnceAllowedAndOnlyATakenShotIsCropped() throws Exception {
+        loginAs("13800000805", "阿拍");
+        ValidateAddPeopleActivity add = start(ValidateAddPeopleActivity.class);
+        click(add, R.id.others);
+        Activity[] screens = {start(NewValidateInfoActtivity.class), start(ValidateRealNameActivity.class),
+                start(ValidateHomeHostActivity.class), add};
+        int[] slots = {R.id.reIcon, R.id.trueCard, R.id.homeIdOne, R.id.homeIdOne};
+        int[] captures = {6, 5, 4, 4};
+        for (int k = 0; k < screens.length; k++) {
+            ShadowActivity.IntentForResult shot = takePhoto(screens[k], slots[k]);
+            assertEquals(captures[k], shot.requestCode);
+            shadowOf(screens[k]).receiveResult(shot.intent, Activity.RESULT_CANCELED, null);
+            assertNull("a cancelled shot is cropped", shadowOf(screens[k]).getNextStartedActivity());
+        }
+        ShadowActivity.IntentForResult shot = takePhoto(add, R.id.homeIdTwo);
+        shadowOf(add).receiveResult(shot.intent, Activity.RESULT_OK, null);
+        Intent crop = nextStarted(add);
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Files.copy(new File(photo("shot", 0x446688).getPath()).toPath(), new File(cropped.getPath()).toPath(),
+                StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(add).receiveResult(crop, Activity.RESULT_OK, null);
+        idleUntil(() -> uploaded(add, "pictureTwo"));
+        assertTrue(uploaded(add, "pictureTwo"));
+    }
+
+    @Test
+    public void handOverCountdownEndsWithItsScreen() {
+        TurnToManageActivity closed = start(TurnToManageActivity.class);
+        click(closed, R.id.myFinish);
+        Robolectric.buildActivity(TurnToManageAddActivity.class).setup().recreate();
+        long end = System.currentTimeMillis() + 4000;
+        idleUntil(() -> System.currentTimeMillis() > end);
+        Intent home = shadowOf(closed).getNextStartedActivity();
+        assertEquals(ValidateManagerHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertNull("the manager home opened after close or twice", shadowOf(closed).getNextStartedActivity());
+    }
+
+    @Test
+    public void signedOutOrOfflineEachStepClosesItsDialogAndSaysSo() throws Exception {
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            Utils.setAllInfo(context(), "{\"code\":1}", "UserToken");
+            start(OnlineValidateActivity.class);
+            pick(start(ValidateHomeHostActivity.class), R.id.homeIdOne, photo("receipt", 0x777777));
+            NewValidateInfoActtivity guide = start(NewValidateInfoActtivity.class);
+            click(guide, R.id.btnNext);
+            click(guide, R.id.btnSkip);
+            Uri face = photo("face", 0x336699);
+            assertEquals("网络链接有误", toastAfter(() -> pickCard(guide, R.id.falseCardUpload, face)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+            loginAs("13800000806", "阿断");
+            offline();
+            ValidateRealNameActivity card = start(ValidateRealNameActivity.class);
+            assertEquals("请求超时", toastAfter(() -> pickCard(card, R.id.trueCard, face)));
+            ValidateAddPeopleActivity add = start(ValidateAddPeopleActivity.class);
+            type(add, R.id.phoneEdit, "13800000813");
+            String idle = text(add, R.id.sendCode);
+            assertEquals("网络链接有误", toastAfter(() -> click(add, R.id.sendCode)));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(idle, text(add, R.id.sendCode));
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 }

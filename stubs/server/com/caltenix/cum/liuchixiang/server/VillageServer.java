@@ -474,6 +474,7 @@ public class VillageServer {
             u.room = rm;
             u.state = state;
             u.houseImg = r.s("img_one").trim();
+            u.houseImgTwo = r.s("img_two").trim();
             // No reviewer exists: a real-name verified owner is accepted at once, others wait for it.
             u.auth = u.realName == 1 ? 1 : 2;
             store.official(u, "房屋认证", u.auth == 1 ? "房屋认证已通过" : "房屋信息已提交，完成实名认证后生效");

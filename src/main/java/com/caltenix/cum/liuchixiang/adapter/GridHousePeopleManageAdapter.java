@@ -100,6 +100,8 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
             if(list.size()!=0){
                 if(position!=list.size()-1){
                     viewHolder.mDelete.setVisibility(View.VISIBLE);
+                }else{
+                    viewHolder.mDelete.setVisibility(View.GONE);
                 }
             }
         }else{
@@ -120,7 +122,8 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
 
 
 
-        // Only the last cell gets the add listener. An empty list gets none.
+        // Only the last cell gets the add listener. An empty list gets none, and a recycled view
+        // bound to a member loses the one it had.
         if (list.size()!=0&& position==list.size()-1) {
             viewHolder.addPeople.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,6 +132,8 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
                     viewHolder.addPeople.getContext().startActivity(intent1);
                 }
             });
+        } else {
+            viewHolder.addPeople.setOnClickListener(null);
         }
 
         return convertView;

@@ -307,22 +307,28 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
                 }
                 break;
             case 4: //正面拍照
-                // This must be assigned before cropImageUri(...) runs, because the crop intent
-                // reads the field. All three crops share fileCropUri, so each crop overwrites the
-                // last.
-                cropImageUri = Uri.fromFile(fileCropUri);
-                // This uses a 118:80 aspect ratio with a 118×80 px output for the card. A finished
-                // crop returns as 7 (face).
-                cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                if (resultCode == Activity.RESULT_OK) {
+                    // This must be assigned before cropImageUri(...) runs, because the crop
+                    // intent reads the field. All three crops share fileCropUri, so each crop
+                    // overwrites the last.
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    // This uses a 118:80 aspect ratio with a 118×80 px output for the card. A
+                    // finished crop returns as 7 (face).
+                    cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                }
                 break;
             case 5: //背面拍照
-                cropImageUri = Uri.fromFile(fileCropUri);
-                cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                if (resultCode == Activity.RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                }
                 break;
             case 6: // 头像拍照
-                cropImageUri = Uri.fromFile(fileCropUri);
-                // The avatar crop is square, 100×100 px. A finished crop returns as 9.
-                cropImageUri(this, imageUri, cropImageUri, 100, 100, 100, 100, 9);
+                if (resultCode == Activity.RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    // The avatar crop is square, 100×100 px. A finished crop returns as 9.
+                    cropImageUri(this, imageUri, cropImageUri, 100, 100, 100, 100, 9);
+                }
                 break;
             case 7://正面裁剪
                 if (cropImageUri != null && resultCode == Activity.RESULT_OK) {
@@ -361,15 +367,15 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // Codes above 3 start a camera capture with code + 3, which lands in results 4–6.
-            // Codes 1–3 open the gallery picker with the same code. Permission requests in
-            // takePhotoDialog use the raw type, 1–3.
+            // Codes above 3 come from take photo (type + 3) and start a camera capture with the
+            // same code, which lands in results 4–6. Codes 1–3 come from choose photo and open the
+            // gallery picker with the same code.
             if (requestCode > 3) {
                 imageUri = Uri.fromFile(mFile);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this, "com.example.demo.takephoto.fileprovider", mFile);
                 }
-                PhotoUtils.takePicture(this, imageUri, requestCode + 3);
+                PhotoUtils.takePicture(this, imageUri, requestCode);
             } else {
                 choosePic(requestCode);
             }
@@ -463,10 +469,10 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
                 try {
                     Response res = ok.uploadIdcard(file, Utils.getToken(NewValidateInfoActtivity.this).getToken(), face_back);
                     e.onNext(res.body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     e1.printStackTrace();
-                    // "s" cannot parse as ValidateInfo. The subscriber's catch then swallows the
-                    // failure, so the user sees only the dialog closing.
+                    // No token stored or the request failed. "s" cannot parse as ValidateInfo, so
+                    // the subscriber's catch closes the dialog and shows the network message.
                     e.onNext("s");
                 }
             }
@@ -487,7 +493,7 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
                                 if (info.getCode() == 1) {
                                     cardFace = gson.fromJson(o, IdCardFace.class);
                                     // The result is unused. A missing level in the chain throws,
-                                    // and the empty catch below absorbs it.
+                                    // and the catch below reports it.
                                     cardFace.getData().getImg_content().getNum();
                                 } else {
                                     Toast.makeText(NewValidateInfoActtivity.this, "请选择有效身份证进行上传", Toast.LENGTH_SHORT).show();
@@ -501,6 +507,7 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
                                 }
                             }
                         } catch (Exception e) {
+                            Toast.makeText(NewValidateInfoActtivity.this, "网络链接有误", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -627,12 +634,12 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
                             || ContextCompat.checkSelfPermission(NewValidateInfoActtivity.this,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        // The request code is the type (1 face, 2 back, 3 avatar).
-                        // onRequestPermissionsResult reads it back to decide what to open.
+                        // The request code is the capture code, type + 3 (4 face, 5 back, 6
+                        // avatar). onRequestPermissionsResult reads it back to open the camera.
                         ActivityCompat.requestPermissions(NewValidateInfoActtivity.this, new String[]{
                                 Manifest.permission.CAMERA,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        }, type);
+                        }, type + 3);
                     } else {
                         imageUri = Uri.fromFile(mFile);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

@@ -209,8 +209,9 @@ public class OnlineValidateActivity extends BaseActivity {
             public void subscribe(ObservableEmitter<String> data) throws Exception {
                 OkHttp okHttp = new OkHttp();
                 String tokenInfo = Utils.getAllInfo(context, "UserToken");
-                // "s" marks that no token is stored, and the subscriber ignores it. An IOException
-                // emits nothing, so the screen keeps the cached state.
+                // "s" marks that no token is stored, and the subscriber ignores it. A failed
+                // request or an unreadable token emits nothing, so the screen keeps the cached
+                // state.
                 if (tokenInfo.isEmpty()){
                     data.onNext("s");
                 }else {
@@ -220,7 +221,7 @@ public class OnlineValidateActivity extends BaseActivity {
                         String token = loginToken.getData().getToken();
                         String body = okHttp.getSecret(token).body().string();
                         data.onNext(body);
-                    } catch (IOException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -46,14 +46,15 @@ public class TurnToManageAddActivity extends AppCompatActivity {
 
     /**
      * Both the button and the countdown reach this. Cancelling the timer stops further ticks, and
-     * flag keeps the manager home from starting twice.
+     * flag keeps the manager home from starting twice. Nothing starts once the user has closed or
+     * left this screen.
      */
     public void turnTo(){
         if (timerSet != null){
             timerSet.cancel();
             timerSet = null;
         }
-        if (!flag){
+        if (!flag && !isFinishing()){
             startActivity(new Intent(TurnToManageAddActivity.this, ValidateManagerHomeActivity.class));
             flag = true;
             finish();
@@ -92,6 +93,20 @@ public class TurnToManageAddActivity extends AppCompatActivity {
         if (timerSet == null){
             timerSet = new Timer();
             timerSet.schedule(task, 0, 1024);
+        }
+    }
+
+    /**
+     * The countdown belongs to this screen: once it is gone (back, close or rotation) the timer
+     * stops, and flag keeps a tick already queued from opening the manager home.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        flag = true;
+        if (timerSet != null){
+            timerSet.cancel();
+            timerSet = null;
         }
     }
 }

@@ -114,8 +114,8 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
         //用户同意使用write
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
-            // Permission requests are made with code 1 or 2, the slot number, so they reach
-            // choosePic here; only codes above 3 start the camera.
+            // Take photo asks with the capture code (slot + 3, 4 or 5) and starts the camera with
+            // it; choose photo asks with the slot number (1 or 2) and reaches choosePic.
             if (requestCode > 3) {
 
                 //通过FileProvider创建一个content类型的Uri
@@ -123,7 +123,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT >= 24)
                     imageUri = FileProvider.getUriForFile(ValidateAddPeopleActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
 
-                PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, requestCode + 3);
+                PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, requestCode);
             } else {
                 choosePic(requestCode);
             }
@@ -139,7 +139,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
         Uri uri = null;
         // Request codes: 1 and 2 are gallery picks for the first and second slot, 4 and 5 (slot +
-        // 3) are camera shots, 7 and 8 are crops of those shots.
+        // 3) are camera shots, 7 and 8 are crops of those shots. A cancelled shot starts no crop.
         switch (requestCode) {
             case 1:
 
@@ -177,17 +177,21 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
             //裁切图片
             case 4:
-                cropImageUri = Uri.fromFile(fileCropUri);
-                // The camera wrote into mFile through imageUri; the crop at 118:80 writes into
-                // fileCropUri and returns under 7, which maps back to slot 1.
-                cropImageUri(ValidateAddPeopleActivity.this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    // The camera wrote into mFile through imageUri; the crop at 118:80 writes
+                    // into fileCropUri and returns under 7, which maps back to slot 1.
+                    cropImageUri(ValidateAddPeopleActivity.this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                }
                 break;
             //裁切图片
             case 5:
-                cropImageUri = Uri.fromFile(fileCropUri);
-                // Same as slot 1, but the crop returns under 8 so the result lands in the second
-                // slot.
-                cropImageUri(ValidateAddPeopleActivity.this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    // Same as slot 1, but the crop returns under 8 so the result lands in the
+                    // second slot.
+                    cropImageUri(ValidateAddPeopleActivity.this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                }
                 break;
 
             case 7:
@@ -395,9 +399,9 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                     imageUri = Uri.fromFile(mFile);
                     PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, type + 3);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // The request code is the slot number; the result goes to
+                    // The request code is the capture code, slot + 3; the result goes to
                     // onRequestPermissionsResult.
-                    ActivityCompat.requestPermissions(ValidateAddPeopleActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
+                    ActivityCompat.requestPermissions(ValidateAddPeopleActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                 } else {
                     imageUri = Uri.fromFile(mFile);
                     if (Build.VERSION.SDK_INT >= 24)
@@ -417,7 +421,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 23) {
                     choosePic(type);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                    // Only storage is needed to read from the gallery; the code is again the slot
+                    // Only storage is needed to read from the gallery; the code is the slot
                     // number.
                     ActivityCompat.requestPermissions(ValidateAddPeopleActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
                 } else {
@@ -501,9 +505,9 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                                 phoneEdit.getText().toString(),
                                 codeEdit.getText().toString()).body().string());
                     }
-                } catch (IOException e1) {
-                    // The loading dialog is closed here because an IOException emits nothing and
-                    // accept never runs.
+                } catch (Exception e1) {
+                    // The loading dialog is closed here because a failed request (or no stored
+                    // token) emits nothing and accept never runs.
                     WeiboDialogUtils.closeDialog(dialog);
                     e1.printStackTrace();
                 }
@@ -545,15 +549,21 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.sendMs(phoneEdit.getText().toString()).body().string());
                 } catch (IOException e1) {
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
-            // The countdown starts on any reply body, without checking its content.
+            // The countdown starts on any reply body, without checking its content; "s" means
+            // the request failed, which is said instead.
             @Override
             public void accept(@NonNull String s) throws Exception {
                 WeiboDialogUtils.closeDialog(dialog);
-                timer();
+                if ("s".equals(s)) {
+                    Toast.makeText(ValidateAddPeopleActivity.this, "网络链接有误", Toast.LENGTH_SHORT).show();
+                } else {
+                    timer();
+                }
             }
         });
 

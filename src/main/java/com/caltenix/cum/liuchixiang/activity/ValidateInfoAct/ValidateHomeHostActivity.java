@@ -83,9 +83,10 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
     private ImageButton homeIdOne;
     private ImageView homeIdTwo;
     /**
-     * pictureOne starts empty, so a submit before the receipt photo is uploaded is refused.
+     * pictureOne starts empty, so a submit before the receipt photo is uploaded is refused. The
+     * second photo is optional; pictureTwo is sent empty until one is uploaded.
      */
-    private String pictureOne = "", pictureTwo = "1";
+    private String pictureOne = "", pictureTwo = "";
     /**
      * Starts at 1 to match lastView, which starts as the mySelf button.
      */
@@ -200,7 +201,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                         if (!TextUtils.isEmpty(pictureOne)) {
                             // The building, unit, floor and room fields are sent as typed, with no
                             // check for blanks. state is sent as its decimal string, "1" to "5".
-                            Response response = okHttp.homeValidate(token.getToken(), dong.getText().toString(), danyuan.getText().toString(), ceng.getText().toString(), shi.getText().toString(), pictureOne, pictureOne, state + "");
+                            Response response = okHttp.homeValidate(token.getToken(), dong.getText().toString(), danyuan.getText().toString(), ceng.getText().toString(), shi.getText().toString(), pictureOne, pictureTwo, state + "");
                             e.onNext(response.body().string());
                         } else {
                             e.onNext("one");
@@ -255,7 +256,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
         Uri uri = null;
         // Request codes map to the two photo slots: 1 and 2 come back from the album picker, 4 and
         // 5 from the camera (slot + 3), and 7 and 8 from the crop screen. Slot 1 fills homeIdOne
-        // and slot 2 fills homeIdTwo.
+        // and slot 2 fills homeIdTwo. A cancelled shot starts no crop.
         switch (requestCode) {
             case 1:
                 if (data != null && data.getData() != null) {
@@ -287,13 +288,17 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                 // The crop intent writes its output to the cropImageUri field, not to its desUri
                 // argument, so this field must be set before cropImageUri() is called. The crop
                 // result returns as 7 for slot 1 and 8 for slot 2.
-                cropImageUri = Uri.fromFile(fileCropUri);
-                // Crops to a 1:1 frame and asks for a 105 x 105 output.
-                cropImageUri(this, imageUri, cropImageUri, 105, 105, 105, 105, 7);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    // Crops to a 1:1 frame and asks for a 105 x 105 output.
+                    cropImageUri(this, imageUri, cropImageUri, 105, 105, 105, 105, 7);
+                }
                 break;
             case 5:
-                cropImageUri = Uri.fromFile(fileCropUri);
-                cropImageUri(this, imageUri, cropImageUri, 105, 105, 105, 105, 8);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri = Uri.fromFile(fileCropUri);
+                    cropImageUri(this, imageUri, cropImageUri, 105, 105, 105, 105, 8);
+                }
                 break;
             case 7:
                 if (cropImageUri != null && resultCode == RESULT_OK) {
@@ -341,7 +346,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                     if (ContextCompat.checkSelfPermission(ValidateHomeHostActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ValidateHomeHostActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         //该权限没有打开
                         //请求该权限 
-                        ActivityCompat.requestPermissions(ValidateHomeHostActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
+                        ActivityCompat.requestPermissions(ValidateHomeHostActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                     } else {
                         //该权限已经允许
                         imageUri = Uri.fromFile(mFile);
@@ -405,9 +410,10 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            // A code above 3 reopens the camera with code + 3. Any other code opens the album
-            // picker with the code itself. Only the first grant result is checked, so a request
-            // for camera plus storage goes ahead once the camera is granted.
+            // A code above 3 comes from take photo (slot + 3) and opens the camera with that code.
+            // Any other code opens the album picker with the code itself. Only the first grant
+            // result is checked, so a request for camera plus storage goes ahead once the camera
+            // is granted.
             if (requestCode > 3) {
                 //允许申请摄像头权限
                 imageUri = Uri.fromFile(mFile);
@@ -415,7 +421,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                     imageUri = FileProvider.getUriForFile(this, "com.sample.demo.takephoto.fileprovider", mFile);
                 }
                 //打开摄像头，拍照片
-                PhotoUtils.takePicture(this, imageUri, requestCode + 3);
+                PhotoUtils.takePicture(this, imageUri, requestCode);
             } else {
                 choosePic(requestCode);
             }
@@ -511,9 +517,8 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                // The picture is decoded on the io thread. An IOException from the token call or
-                // the upload emits nothing, so pictureOne and pictureTwo keep their previous
-                // values.
+                // The picture is decoded on the io thread. A missing token or a failed upload
+                // emits nothing, so pictureOne and pictureTwo keep their previous values.
                 Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
                 OkHttp okHttp = new OkHttp();
                 try {
@@ -523,7 +528,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                     File file = zipBitmap(bitmap, position);
                     Response res = okHttp.uploadHomePic(file, token.getToken());
                     e.onNext(res.body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     e1.printStackTrace();
                 }
             }

@@ -265,14 +265,19 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                 break;
             // Request codes chain: a tap on trueCard uses type 2 and the camera returns with 2 + 3
             // = 5, which crops with code 8 (trueCard, "face"). A tap on falseCard uses type 1, so
-            // the camera returns 4 and crops with code 7 (falseCard, "back").
+            // the camera returns 4 and crops with code 7 (falseCard, "back"). A cancelled shot
+            // starts no crop.
             case 5:
-                cropImageUri =  Uri.fromFile(fileCropUri);
-                cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri =  Uri.fromFile(fileCropUri);
+                    cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 8);
+                }
                 break;
             case 4:
-                cropImageUri =  Uri.fromFile(fileCropUri);
-                cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                if (resultCode == RESULT_OK) {
+                    cropImageUri =  Uri.fromFile(fileCropUri);
+                    cropImageUri(this, imageUri, cropImageUri, 118, 80, 118, 80, 7);
+                }
                 break;
             case 8:
                 //取消裁剪 就没有cropImageUri so crash
@@ -302,14 +307,14 @@ public class ValidateRealNameActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @android.support.annotation.NonNull String[] permissions, @android.support.annotation.NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {     //同意权限申请
-            // Codes of 3 or less open the album, and that same code is reused as the album request
-            // code.
+            // Codes of 3 or less come from choose photo and open the album with that same code.
+            // Take photo asks with the capture code (type + 3), which opens the camera.
             if (requestCode > 3) {
                 imageUri = Uri.fromFile(mFile);
                 if (Build.VERSION.SDK_INT >= 24) {
                     imageUri = FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider", mFile);
                 }
-                PhotoUtils.takePicture(this, imageUri, requestCode + 3);  //用户点击了调用相机
+                PhotoUtils.takePicture(this, imageUri, requestCode);  //用户点击了调用相机
             } else {
                 choosePic(requestCode);  //用户点击了从相册选择
             }
@@ -337,9 +342,9 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             PackageManager.PERMISSION_GRANTED ||
                             ContextCompat.checkSelfPermission(ValidateRealNameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                                     PackageManager.PERMISSION_GRANTED) {       //申请相机和读写存储卡权限
-                        // The request code is type (1 or 2), and the permission callback
-                        // dispatches on it.
-                        ActivityCompat.requestPermissions(ValidateRealNameActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type);
+                        // The request code is the capture code, type + 3 (4 or 5), and the
+                        // permission callback dispatches on it.
+                        ActivityCompat.requestPermissions(ValidateRealNameActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                     } else {   //已拥有权限，调起相机
                         imageUri = Uri.fromFile(mFile);
                         if (Build.VERSION.SDK_INT >= 24) {
@@ -440,10 +445,10 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                 try {
                     Response response = okHttp.uploadIdcard(file, Utils.getToken(ValidateRealNameActivity.this).getToken(),side);
                     emitter.onNext(response.body().string());
-                } catch (IOException e) {
-                    WeiboDialogUtils.closeDialog(loadingDialog);
+                } catch (Exception e) {
+                    // No token stored or the request failed: "s" fails to parse in the consumer,
+                    // which closes the dialog and says so on the main thread.
                     e.printStackTrace();
-                    Toast.makeText(ValidateRealNameActivity.this,"请求超时",Toast.LENGTH_SHORT).show();
                     emitter.onNext("s");
                 }
             }
@@ -477,6 +482,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             }
                         }catch (Exception e){
                             WeiboDialogUtils.closeDialog(loadingDialog);
+                            Toast.makeText(ValidateRealNameActivity.this,"请求超时",Toast.LENGTH_SHORT).show();
                         }
 
                     }

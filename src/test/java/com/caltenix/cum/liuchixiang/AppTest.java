@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,7 +25,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Shared set-up for the job tests: the replacement server in-process, and the moves a user makes. */
@@ -47,6 +50,15 @@ public abstract class AppTest {
         MyApplication.refresh = false;
         MainActivity.oneFresh = MainActivity.twoFresh = MainActivity.threeSonFresh = false;
         MainActivity.threeSonFresh1 = MainActivity.fourFresh = false;
+        // FileProvider keeps the folders it resolved in a static cache, but each test has a fresh
+        // data dir (as one install on a phone has one): start every test with that cache empty.
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Points the app at a port where nothing listens, as when the phone is offline; each test starts online. */

@@ -97,6 +97,13 @@ public final class NimServer {
         return deliver(sessionId, sessionType, fromAccount, MsgTypeEnum.text, text, null);
     }
 
+    /** As deliverText, sent at the given time (ms), e.g. on another day. */
+    public static IMMessage deliverText(String sessionId, SessionTypeEnum sessionType, String fromAccount, String text, long time) {
+        Message message = new Message(sessionId, sessionType, fromAccount, MsgDirectionEnum.In, MsgTypeEnum.text, text, null, time);
+        message.status = MsgStatusEnum.success;
+        return receive(message);
+    }
+
     /**
      * Another account sends a message into a session: it is stored, the session's recent contact
      * gets it with unread + 1 (not while that chat is open) and the observers are told. A custom

@@ -2,27 +2,34 @@ package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.caltenix.cum.liuchixiang.activity.GroupMemberActivity;
 import com.caltenix.cum.liuchixiang.activity.ImageLookAcitivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkP2PSettingActivity;
+import com.caltenix.cum.liuchixiang.activity.TalkTeamDetailActivity;
 import com.caltenix.cum.liuchixiang.activity.ToSeverActivity;
 import com.caltenix.cum.liuchixiang.fragment.NewTalkFragment;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
@@ -34,6 +41,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.NimServer;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
@@ -41,12 +49,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
 
-/** Jobs 5, 6, 33, 34 and 36: IM sign-in, the conversation list, one-to-one chat, its settings, the long-press popup. */
+/**
+ * Jobs 5, 6, 33, 34 and 36: IM sign-in, the conversation list, one-to-one chat, its settings, the long-press popup;
+ * with the steps team chat (35) shares with one-to-one chat.
+ */
 public class ChatTest extends AppTest {
 
     /** Another villager: made on the server, known to the IM server by nickname; returns the login data. */
@@ -277,5 +294,157 @@ public class ChatTest extends AppTest {
         assertEquals("删除成功", toastAfter(() -> popupItem(row(list(page), "借个梯子"), R.id.delete).performClick()));
         assertTrue(find(list(page), "借个梯子") == null);
         assertEquals("no", NIMClient.getService(FriendService.class).getFriendByAccount(peer).getExtension().get("alwaysTalk"));
+    }
+
+    @Test
+    public void imSignInWhenTheStoredLoginHasNoImName() throws Exception {
+        loginAs("13800000910", "阿六");
+        String accid = Utils.getToken(context()).getUsername();
+        // A login from before the IM account existed names none (the replacement server always names it).
+        String noName = Utils.getAllInfo(context(), "UserToken")
+                .replace("\"username\":\"" + accid + "\"", "\"username\":\"\"");
+        Utils.setAllInfo(context(), noName, "UserToken");
+        MainActivity main = start(MainActivity.class);
+        Utils.setAllInfo(context(), noName, "UserToken"); // as it was before the token refresh at start
+        messagePage(main);
+        assertEquals(accid, NimServer.getAccount());
+    }
+
+    @Test
+    public void tabDotsFollowUnreadSessionsAndRefreshEnds() throws Exception {
+        LoginToken.DataBean other = villager("13800000911", "阿七");
+        loginAs("13800000912", "阿八");
+        MainActivity main = start(MainActivity.class);
+        NewTalkFragment page = messagePage(main);
+        View refresh = page.getView().findViewById(R.id.pullRefresh);
+        assertTrue(pullDown(refresh) > 0);
+        assertTrue("the refresh of an empty list never ended", pullDown(refresh) > 0);
+
+        String peer = other.getUsername();
+        NimServer.deliverText(peer, SessionTypeEnum.P2P, peer, "你好");
+        View otherRed = page.getView().findViewById(R.id.otherRed);
+        idleUntil(() -> otherRed.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, otherRed.getVisibility());
+
+        NimServer.createTeam("t1", "六池乡二组", peer, NimServer.getAccount());
+        NimServer.deliverText("t1", SessionTypeEnum.Team, peer, "开会了");
+        row(list(page), "开会了");
+        NimServer.deliverText("t1", SessionTypeEnum.Team, peer, "七点开始");
+        row(list(page), "七点开始").performClick();
+        follow(main, TalkTeamDetailActivity.class);
+        View normalRed = page.getView().findViewById(R.id.normalRed);
+        idleUntil(() -> laidOut(list(page)) != null && normalRed.getVisibility() == View.GONE);
+        assertEquals(View.GONE, normalRed.getVisibility());
+    }
+
+    /** Pulls the list down far enough for a refresh; returns how far the list followed the finger. */
+    private static float pullDown(View layout) {
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 200, 0));
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 100, 400, 0));
+        float followed = ((ViewGroup) layout).getChildAt(0).getTranslationY();
+        layout.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        return followed;
+    }
+
+    @Test
+    public void deniedPermissionsAndAnEmptyPickSendNothing() throws Exception {
+        LoginToken.DataBean other = villager("13800000913", "阿九");
+        loginAs("13800000914", "阿十");
+        String peer = other.getUsername();
+        TalkDetailActivity chat = start(TalkDetailActivity.class, new Intent(context(), TalkDetailActivity.class)
+                .putExtra("name", peer).putExtra("type", 1).putExtra("nickName", "阿九"));
+        // A day of this month on today's weekday: a week back, or in the month's first week a week ahead.
+        long week = 7L * 24 * 60 * 60 * 1000;
+        long at = System.currentTimeMillis() + (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) > 7 ? -week : week);
+        NimServer.deliverText(peer, SessionTypeEnum.P2P, peer, "那天的事", at);
+        idleUntil(() -> chatText(chat).contains("那天的事"));
+        String shown = ((TextView) chatRow(chat, 0).findViewById(R.id.time)).getText().toString();
+        assertTrue("shown as today: " + shown, shown.contains("-"));
+        deniedAndEmptyPick(chat, peer, SessionTypeEnum.P2P, 1);
+
+        NimServer.createTeam("t2", "六池乡三组", peer, Utils.getToken(context()).getUsername());
+        deniedAndEmptyPick(start(TalkTeamDetailActivity.class, new Intent(context(), TalkTeamDetailActivity.class)
+                .putExtra("name", "t2").putExtra("type", 2).putExtra("nickName", "六池乡三组")), "t2", SessionTypeEnum.Team, 0);
+    }
+
+    /** Each denied permission says so and opens nothing; a pick that brings no picture sends nothing. */
+    private static void deniedAndEmptyPick(Activity chat, String session, SessionTypeEnum type, int held) {
+        shadowOf(chat.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        click(chat, R.id.i1);
+        ShadowActivity.PermissionsRequest album = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat).getNextStartedActivity(); // the system's permission dialog
+        assertEquals("请允许访问相册后再次尝试上传图片", toastAfter(() ->
+                chat.onRequestPermissionsResult(album.requestCode, album.requestedPermissions, denied)));
+        assertNull(shadowOf(chat).getNextStartedActivity());
+        chat.findViewById(R.id.voiceLoad).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        ShadowActivity.PermissionsRequest record = shadowOf(chat).getLastRequestedPermission();
+        shadowOf(chat).getNextStartedActivity();
+        assertEquals("请开启语音录制权限发送语音", toastAfter(() ->
+                chat.onRequestPermissionsResult(record.requestCode, record.requestedPermissions, denied)));
+
+        shadowOf(chat.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(chat, R.id.i1);
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals("发送失败", toastAfter(() -> shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent())));
+        assertEquals(held, NimServer.getMessages(session, type).size());
+    }
+
+    @Test
+    public void voiceClipsPlayOneAtATimeAndAGoneTeamShowsNoMembers() throws Exception {
+        LoginToken.DataBean other = villager("13800000915", "阿土");
+        loginAs("13800000916", "阿水");
+        String peer = other.getUsername();
+        playClips(Robolectric.buildActivity(TalkDetailActivity.class, new Intent(context(), TalkDetailActivity.class)
+                .putExtra("name", peer).putExtra("type", 1).putExtra("nickName", "阿土")), peer, SessionTypeEnum.P2P, peer);
+        NimServer.createTeam("t3", "六池乡四组", peer, Utils.getToken(context()).getUsername());
+        playClips(Robolectric.buildActivity(TalkTeamDetailActivity.class, new Intent(context(), TalkTeamDetailActivity.class)
+                .putExtra("name", "t3").putExtra("type", 2).putExtra("nickName", "六池乡四组")), "t3", SessionTypeEnum.Team, peer);
+
+        NimServer.dismissTeam("t3");
+        GridView grid = start(GroupMemberActivity.class, new Intent(context(), GroupMemberActivity.class)
+                .putExtra("id", "t3")).findViewById(R.id.mGridView);
+        settle();
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
+    /**
+     * Three clips come in: one not downloaded yet (nothing plays), then two played in a row (the first player is
+     * released); after the screen was left and shown again, a tap plays once more.
+     */
+    private static void playClips(ActivityController<? extends Activity> opened, String session, SessionTypeEnum type,
+                                  String from) {
+        File cache = context().getCacheDir();
+        String[] clips = {new File(cache, "not-yet.aac").getPath(), new File(cache, "a.aac").getPath(),
+                new File(cache, "b.aac").getPath()};
+        for (String clip : clips) {
+            if (!clip.endsWith("not-yet.aac")) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context(), Uri.fromFile(new File(clip))),
+                        new ShadowMediaPlayer.MediaInfo(3000, 0));
+            }
+            NimServer.deliver(session, type, from, MsgTypeEnum.audio, "", new AudioAttachment(clip, 3000));
+        }
+        Activity chat = opened.setup().get();
+        RecyclerView list = chat.findViewById(R.id.talkList);
+        idleUntil(() -> laidOut(list).getChildCount() == 3);
+        clip(list, 0);
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        clip(list, 1);
+        clip(list, 2);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        assertTrue(players.get(1).isPlaying());
+        opened.pause().stop().restart().resume();
+        clip(list, 1);
+        assertTrue(players.get(players.size() - 1).isPlaying());
+        opened.pause().stop().destroy();
+    }
+
+    private static void clip(RecyclerView list, int position) {
+        laidOut(list).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.textOtherLin).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -43,9 +43,10 @@ public class GroupMemberActivity extends AppCompatActivity{
                 .setCallback(new RequestCallbackWrapper<List<TeamMember>>() {
                     @Override
                     public void onResult(int code, List<TeamMember> result, Throwable exception) {
-                        // The callback runs whatever the result code is. Clearing before adding
-                        // means a repeated load replaces the members instead of appending
-                        // duplicates.
+                        // A failed query brings no list: the grid keeps what it shows. Clearing
+                        // before adding means a repeated load replaces the members instead of
+                        // appending duplicates.
+                        if (result == null) return;
                         members.clear();
                         members.addAll(result);
                         mGridAdapter.notifyDataSetChanged();

@@ -472,9 +472,15 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 }
             }
             // The list size minus one only names the cache file. With 5 messages it becomes
-            // "4.png", and with an empty list it becomes "-1.png".
+            // "4.png", and with an empty list it becomes "-1.png". A picture that cannot be read
+            // gives no file and is not sent.
+            File imgFile = zipBitmap(getBitmapFromUri(selectedImage, this), listMess.size() - 1);
+            if (imgFile == null) {
+                Toast.makeText(this, "发送失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             IMMessage imgMessage = MessageBuilder.createImageMessage(this.getIntent().getStringExtra("name"),
-                    SessionTypeEnum.P2P, zipBitmap(getBitmapFromUri(selectedImage, this), listMess.size() - 1), "图片发送于" + pamShown);
+                    SessionTypeEnum.P2P, imgFile, "图片发送于" + pamShown);
             sendMsg(imgMessage, false, listMess.size() - 1, selectedImage);
         }
     }
@@ -495,7 +501,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     /**
      * Writes the bitmap to the app cache as JPEG at quality 100, then returns the Compressor
-     * output. An IOException returns null.
+     * output. No bitmap or an IOException returns null.
      */
     public File zipBitmap(Bitmap bitmap, int position) {
         File file = null;
@@ -511,7 +517,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
             bos.flush();
             bos.close();
             return new Compressor(this).compressToFile(file);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -519,8 +525,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED ||
-                ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode != RecordAudioCode)
                 PhotoUtils.openPic(this, RESULT_LOAD_IMAGE);
         } else {
@@ -1045,7 +1050,13 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 isPlay = false;
                 return;
             }
+            mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File("" + audioAttachment.getPath())));
+            // null: the clip's file cannot be played (e.g. not downloaded yet).
+            if (mMediaPlayer == null) {
+                isPlay = false;
+                return;
+            }
             // Tapping the clip that is already playing stops it. Only a different path starts
             // playback.
             if (!samePath.equals(audioAttachment.getPath())) {
@@ -1062,7 +1073,12 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
             }
             listState.get(position).setVoiceState(true);
             mInfoAdapter.notifyItemChanged(position);
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File("" + audioAttachment.getPath())));
+            if (mMediaPlayer == null) {
+                listState.get(position).setVoiceState(false);
+                return;
+            }
             mMediaPlayer.start();
             isPlay = true;
             samePath = audioAttachment.getPath();
@@ -1100,9 +1116,11 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     protected void onStop() {
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         // The player is dropped here, so the next playAudio creates a new one.
         mMediaPlayer = null;
+        isPlay = false;
         super.onStop();
     }
 

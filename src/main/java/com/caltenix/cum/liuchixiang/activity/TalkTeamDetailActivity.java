@@ -474,6 +474,11 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
             Bitmap bitmap = TalkDetailActivity.getBitmapFromUri(picUri, this);
             //压缩图片
             File file = zipBitmap(bitmap, 1);
+            // A picture that cannot be read gives no file and is not sent.
+            if (file == null) {
+                Toast.makeText(TalkTeamDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // With b false the position argument is not used to place the message, and the message
             // is appended.
             sendMsg(MessageBuilder.createImageMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, file, date), false, listMess.size() - 1, picUri);
@@ -494,9 +499,9 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
             bos.close();
             //压缩图片
             Compressor compressor = new Compressor(this);
-            // Returns the compressed copy, not f. Any IOException yields null.
+            // Returns the compressed copy, not f. No bitmap or any IOException yields null.
             return compressor.compressToFile(f);
-        } catch (IOException e) {
+        } catch (Exception e) {
             return null;
         }
     }
@@ -505,10 +510,8 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // For any request code other than RecordAudioCode, the picker opens if the first result
-        // was granted or if RECORD_AUDIO is still not granted. Otherwise a toast matching the
-        // request is shown.
-        if ((grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) ||
-                ContextCompat.checkSelfPermission(TalkTeamDetailActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        // was granted. Otherwise a toast matching the request is shown.
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             if (requestCode != RecordAudioCode) {
                 PhotoUtils.openPic(TalkTeamDetailActivity.this, RESULT_LOAD_IMAGE);
             }
@@ -1032,9 +1035,15 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                 isPlay = false;
                 return;
             }
+            mMediaPlayer.release();
             // Concatenating with "" turns a null path into the text "null", so the File
-            // constructor never receives null.
+            // constructor never receives null. create gives null for a clip it cannot play (e.g.
+            // not downloaded yet).
             mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File("" + attachment.getPath())));
+            if (mMediaPlayer == null) {
+                isPlay = false;
+                return;
+            }
             if (!samePath.equals(attachment.getPath())) {      //判断前后点击的语音是否相同
                 listState.get(position).setVoiceState(true);
                 mInfoAdapter.notifyItemChanged(position);
@@ -1051,7 +1060,12 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
             listState.get(position).setVoiceState(true);
             mInfoAdapter.notifyItemChanged(position);
 
+            if (mMediaPlayer != null) mMediaPlayer.release();
             mMediaPlayer = MediaPlayer.create(this, Uri.fromFile(new File("" + attachment.getPath())));
+            if (mMediaPlayer == null) {
+                listState.get(position).setVoiceState(false);
+                return;
+            }
             mMediaPlayer.start();
             isPlay = true;
             samePath = attachment.getPath();
@@ -1089,11 +1103,14 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     protected void onStop() {
-        // Stops playback when the activity is no longer visible and drops the player reference.
+        // Stops playback when the activity is no longer visible and drops the player, so the
+        // next tap starts a new one.
         if (mMediaPlayer != null) {
             mMediaPlayer.stop();
+            mMediaPlayer.release();
         }
         mMediaPlayer = null;
+        isPlay = false;
         super.onStop();
     }
 

@@ -63,18 +63,20 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
 
         if (list.get(position).getSessionType()== SessionTypeEnum.P2P){
-            // The local user cache is tried first. When it has no entry, the name is fetched and
-            // set later in the callback, on the holder captured at bind time.
+            // The local user cache is tried first. When it has no entry, the name and avatar are
+            // fetched and set later in the callback, if the holder still shows this row.
             NimUserInfo info1 = NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
             if (info1 == null){
+                holder.name.setText("");
                 final List<String>list2 = new ArrayList<>();
                 list2.add(list.get(position).getContactId());
                 NIMClient.getService(UserService.class).fetchUserInfo(list2).setCallback(new RequestCallback<List<NimUserInfo>>() {
                     @Override
                     public void onSuccess(List<NimUserInfo> param) {
-                        if (!param.isEmpty()) {
+                        if (!param.isEmpty() && holder.getAdapterPosition() == position) {
 
                             holder.name.setText(param.get(0).getName());
+                            Utils.loadAva(param.get(0).getAvatar(),holder.icon);
 
                         }
 
@@ -96,7 +98,7 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
 
             try {
 
-                Utils.loadAva(info1.getAvatar(),holder.icon);
+                Utils.loadAva(info1 == null ? null : info1.getAvatar(),holder.icon);
             }catch (Exception e){
 
             }
@@ -104,18 +106,21 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
 
 
             // This is a blocking local lookup. When it returns null, queryTeam runs instead, and
-            // the name is set only when its result code is 200.
+            // the name and icon are set only when its result code is 200 and the holder still
+            // shows this row.
             Team team= NIMClient.getService(TeamService.class).queryTeamBlock(list.get(position).getContactId());
 
             if (team == null){
 
+                holder.name.setText("");
                 NIMClient.getService(TeamService.class).queryTeam(list.get(position).getContactId())
                         .setCallback(new RequestCallbackWrapper<Team>() {
 
                             @Override
                             public void onResult(int code, Team result, Throwable exception) {
-                                if(code==200){
+                                if(code==200 && holder.getAdapterPosition() == position){
                                     holder.name.setText(result.getName());
+                                    Utils.loadAva(result.getIcon(),holder.icon);
                                 }
 
                             }
@@ -126,7 +131,7 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
             }
 
             try {
-                Utils.loadAva(team.getIcon(),holder.icon);
+                Utils.loadAva(team == null ? null : team.getIcon(),holder.icon);
             }catch (Exception e){
 
             }

@@ -87,7 +87,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 Date date = new Date(list.get(position).getTime());
                 Date date1 = new Date();
                 if (date.getYear() == date1.getYear()){
-                    if (date.getMonth() == date1.getMonth() && date.getDay() == date1.getDay()){
+                    if (date.getMonth() == date1.getMonth() && date.getDate() == date1.getDate()){
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         holder.time.setText(sdf.format(date));
                     }else {
@@ -227,12 +227,12 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                         public void onClick(View v) {
                             List<String> urls = new ArrayList<>();
                             // The viewer gets the original URL when there is one and no local file
-                            // path. Otherwise it gets the local file path, so that path must be
-                            // set whenever the original URL is null.
+                            // path. Otherwise it gets the local file path (the attachment's own
+                            // when listState has none).
                             if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                                 urls.add(picMent.getOriginalUrl());
                             }else {
-                                urls.add(listState.get(position).getFilePath().toString());
+                                urls.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
                             }
                             Intent intent = new Intent(holder.myLongPic.getContext(), ImageLookAcitivity.class);
                             intent.putExtra("img",urls.get(0));
@@ -242,12 +242,12 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 }else {
                     holder.myLongPic.setVisibility(View.GONE);
                     holder.myPic.setVisibility(View.VISIBLE);
-                    // Here a null original URL always falls to the local file path, so the path
-                    // must be set for such messages.
+                    // Here a null original URL always falls to the local file path, the
+                    // attachment's own when listState has none.
                     if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                         Utils.loadP2PImg(picMent.getThumbUrl(),holder.myPic);
                     }else {
-                        Utils.loadP2PImg(listState.get(position).getFilePath().toString(),holder.myPic);
+                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(),holder.myPic);
                     }
                     holder.myPic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -256,7 +256,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                             if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                                 urls.add(picMent.getOriginalUrl());
                             }else {
-                                urls.add(listState.get(position).getFilePath().toString());
+                                urls.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
                             }
                             Intent intent = new Intent(holder.myPic.getContext(), ImageLookAcitivity.class);
                             intent.putExtra("img",urls.get(0));

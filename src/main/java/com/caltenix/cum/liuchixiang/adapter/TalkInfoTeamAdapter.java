@@ -305,11 +305,11 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myLongPic.setVisibility(View.VISIBLE);
                     holder.myPic.setVisibility(View.GONE);
                     // A local file path in listState, or a missing original URL, makes the row
-                    // show the local file. Otherwise the remote thumbnail is shown. The click
-                    // handler applies the same test but opens the original URL instead of the
-                    // thumbnail.
+                    // show the local file (the attachment's own when listState has none).
+                    // Otherwise the remote thumbnail is shown. The click handler applies the same
+                    // test but opens the original URL instead of the thumbnail.
                     if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                        Utils.loadP2PImg(listState.get(position).getFilePath().toString(), holder.myLongPic);
+                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(), holder.myLongPic);
                     }else {
                         Utils.loadP2PImg(picMent.getThumbUrl(), holder.myLongPic);
                     }
@@ -318,7 +318,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             ArrayList<String>  picList=new ArrayList<>();
                             if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                                picList.add(listState.get(position).getFilePath().toString());
+                                picList.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
                             }else {
                                 picList.add(picMent.getOriginalUrl());
                             }
@@ -332,7 +332,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myLongPic.setVisibility(View.GONE);
                     holder.myPic.setVisibility(View.VISIBLE);
                     if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                        Utils.loadP2PImg(listState.get(position).getFilePath().toString(), holder.myPic);
+                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(), holder.myPic);
                     }else {
                         Utils.loadP2PImg(picMent.getThumbUrl(), holder.myPic);
                     }
@@ -341,7 +341,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             ArrayList<String>  picList=new ArrayList<>();
                             if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                                picList.add(listState.get(position).getFilePath().toString());
+                                picList.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
                             }else {
                                 picList.add(picMent.getOriginalUrl());
                             }

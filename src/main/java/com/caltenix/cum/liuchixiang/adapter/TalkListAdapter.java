@@ -75,13 +75,16 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
         if (list.get(position).getSessionType() == SessionTypeEnum.P2P) {
             NimUserInfo userInfo = (NimUserInfo) NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
             if (userInfo == null) {
+                holder.name.setText("");
                 List<String> ids = new ArrayList<>();
                 ids.add(list.get(position).getContactId());
                 NIMClient.getService(UserService.class).fetchUserInfo(ids).setCallback(new RequestCallback<List<NimUserInfo>>() {
                     @Override
                     public void onSuccess(List<NimUserInfo> list) {
-                        if (!list.isEmpty()) {
+                        // Only while the holder still shows this row: scrolling may have rebound it.
+                        if (!list.isEmpty() && holder.getAdapterPosition() == position) {
                             holder.name.setText(list.get(0).getName());
+                            Utils.loadAva(list.get(0).getAvatar(), holder.icon);
                         }
                     }
 
@@ -97,19 +100,21 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                 holder.name.setText(userInfo.getName());
             }
 
-            // userInfo may still be null while it is being fetched
+            // userInfo may still be null while it is being fetched: the default avatar until then
             try {
-                Utils.loadAva(userInfo.getAvatar(), holder.icon);
+                Utils.loadAva(userInfo == null ? null : userInfo.getAvatar(), holder.icon);
             } catch (Exception exception) {
             }
         } else if (list.get(position).getSessionType() == SessionTypeEnum.Team) {
             Team team = NIMClient.getService(TeamService.class).queryTeamBlock(list.get(position).getContactId());
             if (team == null) {
+                holder.name.setText("");
                 NIMClient.getService(TeamService.class).queryTeam(list.get(position).getContactId()).setCallback(new RequestCallbackWrapper<Team>() {
                     @Override
                     public void onResult(int code, Team team, Throwable throwable) {
-                        if (code == 200) {
+                        if (code == 200 && holder.getAdapterPosition() == position) {
                             holder.name.setText(team.getName());
+                            Utils.loadAva(team.getIcon(), holder.icon);
                         }
                     }
                 });
@@ -117,7 +122,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                 holder.name.setText(team.getName());
             }
             try {
-                Utils.loadAva(team.getIcon(), holder.icon);
+                Utils.loadAva(team == null ? null : team.getIcon(), holder.icon);
             } catch (Exception exception) {
             }
         }
@@ -150,7 +155,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
             }
         });
         if (list.get(position).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
-            listId.add(list.get(position).getContactId());
+            if (!listId.contains(list.get(position).getContactId())) listId.add(list.get(position).getContactId());
             mView.setTabRedGone(this.type, 0);
             holder.messNum.setVisibility(View.VISIBLE);
             if (list.get(position).getUnreadCount() > 99) {

@@ -96,7 +96,8 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     private ImageView otherRed;
     private ImageView normalRed;
     /**
-     * Counts unread friend sessions only. Team sessions never add to it.
+     * Count the unread sessions of each tab (friend and team sessions on the first, the rest on
+     * the second).
      */
     private int noramlRedCount;
     private int otherRedCount;
@@ -105,6 +106,11 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     private String userName;
 
     private PullToRefreshLayout pullRefresh;
+    /** Registered by initData, unregistered before it registers new ones and at onDestroy. */
+    private Observer<SystemMessage> incomingSystemMessageObserver;
+    private Observer<List<RecentContact>> messageObserver;
+    /** Set once the login chain has fetched a fresh token: a failed login then ends the chain. */
+    private boolean freshToken;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -115,8 +121,11 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
      * 获取最近会话
      */
     public void initData() {
+        // Each successful login runs this again: the observers an earlier run registered go first.
+        NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(incomingSystemMessageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
         // Friend-request events are recognised, but every case is currently left empty.
-        Observer<SystemMessage> incomingSystemMessageObserver = new Observer<SystemMessage>() {
+        incomingSystemMessageObserver = new Observer<SystemMessage>() {
             @Override
             public void onEvent(SystemMessage systemMessage) {
                 if (systemMessage.getType() == SystemMessageType.AddFriend) {
@@ -156,7 +165,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 initListTypeMess();
             }
         });
-        Observer<List<RecentContact>> messageObserver = new Observer<List<RecentContact>>() {
+        messageObserver = new Observer<List<RecentContact>>() {
             @Override
             public void onEvent(List<RecentContact> messages) {
                 Log.e("e","运行");
@@ -217,6 +226,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                     @Override
                     public void onResult(int code, List<RecentContact> recents, Throwable exception) {
                         if (recents == null || recents.size() == 0) {
+                            pullRefresh.finishRefresh();
                             return;
                         }
                         recents.get(0).setTag(1L);
@@ -351,6 +361,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 listNormal.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                     normalRed.setVisibility(View.VISIBLE);
+                    noramlRedCount = noramlRedCount + 1;
                 }
                 // The team is removed from teamList by its index in teamIdList, so this line must
                 // run before teamIdList.remove(ID). In the other order, indexOf returns -1. The
@@ -361,11 +372,11 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 listOther.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                     otherRed.setVisibility(View.VISIBLE);
+                    otherRedCount = otherRedCount + 1;
                 }
             }
         }
-        // Final dot visibility depends only on the two counters, which count friend sessions
-        // alone. Earlier setVisibility calls for team or non-friend sessions are overridden here.
+        // Final dot visibility depends only on the two counters.
         if (noramlRedCount > 0) {
             normalRed.setVisibility(View.VISIBLE);
         } else {
@@ -474,12 +485,14 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
 
                         @Override
                         public void onFailed(int code) {
-
+                            WeiboDialogUtils.closeDialog(dialog);
+                            Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onException(Throwable exception) {
-
+                            WeiboDialogUtils.closeDialog(dialog);
+                            Toast.makeText(getContext(), "删除失败", Toast.LENGTH_SHORT).show();
                         }
                     });
         } else {
@@ -508,6 +521,13 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     public void onStop() {
         super.onStop();
         StatService.onPageEnd(getContext(), "会话");
+    }
+
+    @Override
+    public void onDestroy() {
+        NIMClient.getService(SystemMessageObserver.class).observeReceiveSystemMsg(incomingSystemMessageObserver, false);
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
+        super.onDestroy();
     }
 
     @Override
@@ -543,6 +563,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
      */
     public void realLogin() {
         Gson gson = new Gson();
+        freshToken = false;
         try {
             String tempUser = Utils.getAllInfo(getContext(), "UserToken");
             if (!tempUser.isEmpty()) {
@@ -593,6 +614,9 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 Gson gson = new Gson();
                 try {
                     ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
+                    // The reply names the account (info.accid), which a stored login may lack.
+                    YxToken created = gson.fromJson(s, YxToken.class);
+                    if (created.getInfo() != null && created.getInfo().getAccid() != null) userName = created.getInfo().getAccid();
                     // Codes 200 and 414 both continue to fetching the token. Every other code ends
                     // the chain without feedback.
                     switch (validateInfo.getCode()) {
@@ -652,6 +676,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                             // From here on, the login name is the accid returned by the server,
                             // not the username parsed from storage.
                             userName = yxToken.getInfo().getAccid();
+                            freshToken = true;
                             doLogin();
                             break;
                         default:
@@ -681,14 +706,14 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
 
                     @Override
                     public void onFailed(int code) {
-                        // Each failed login restarts the chain from registerYxId. This can end in
-                        // doLogin again, as long as the server keeps answering 200 or 414.
-                        registerYxId();
+                        // A failed login with the stored token restarts the chain once from
+                        // registerYxId; a failure with the token just fetched ends it.
+                        if (!freshToken) registerYxId();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        registerYxId();
+                        if (!freshToken) registerYxId();
                     }
 
                 };

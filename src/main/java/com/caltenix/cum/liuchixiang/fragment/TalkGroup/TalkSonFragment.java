@@ -143,6 +143,10 @@ public class TalkSonFragment extends Fragment
     private String sessionToken;
     private String userName;
     private String token;
+    /** Set once the login chain has fetched a fresh token: a failed login then ends the chain. */
+    private boolean freshToken;
+    /** Registered by initData, unregistered before it registers a new one and at onDestroy. */
+    private Observer<List<RecentContact>> messageObserver;
 
     /**
      * rcy适配器
@@ -250,14 +254,15 @@ public class TalkSonFragment extends Fragment
 
                     @Override
                     public void onFailed(int code) {
-                        // Any login failure, coded or thrown, restarts registration and token
-                        // fetch, which call doLogin again when they succeed.
-                        registerYxId();
+                        // A login failure with the stored token, coded or thrown, restarts
+                        // registration and token fetch once; a failure with the token just
+                        // fetched ends the chain.
+                        if (!freshToken) registerYxId();
                     }
 
                     @Override
                     public void onException(Throwable exception) {
-                        registerYxId();
+                        if (!freshToken) registerYxId();
                     }
                 };
 
@@ -297,6 +302,9 @@ public class TalkSonFragment extends Fragment
                         Gson gson = new Gson();
                         try {
                             ValidateInfo realData = gson.fromJson(s, ValidateInfo.class);
+                            // The reply names the account (info.accid), which a stored login may lack.
+                            YxToken created = gson.fromJson(s, YxToken.class);
+                            if (created.getInfo() != null && created.getInfo().getAccid() != null) userName = created.getInfo().getAccid();
                             // Both 200 and 414 go on to fetch the token. Any other code, and the
                             // "s" fallback that fails to parse, end the chain silently.
                             switch (realData.getCode()) {
@@ -366,7 +374,8 @@ public class TalkSonFragment extends Fragment
                                 userName = yxToken.getInfo().getAccid();
 
                                 // Login is retried with the fresh credentials. A failure there
-                                // calls registerYxId again.
+                                // ends the chain.
+                                freshToken = true;
                                 doLogin();
                             }
                         } catch (Exception e) {
@@ -384,6 +393,7 @@ public class TalkSonFragment extends Fragment
     public void realLogin() {
 
         Gson gson = new Gson();
+        freshToken = false;
         try {
             // With no stored UserToken, the three fields keep whatever an earlier call set.
             if (!Utils.getAllInfo(getContext(), "UserToken").isEmpty()) {
@@ -496,8 +506,9 @@ public class TalkSonFragment extends Fragment
                 });
 
 
-        // 注册最近联系人消息的Observer
-        Observer<List<RecentContact>> messageObserver =
+        // 注册最近联系人消息的Observer (each successful login runs this again: the earlier one goes first)
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
+        messageObserver =
                 new Observer<List<RecentContact>>() {
                     @Override
                     public void onEvent(List<RecentContact> messages) {
@@ -549,11 +560,9 @@ public class TalkSonFragment extends Fragment
                     e.onNext(client.getXiaoHong(urll,myCount).body().string());
                 } catch (IOException epp) {
                     // "s" fails to parse as XiaoHong, so the consumer lands in its catch, which
-                    // still ends both refresh indicators.
+                    // ends both refresh indicators on the main thread.
                     e.onNext("s");
                     epp.printStackTrace();
-                    followRefresh.finishRefresh();
-                    followRefresh.finishLoadMore();
                 }
             }
         }).subscribeOn(Schedulers.io())
@@ -1168,5 +1177,11 @@ public class TalkSonFragment extends Fragment
     public void onStop() {
         super.onStop();
         StatService.onPageEnd(getContext(), "会话");
+    }
+
+    @Override
+    public void onDestroy() {
+        NIMClient.getService(MsgServiceObserve.class).observeRecentContact(messageObserver, false);
+        super.onDestroy();
     }
 }

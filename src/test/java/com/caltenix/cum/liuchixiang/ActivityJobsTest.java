@@ -41,6 +41,7 @@ import com.caltenix.cum.liuchixiang.model.ActList;
 import com.caltenix.cum.liuchixiang.others.DatePickerView;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.SwitchView;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -75,14 +76,29 @@ public class ActivityJobsTest extends AppTest {
 
     /** The host's gallery: waits for the pick (started after 200 ms) and hands back a small PNG. */
     private static void pickPicture(Activity activity) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        Intent pick = nextStarted(activity);
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        pick(activity, png());
+    }
+
+    /** A small PNG in the cache. */
+    private static Uri png() throws Exception {
         File png = new File(context().getCacheDir(), "pick.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        return Uri.fromFile(png);
+    }
+
+    /** The host's gallery hands back the picture, or, for null, the user backs out of it. */
+    private static void pick(Activity activity, Uri picture) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        Intent pick = nextStarted(activity);
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, picture == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK,
+                picture == null ? null : new Intent().setData(picture));
+    }
+
+    private static void online() {
+        System.setProperty("village.server", server.url());
     }
 
     /** Hands the caller the result the finished screen set. */
@@ -320,5 +336,131 @@ public class ActivityJobsTest extends AppTest {
         assertEquals("小赵", ((TextView) person.findViewById(R.id.name)).getText().toString());
         assertEquals("真实姓名：赵六", ((TextView) person.findViewById(R.id.realName)).getText().toString());
         assertEquals("参与人数：2人", ((TextView) person.findViewById(R.id.peopleNum)).getText().toString());
+    }
+
+    @Test
+    public void firstStepStopsWithoutAPlaceAndWhenTheCoverFails() throws Exception {
+        loginAs("13800000711", "小冯");
+        grant();
+        // No location is known: the failed fix is no place.
+        MapSelectActivty map = start(MapSelectActivty.class);
+        assertEquals("请选取地点后再确认", toastAfter(() -> click(map, R.id.confirm)));
+
+        MyPushActActivityFirst first = start(MyPushActActivityFirst.class);
+        type(first, R.id.editTheme, "书法展");
+        assertEquals("请在地图上选择活动位置", toastAfter(() -> click(first, R.id.next)));
+        click(first, R.id.actType);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.morePeople);
+        click(first, R.id.startTime);
+        turn(ShadowDialog.getLatestDialog(), R.id.dayPicker, 1);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.tv_select);
+        click(first, R.id.endTime);
+        turn(ShadowDialog.getLatestDialog(), R.id.dayPicker, 2);
+        clickIn(ShadowDialog.getLatestDialog(), R.id.tv_select);
+        click(first, R.id.reAddImg);
+        pickPicture(first);
+        idleUntil(() -> {
+            if (shadowOf(first).peekNextStartedActivity() == null) click(first, R.id.next);
+            return shadowOf(first).peekNextStartedActivity() != null;
+        });
+        nextStarted(first);
+
+        // A second cover that fails to go up, offline or unreadable, is said so and not passed on.
+        offline();
+        Uri png = png();
+        click(first, R.id.reAddImg);
+        assertEquals("封面上传失败，请重新选择", toastAfter(() -> pick(first, png)));
+        assertEquals("请等待封面上传完成", toastAfter(() -> click(first, R.id.next)));
+        assertNull(shadowOf(first).getNextStartedActivity());
+        online();
+        click(first, R.id.reAddImg);
+        Uri gone = Uri.fromFile(new File(context().getCacheDir(), "gone.png"));
+        assertEquals("封面上传失败，请重新选择", toastAfter(() -> pick(first, gone)));
+    }
+
+    @Test
+    public void secondStepPictureAndPublishFailures() throws Exception {
+        loginAs("13800000712", "小陈");
+        grant();
+        long now = System.currentTimeMillis() / 1000;
+        MyPushActActivitySecond second = start(MyPushActActivitySecond.class, new Intent(context(), MyPushActActivitySecond.class)
+                .putExtra("theme", "植树").putExtra("pay", "0").putExtra("people", "0").putExtra("type", "0")
+                .putExtra("location", "0").putExtra("locName", "").putExtra("address", "").putExtra("img", "")
+                .putExtra("start", now + 3600).putExtra("end", now + 7200));
+        RecyclerView items = second.findViewById(R.id.recyAdd);
+        ((EditText) row(items, 0).findViewById(R.id.editType)).setText("一起种树");
+        row(items, 0).findViewById(R.id.addItemImgBottom).performClick();
+        row(items, 0).findViewById(R.id.imgTypeBottom).performClick();
+        row(items, 1).findViewById(R.id.addImg).performClick();
+        pick(second, null);
+        assertEquals("", second.getData().get(1).getContent());
+
+        offline();
+        Uri png = png();
+        row(items, 1).findViewById(R.id.addImg).performClick();
+        assertEquals("图片上传失败，请重新选择", toastAfter(() -> pick(second, png)));
+        // The preview's viewer opens on the picture tapped, uploaded or not.
+        click(second, R.id.reBpush);
+        PushActDetailActivity preview = follow(second, PushActDetailActivity.class);
+        row(preview.findViewById(R.id.recyDetail), 1).findViewById(R.id.imgContent).performClick();
+        Intent viewer = nextStarted(preview);
+        assertEquals(png.toString(), viewer.getStringArrayListExtra("images").get(viewer.getIntExtra("initPosition", -1)));
+
+        online();
+        row(items, 1).findViewById(R.id.addImg).performClick();
+        pick(second, png);
+        idleUntil(() -> second.getData().get(1).getType() == 3);
+        offline();
+        assertEquals("发布失败，请检查网络", toastAfter(() -> click(second, R.id.pushAtNow)));
+    }
+
+    @Test
+    public void followAndJoinFailuresCloseTheirDialogs() throws Exception {
+        String other = server.addUser("13800000713", "123456", "小孙");
+        publish(other, "象棋赛", 3600, 7200);
+        ActList.DataBean act = myActs(other, "0").getData().get(0);
+        // Logged out: no token is stored.
+        ActListDetailActivity detail = start(ActListDetailActivity.class,
+                new Intent(context(), ActListDetailActivity.class).putExtra("detail", act));
+        idleUntil(() -> "小孙".equals(((TextView) detail.findViewById(R.id.name)).getText().toString()));
+        click(detail, R.id.follow);
+        Dialog following = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !following.isShowing());
+        assertFalse(following.isShowing());
+
+        JoinActivity join = start(JoinActivity.class, new Intent(context(), JoinActivity.class).putExtra("hid", act.getId()));
+        type(join, R.id.name, "孙七");
+        type(join, R.id.phone, "13800000714");
+        assertEquals("参加失败", toastAfter(() -> click(join, R.id.join)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        loginAs("13800000714", "小七");
+        offline();
+        assertEquals("参加失败", toastAfter(() -> click(join, R.id.join)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void myListsSayWhenTheyCannotLoad() throws Exception {
+        // Logged out: no token is stored.
+        assertEquals("加载失败", toastAfter(() -> start(MyActListActivity.class)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        Intent people = new Intent(context(), JoinListActivity.class).putExtra("id", 1);
+        assertEquals("加载失败", toastAfter(() -> start(JoinListActivity.class, people)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        String token = loginAs("13800000715", "老周");
+        publish(token, "周末集市", 3600, 7200);
+        people.putExtra("id", myActs(token, "0").getData().get(0).getId());
+        MyActListActivity list = start(MyActListActivity.class);
+        RecyclerView acts = list.findViewById(R.id.actList);
+        row(acts, 0);
+        // Offline, a pull to refresh says so and leaves no row of the emptied list on screen.
+        offline();
+        PullToRefreshLayout refresh = list.findViewById(R.id.myRefresh);
+        assertEquals("加载失败", toastAfter(() -> refresh.getRefreshListener().refresh()));
+        idleUntil(() -> acts.getChildCount() == 0);
+        assertEquals(0, acts.getChildCount());
+        assertEquals("加载失败", toastAfter(() -> start(JoinListActivity.class, people)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -400,7 +400,8 @@ public class ActListDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Type 1 unfollows, type 2 follows. Expects a stored "UserToken".
+     * Type 1 unfollows, type 2 follows. Without a stored "UserToken" nothing is sent and the
+     * dialog closes.
      */
     @SuppressLint("CheckResult")
     public void follow(final int type) {
@@ -416,7 +417,7 @@ public class ActListDetailActivity extends AppCompatActivity {
                             String s = Utils.getAllInfo(ActListDetailActivity.this, "UserToken");
                             LoginToken loginToken = gson.fromJson(s, LoginToken.class);
                             emitter.onNext(okHttp.follow(loginToken.getData().getToken(), bean.getUid() + "", type + "").body().string());
-                        } catch (IOException e) {
+                        } catch (Exception e) {
                             // emit a non-JSON value so the loading dialog still gets closed
                             emitter.onNext("s");
                             e.printStackTrace();

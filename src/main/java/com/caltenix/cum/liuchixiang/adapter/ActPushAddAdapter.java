@@ -184,6 +184,8 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
 
         // The watcher belongs to the holder and is created once in its constructor.
         holder.editType.addTextChangedListener(holder.mWatch);
+        // The row click listener reads the position from this tag.
+        holder.itemView.setTag(position);
     }
 
     @Override

@@ -55,10 +55,9 @@ public class MyActDetailAdapter extends RecyclerView.Adapter<MyActDetailAdapter.
             myViewHolder.img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // The viewer list is rebuilt on each click and holds only type 3 contents.
+                    // The viewer list is rebuilt on each click and holds every image content.
                     // initPosition is this content's index in it. With duplicate contents, the
-                    // first match wins. An image of another type is not in the list, so indexOf
-                    // returns -1.
+                    // first match wins.
                     List<String> strings = initListUrl();
                     Intent intent =
                             new ViewImageActivity.IntentBuilder().images(strings).initPosition(
@@ -69,7 +68,7 @@ public class MyActDetailAdapter extends RecyclerView.Adapter<MyActDetailAdapter.
             });
         }
     }
-    // Collects the contents of all items of type 3 (remote images)
+    // Collects the contents of all image items (every type but 0 text)
     public List<String> initListUrl(){
         Log.e("size",""+list.size());
         List<String> imgList=new ArrayList<>();
@@ -77,7 +76,7 @@ public class MyActDetailAdapter extends RecyclerView.Adapter<MyActDetailAdapter.
         // list.
         for(int i=0;i<list.size();i++){
             Log.e("size",""+list.get(i).getContent());
-            if(list.get(i).getType()==3){
+            if(list.get(i).getType()!=0){
                 imgList.add(list.get(i).getContent());
             }
         }

@@ -130,7 +130,9 @@ public class JoinActivity extends AppCompatActivity {
                     LoginToken loginToken = gson.fromJson(Utils.getAllInfo(JoinActivity.this, "UserToken"), LoginToken.class);
                     String token = loginToken.getData().getToken();
                     e.onNext(okHttp.joinAct(token, man_num, name, mobile, hid).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    // A non-JSON value makes the parse below fail, so the failure is shown.
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
 
@@ -161,7 +163,7 @@ public class JoinActivity extends AppCompatActivity {
                                 setResult(0);
                             }
                         } catch (Exception e) {
-
+                            Toast.makeText(JoinActivity.this, "参加失败", Toast.LENGTH_SHORT).show();
                         }
 
                     }

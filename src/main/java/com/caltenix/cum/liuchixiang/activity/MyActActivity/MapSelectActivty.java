@@ -162,7 +162,9 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
     @Override
     public void onLocationChanged(AMapLocation location) {
         // Each fix overwrites loc and name, replacing any place picked by search. It also starts a
-        // nearby search around the fix.
+        // nearby search around the fix. A failed fix (error code not 0) has no place and changes
+        // nothing.
+        if (location.getErrorCode() != 0) return;
         loc = location.getLatitude() + "," + location.getLongitude();
         initPoint("", location.getLatitude(), location.getLongitude());
         this.location.setText(location.getPoiName());

@@ -84,8 +84,8 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     private TextView location;//活动地点名字
     private EditText addressDetail;//具体地址
     /**
-     * True only after the server answered a cover upload with code 1. setTitleImg will not
-     * continue until it is set.
+     * True only after the server answered the latest cover upload with code 1. setTitleImg will
+     * not continue until it is set.
      */
     boolean upload;
 
@@ -238,19 +238,21 @@ public class MyPushActActivityFirst extends AppCompatActivity {
 
     @SuppressLint("CheckResult")
     public void upLoadPicture(final Uri data, final int position) {
+        // The new cover is not uploaded yet, so an earlier upload no longer counts.
+        upload = false;
         // Decoding, compressing and the network call run on the io scheduler, and the reply is
         // handled on the main thread because it writes fields the click handlers read.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
-                Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
-                        .openInputStream(data));
-                OkHttp okHttp = new OkHttp();
                 try {
-                    // On IOException nothing is emitted, so imgUrl and upload keep their earlier
-                    // values.
+                    Bitmap bm = BitmapFactory.decodeStream(getContentResolver()
+                            .openInputStream(data));
+                    OkHttp okHttp = new OkHttp();
                     e.onNext(okHttp.uploadPicture(zipBitmap(bm, position)).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    // A non-JSON value makes the parse below fail, so the failure is shown.
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -265,11 +267,12 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                                 imgUrl = uploadFeel.getData();
                                 upload=true;
                             } else {
-                                // A failed reply clears imgUrl but leaves upload unchanged.
+                                // A failed reply clears imgUrl and leaves upload false.
                                 imgUrl = "";
                             }
                         } catch (Exception ex) {
                              imgUrl = "";
+                            Toast.makeText(MyPushActActivityFirst.this, "封面上传失败，请重新选择", Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -612,8 +615,8 @@ public class MyPushActActivityFirst extends AppCompatActivity {
 
     /**
      * Empty or "不限" head count is sent as "0". "请选择" is the untouched type label and is treated
-     * like offline (type "1"). An offline choice with no map coordinates stops here. Online sends
-     * type "0" and location "0" with empty names.
+     * like offline (type "1"). An offline or untouched choice with no map coordinates stops here.
+     * Online sends type "0" and location "0" with empty names.
      */
     public void setUnnecessary(Intent intent) {
         if (noMoney.isSelected()) {
@@ -628,7 +631,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             intent.putExtra("people", num);
         }
         String typeStr=typeText.getText().toString();
-        if("请选择".equals(typeStr)||("线下活动".equals(typeStr)&&!TextUtils.isEmpty(locCoords))){
+        if(("请选择".equals(typeStr)||"线下活动".equals(typeStr))&&!TextUtils.isEmpty(locCoords)){
             intent.putExtra("type", "1");
             intent.putExtra("location",locCoords);
             if(location.getText().toString().isEmpty()){

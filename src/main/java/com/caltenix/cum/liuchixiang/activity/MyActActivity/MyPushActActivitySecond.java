@@ -90,8 +90,9 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 3760 is the preview: its publish button (result 3760) publishes. Every
-        // other code is the list position passed to choosePic.
-        if (requestCode!=3760){
+        // other code is the list position passed to choosePic; a pick the user backed out of
+        // changes nothing.
+        if (requestCode!=3760&&resultCode==RESULT_OK){
             Uri originalUri = null;
             if (data!=null){
                 if (data.getData()!=null){
@@ -250,8 +251,9 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
                             intent.getStringExtra("type"),
                             contents,
                             intent.getStringExtra("location")).body().string());
-                } catch (IOException e) {
-                    // After an IOException nothing is emitted, so the consumer never runs.
+                } catch (Exception e) {
+                    // A non-JSON value makes the parse below fail, so the failure is shown.
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -265,13 +267,16 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
                             Gson gson = new Gson();
                             ValidateInfo info = gson.fromJson(s,ValidateInfo.class);
                             // Only code 1 counts as published: result 110 is set and the screen
-                            // closes. Other codes and parse errors are ignored.
+                            // closes. Other codes are ignored; a reply that is not JSON (as on a
+                            // network failure) is reported.
                             if (info.getCode() ==1){
                                 Toast.makeText(MyPushActActivitySecond.this,"发布成功",Toast.LENGTH_SHORT).show();
                                 setResult(110);
                                 finish();
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            Toast.makeText(MyPushActActivitySecond.this,"发布失败，请检查网络",Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }
@@ -284,12 +289,14 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                Bitmap bitmap = null;
-                bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
-                OkHttp okHttp = new OkHttp();
                 try {
+                    Bitmap bitmap = null;
+                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                    OkHttp okHttp = new OkHttp();
                     emitter.onNext(okHttp.uploadPicture(zipBitmap(bitmap,position)).body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // A non-JSON value makes the parse below fail, so the failure is shown.
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -310,7 +317,9 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
                                     listContent.get(position).setType(3);
                                 }
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            Toast.makeText(MyPushActActivitySecond.this,"图片上传失败，请重新选择",Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

@@ -7,6 +7,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
@@ -103,7 +104,9 @@ public class JoinListActivity extends AppCompatActivity {
                 try {
                     emitter.onNext(okHttp.getPeopleList(gson.fromJson(Utils.getAllInfo(JoinListActivity.this, "UserToken"), LoginToken.class).getData().getToken(),
                             id+"").body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // A non-JSON value makes the parse below fail, so the indicators stop.
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -128,8 +131,10 @@ public class JoinListActivity extends AppCompatActivity {
                             mRefresh.finishRefresh();
                             mRefresh.finishLoadMore();
                         }catch (Exception e){
+                            mAdapter.notifyDataSetChanged();
                             mRefresh.finishRefresh();
                             mRefresh.finishLoadMore();
+                            Toast.makeText(JoinListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

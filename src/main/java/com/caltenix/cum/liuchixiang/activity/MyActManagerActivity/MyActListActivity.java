@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
 import com.google.gson.Gson;
@@ -90,6 +91,7 @@ public class MyActListActivity extends AppCompatActivity {
                 // Pull-to-refresh passes false, so no loading dialog opens; the pull indicator
                 // shows progress instead and is ended in getMyActList.
                 list.clear();
+                mAdapter.notifyDataSetChanged();
                 getMyActList(false);
             }
 
@@ -219,7 +221,9 @@ public class MyActListActivity extends AppCompatActivity {
                     // The token comes from the stored "UserToken" JSON. Type and state go as
                     // decimal strings, e.g. type 1 and state 2 become "1" and "2".
                     e.onNext(http.getMyActList(gson.fromJson(Utils.getAllInfo(MyActListActivity.this, "UserToken"), LoginToken.class).getData().getToken(), mAdapter.getType() + "",mAdapter.getState() + "").body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    // A non-JSON value makes the parse below fail, so the indicators stop.
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -240,8 +244,10 @@ public class MyActListActivity extends AppCompatActivity {
                     mRefresh.finishRefresh();
                     mRefresh.finishLoadMore();
                 }catch (Exception ee){
+                    mAdapter.notifyDataSetChanged();
                     mRefresh.finishRefresh();
                     mRefresh.finishLoadMore();
+                    Toast.makeText(MyActListActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -42,7 +42,7 @@ public interface NetAdress {
     String infoNews = head + "/user/notice"; // 消息
     String sendComment = head + "/operation/comment"; // 评论
     String otherDetail = head + "/show/user_details"; // 其他用户的详情
-    String actDetail = head + "/show/activity_details "; // 活动详情
+    String actDetail = head + "/show/activity_details"; // 活动详情
     String myFollowList = head + "/user/follow"; // 我关注的
     String myPeopleList = head + "/user/activity_user"; // 我的活动 人员列表
     String actSwitch = head + "/user/activity_switch"; // 活动打开 关闭

@@ -9,18 +9,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.caltenix.cum.liuchixiang.activity.AroundActivity;
 import com.caltenix.cum.liuchixiang.activity.BaseWebActivity;
+import com.caltenix.cum.liuchixiang.activity.LifeActivity;
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.NewRegisterAct.NewRegisterThirdAcitivity;
 import com.caltenix.cum.liuchixiang.activity.SettingGroup.InfoSettingActivity;
@@ -30,18 +34,28 @@ import com.caltenix.cum.liuchixiang.activity.UserInfoActivity;
 import com.caltenix.cum.liuchixiang.fragment.MyFragment;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.Utils;
+import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.netease.nimlib.sdk.NimServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Jobs 3, 4, 13, 14, 15 and 39: the Me page, token refresh, settings, logout, profile edit, web pages. */
 public class MeTest extends AppTest {
@@ -103,6 +117,41 @@ public class MeTest extends AppTest {
         assertEquals(0, ((android.support.v4.view.ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
         click(fresh, R.id.tabMy);
         assertEquals("请点击头像登录", text(mePageOf(fresh), R.id.name));
+    }
+
+    @Test
+    public void offlineProfileSaveSaysSoAndForcedLogOutStillClearsTheDevice() throws Exception {
+        loginAs("13800000108", "阿军");
+        UserInfoActivity info = start(UserInfoActivity.class);
+        SettingActivity setting = start(SettingActivity.class);
+        settle();
+        offline();
+        assertEquals("保存失败，请检查网络", toastAfter(() -> click(info, R.id.upload)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        SettingActivity.logOut(setting, 2);
+        assertEquals("s", nextStarted(setting).getStringExtra("exit"));
+        assertTrue(Utils.getAllInfo(context(), "UserToken").isEmpty());
+    }
+
+    @Test
+    public void aStoredTokenWithoutItsDataCrashesNoScreen() {
+        Utils.setAllInfo(context(), "{\"code\":1,\"msg\":\"ok\"}", "UserToken");
+        List<Throwable> crashes = new ArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        try {
+            SettingActivity setting = start(SettingActivity.class);
+            assertEquals("退出失败", toastAfter(() -> click(setting, R.id.exit)));
+            start(AroundActivity.class);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            start(LifeActivity.class);
+            UserInfoActivity info = start(UserInfoActivity.class);
+            assertEquals("保存失败，请检查网络", toastAfter(() -> click(info, R.id.upload)));
+            settle();
+            assertFalse(loading.isShowing());
+            assertEquals("[]", crashes.toString());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
@@ -169,6 +218,15 @@ public class MeTest extends AppTest {
         png(new File(cropped.getPath()));
         shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent());
         settle();
+        idleUntil(() -> ReflectionHelpers.<String>getField(info, "iconUri").contains("/upload/"));
+        offline(); // a second picture whose upload fails: the first one stays the icon
+        click(info, R.id.icon);
+        Intent pickAgain = nextStarted(info);
+        shadowOf(info).receiveResult(pickAgain, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent cropAgain = nextStarted(info);
+        assertEquals("头像上传失败，请检查网络",
+                toastAfter(() -> shadowOf(info).receiveResult(cropAgain, Activity.RESULT_OK, new Intent())));
+        System.setProperty("village.server", server.url());
 
         assertEquals("保存成功", toastAfter(() -> click(info, R.id.upload)));
         assertTrue(info.isFinishing());
@@ -176,6 +234,56 @@ public class MeTest extends AppTest {
         String saved = new OkHttp().refreshToken(Utils.getToken(context()).getToken()).body().string();
         assertTrue(saved, saved.contains("\"nickname\":\"梅花\"") && saved.contains("\"sex\":2"));
         assertTrue(saved, saved.contains("/upload/"));
+    }
+
+    /** Stands in for the server with a banner reply it doesn't give; every other call gets an error. */
+    private static HttpServer bannerServer(String banner) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            String reply = exchange.getRequestURI().getPath().endsWith("/show/banner") ? banner : "{\"code\":0,\"msg\":\"busy\"}";
+            byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        http.start();
+        System.setProperty("village.server", "http://127.0.0.1:" + http.getAddress().getPort());
+        return http;
+    }
+
+    @Test
+    public void homeBannerAfterFailedReloadsAndTheFloorLink() throws Exception {
+        loginAs("13800000110", "阿坤");
+        shadowOf(context().getPackageManager()).getInternalMutablePackageInfo(context().getPackageName()).versionCode = 7;
+        MainActivity home = start(MainActivity.class);
+        ViewPager banner = home.findViewById(R.id.viewPagerHome);
+        PullToRefreshLayout refresh = home.findViewById(R.id.mainRefresh);
+        idleUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 4);
+        HttpServer empty = bannerServer("{\"code\":1,\"data\":[]}");
+        refresh.getRefreshListener().refresh();
+        idleUntil(() -> banner.getAdapter().getCount() == 5); // the built-in pages
+        empty.stop(0);
+        assertEquals(5, banner.getAdapter().getCount());
+        System.setProperty("village.server", server.url());
+        refresh.getRefreshListener().refresh();
+        idleUntil(() -> banner.getAdapter().getCount() == 4);
+        offline();
+        refresh.getRefreshListener().refresh();
+        settle();
+        refresh.getRefreshListener().refresh();
+        settle();
+        assertEquals(5, banner.getAdapter().getCount());
+        banner.setCurrentItem(3, false);
+        assertTrue(home.findViewById(R.id.point3).isSelected());
+
+        HttpServer floor = bannerServer("{\"code\":1,\"data\":[{\"img\":\"\",\"imgurl\":"
+                + "\"https://app.example/api1/activist/jiuweb_floor\",\"title\":\"村史馆\",\"is_navigation\":0}]}");
+        refresh.getRefreshListener().refresh();
+        idleUntil(() -> banner.getAdapter().getCount() == 3);
+        floor.stop(0);
+        banner.getChildAt(0).performClick();
+        assertEquals("https://app.example/api1/activist/app_floor?token=" + Utils.getToken(context()).getToken(),
+                nextStarted(home).getStringExtra("url"));
     }
 
     private static File png(File file) throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.SystemClock;
@@ -43,6 +44,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -113,6 +115,12 @@ public class ServicesTest extends AppTest {
         Intent detail = nextStarted(news);
         assertEquals(FellDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(mood, detail.getIntExtra("id", -1));
+        offline();
+        TextView reload = news.findViewById(R.id.textRefresh);
+        reload.performClick();
+        idleUntil(() -> "没有更早消息".contentEquals(reload.getText()));
+        assertEquals(2, rows.getAdapter().getItemCount());
+        System.setProperty("village.server", server.url());
 
         click(centre, R.id.linAct);
         ActInfoActivity acts = follow(centre, ActInfoActivity.class);
@@ -178,6 +186,11 @@ public class ServicesTest extends AppTest {
         AroundDetailActivity detail = follow(around, AroundDetailActivity.class);
         assertEquals("话题4", text(detail.getWindow().getDecorView(), R.id.tagName));
         assertEquals("话题4", text(detail.getWindow().getDecorView(), R.id.name));
+        offline();
+        start(AroundActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -26,7 +26,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -74,7 +73,7 @@ public class AroundActivity extends AppCompatActivity {
 
     /**
      * Loads the entries on the IO thread and fills hotArounds on the main thread. The loading
-     * dialog closes when a response reaches the subscriber.
+     * dialog closes when a response, or the "s" that a failure emits, reaches the subscriber.
      */
     @SuppressLint("CheckResult")
     public void getMoodType() {
@@ -91,7 +90,8 @@ public class AroundActivity extends AppCompatActivity {
                     e.onNext(mOkHttp.getMoodType("".equals(userToken) ? userToken :
                             mGson.fromJson(Utils.getAllInfo(AroundActivity.this, "UserToken"),
                                     LoginToken.class).getData().getToken()).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
 

@@ -33,8 +33,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
-
 import okhttp3.Response;
 
 public class BaseActivity extends AppCompatActivity {
@@ -48,8 +46,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Asks the server to renew the stored token. The request runs on the io scheduler and the
      * result is handled on the main thread. Code 0 logs the user out and code 1 stores the new
-     * token. Other codes, a parse failure or an IOException change nothing, because an IOException
-     * emits no item at all.
+     * token. Other codes, a parse failure, a stored token that cannot be read or an IOException
+     * change nothing, because the last two emit no item at all.
      */
     @SuppressLint("CheckResult")
     public static void refreshToken(final Activity context) {
@@ -65,14 +63,14 @@ public class BaseActivity extends AppCompatActivity {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
                     Response response = null;
-                    // If the request throws IOException, nothing is emitted, so the subscriber's
-                    // accept() never runs.
+                    // If the stored token cannot be read or the request throws IOException,
+                    // nothing is emitted, so the subscriber's accept() never runs.
                     try {
+                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
                         response = mOkHttp.refreshToken(loginToken.getData().getToken());
                         e.onNext(response.body().string());
-                    } catch (IOException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }
@@ -118,12 +116,12 @@ public class BaseActivity extends AppCompatActivity {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
                     Response response = null;
                     try {
+                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
                         response = mOkHttp.getSecret(loginToken.getData().getToken());
                         e.onNext(response.body().string());
-                    } catch (IOException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }

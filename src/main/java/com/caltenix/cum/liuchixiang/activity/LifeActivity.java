@@ -32,7 +32,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -214,9 +213,10 @@ public class LifeActivity extends AppCompatActivity {
                     // from the saved LoginToken JSON.
                     String info = Utils.getAllInfo(LifeActivity.this,"UserToken");
                     e.onNext(okHttp.getJian(info.isEmpty()?"":gson.fromJson(info, LoginToken.class).getData().getToken(),"https://www.backend.example/api3/activist/decorate_list").body().string());
-                } catch (IOException e1) {
-                    // On a network failure, "s" is emitted. It is not a JSON object, so Gson
-                    // throws in accept() and the catch branch ends the dialog and indicators.
+                } catch (Exception e1) {
+                    // On a network failure or an unreadable stored token, "s" is emitted. It is
+                    // not a JSON object, so Gson throws in accept() and the catch branch ends the
+                    // dialog and indicators.
                     e.onNext("s");
                     e1.printStackTrace();
                 }
@@ -274,7 +274,7 @@ public class LifeActivity extends AppCompatActivity {
                     // The URL is captured from the caller. Two quick calls with different URLs can
                     // finish in either order, and the last reply to arrive fills the list.
                     e.onNext(okHttp.getJian(info.isEmpty()?"":gson.fromJson(info, LoginToken.class).getData().getToken(),url).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();
                 }
@@ -326,7 +326,7 @@ public class LifeActivity extends AppCompatActivity {
                 try {
                     String info = Utils.getAllInfo(LifeActivity.this,"UserToken");
                     e.onNext(okHttp.getJian(info.isEmpty()?"":gson.fromJson(info, LoginToken.class).getData().getToken(),url).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();
                 }

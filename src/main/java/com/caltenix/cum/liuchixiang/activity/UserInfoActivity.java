@@ -217,7 +217,7 @@ public class UserInfoActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // The else branch falls back to the MediaStore row created in choosePic. The crop source
-        // itself is always the path resolved from data.getData().
+        // is the path resolved from the chosen uri.
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && data != null) {
             Uri selectedImage;
             if (null != data && data.getData() != null) {
@@ -229,7 +229,7 @@ public class UserInfoActivity extends AppCompatActivity {
             // 将相册回调的uri转换成绝对路径
 
             cropImageUri = Uri.fromFile(fileCropUri);
-            Uri uri = Uri.parse(PhotoUtils.getPath(this, data.getData()));
+            Uri uri = Uri.parse(PhotoUtils.getPath(this, selectedImage));
             if (Build.VERSION.SDK_INT >= 24) {// 如果在Android7.0以上,使用FileProvider获取Uri
                 // Asks for a square crop, 1:1, scaled to 250×250 px, written to cropImageUri.
                 PhotoUtils.cropImageUri(this, FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider",
@@ -355,11 +355,12 @@ public class UserInfoActivity extends AppCompatActivity {
                 String str = null;
                 try {
                     // sex and birth are sent as decimal strings, e.g. "1" and "0" when no birthday
-                    // is set. If the request throws IOException nothing is emitted, so accept
-                    // never runs.
+                    // is set. On any failure "s" is emitted, which accept cannot parse, so it
+                    // closes the dialog and shows the failure toast.
                     str = okhttp.upLoadInfo(loginToken.getData().getToken(), iconUri, name.getText().toString(), sex + "", birth + "").body().string();
                     e.onNext(str);
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -403,10 +404,12 @@ public class UserInfoActivity extends AppCompatActivity {
                 OkHttp okhttp = new OkHttp();
                 String str = null;
                 try {
-                    // zipBitmap returns null on an IOException while writing the file.
+                    // zipBitmap returns null on an IOException while writing the file. Any
+                    // failure here, a null bitmap included, emits "s", which accept cannot parse.
                     str = okhttp.uploadPicture(zipBitmap(bmp, position)).body().string();
                     e.onNext(str);
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -418,12 +421,16 @@ public class UserInfoActivity extends AppCompatActivity {
                         Gson gson = new Gson();
                         try {
                             UploadFeel uploadFeel = gson.fromJson(s, UploadFeel.class);
-                            // Replaces iconUri with the address the server returned. If parsing
-                            // fails, the previous iconUri is kept.
-                            iconUri = uploadFeel.getData();
-
+                            // Replaces iconUri with the address the server returned. If the upload
+                            // fails, the previous iconUri is kept and shown again.
+                            if (uploadFeel.getCode() == 1) {
+                                iconUri = uploadFeel.getData();
+                                return;
+                            }
                         } catch (Exception e) {
                         }
+                        Utils.loadImg(iconUri, icon);
+                        Toast.makeText(UserInfoActivity.this, "头像上传失败，请检查网络", Toast.LENGTH_SHORT).show();
                     }
                 });
     }

@@ -126,10 +126,13 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
     }
 
     /**
-     * This builds the pager used when the banner request fails. Page 3 repeats the image of page 0
-     * and page 4 repeats page 1, so the wrap jumps in onPageScrolled land on matching images.
+     * This builds the pager used when the banner request fails, in place of any pages and dots
+     * held before. Page 3 repeats the image of page 0 and page 4 repeats page 1, so the wrap jumps
+     * in onPageScrolled land on matching images.
      */
     public void initViewPager() {
+        list.clear();
+        listPoint.clear();
         ImageView smd = new ImageView(getContext());
         ImageLoader.getInstance().displayImage("drawable://2131165311", smd, MyApplication.options3);
         list.add(smd);
@@ -532,8 +535,8 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                 OkHttp okHttp = new OkHttp();
                 try {
                     Gson gson = new Gson();
-                    // This runs on the io scheduler. With no saved token, or on an IOException,
-                    // the "s" sentinel is emitted instead of a response body.
+                    // This runs on the io scheduler. With no saved token, or on any failure such
+                    // as an IOException, the "s" sentinel is emitted instead of a response body.
                     if (!Utils.getAllInfo(getContext(), "UserToken").isEmpty()) {
                         String token = gson.fromJson(Utils.getAllInfo(getContext(), "UserToken"),
                                 LoginToken.class).getData().getToken();
@@ -542,7 +545,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                     } else {
                         emitter.onNext("s");
                     }
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     emitter.onNext("s");
                 }
@@ -628,8 +631,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
 
                                 // The last banner goes first and the first banner last, so paging can wrap around
                                 HomeBanner.DataBean last = banner.getData().get(banner.getData().size() - 1);
-                                // An empty data list makes this index -1 and throws. The catch
-                                // below then leaves list and listPoint already cleared.
+                                // An empty data list makes this index -1 and throws, as does a
+                                // reply without data. The catch below then shows the built-in
+                                // pages, as a failed request does.
                                 initPagerView(last, last.getImgurl(), last.getTitle());
 
                                 // Each real banner adds one page and one unselected dot, so list
@@ -657,7 +661,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                                 params.width = MyApplication.dip2px(listPoint.size() * 17);
                                 roundGrid.setLayoutParams(params);
                             } catch (Exception e) {
-
+                                roundList.setVisibility(View.VISIBLE);
+                                roundGrid.setVisibility(View.GONE);
+                                initViewPager();
                             }
                         } else {
                             roundList.setVisibility(View.VISIBLE);
@@ -708,7 +714,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                             || !url.equals("https://app.example/api1/activist/jiuweb_floor")) {
                         intent.putExtra("url", url);
                     } else {
-                        intent.putExtra("url", "https://app.example/api1/activist/app_floor" + "&token=" + token);
+                        intent.putExtra("url", "https://app.example/api1/activist/app_floor" + "?token=" + token);
                     }
                     intent.putExtra("title", title);
                     // is_navigation 0 passes top=true to the web page; any other value passes
@@ -965,7 +971,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                     Gson gson = new Gson();
                     String token = gson.fromJson(str, LoginToken.class).getData().getToken();
                     emitter.onNext(okHttp.getSecret(token).body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                 }
 

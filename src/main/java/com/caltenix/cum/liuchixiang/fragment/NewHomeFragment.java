@@ -66,7 +66,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -360,10 +359,11 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                         // load-more states.
                         e.onNext("s");
                     }
-                } catch (IOException e1) {
+                } catch (Exception e1) {
                     e1.printStackTrace();
-                    // The same marker is sent on a network failure, so the subscriber always gets
-                    // one value and the pull-to-refresh spinner does not stay open.
+                    // The same marker is sent on any failure, a network one or a stored token that
+                    // cannot be read, so the subscriber always gets one value and the
+                    // pull-to-refresh spinner does not stay open.
                     e.onNext("s");
                 }
             }
@@ -595,7 +595,8 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
     /**
      * Fetches the user's validation info and stores the raw JSON under "Secret", only when the
      * response code is 1. With no stored token, the marker "s" is emitted and ignored. On a
-     * network error nothing is emitted, so the subscriber never runs.
+     * network error or a stored token that cannot be read nothing is emitted, so the subscriber
+     * never runs.
      */
     @SuppressLint("CheckResult")
     public void getSecret(final Context context) {
@@ -608,10 +609,10 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                 if (userToken.isEmpty()) {
                     e.onNext("s");
                 } else {
-                    LoginToken tokenMessage = new Gson().fromJson(userToken, LoginToken.class);
                     try {
+                        LoginToken tokenMessage = new Gson().fromJson(userToken, LoginToken.class);
                         e.onNext(okHttp.getSecret(tokenMessage.getData().getToken()).body().string());
-                    } catch (IOException e1) {
+                    } catch (Exception e1) {
                         e1.printStackTrace();
                     }
                 }

@@ -25,7 +25,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +74,7 @@ public class InfoNewActivity extends AppCompatActivity {
                     }
                     // When no one is logged in, the request is sent with an empty token.
                     emitter.onNext(OkHttp.getJian(tokens,"https://www.service.example/api3/user/notice").body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     // 提示文字由主线程的订阅者更新
                     emitter.onNext("s");
                     e.printStackTrace();
@@ -88,10 +87,10 @@ public class InfoNewActivity extends AppCompatActivity {
                     public void accept(@NonNull String res) throws Exception {
                         try {
                             Gson gson = new Gson();
-                            // The list is cleared before parsing, so each load replaces the
-                            // earlier entries rather than adding to them.
-                            list.clear();
                             InfoNes infoNes = gson.fromJson(res, InfoNes.class);
+                            // The list is cleared once the reply has parsed, so each load replaces
+                            // the earlier entries and a failed one leaves them shown.
+                            list.clear();
                             list.addAll(infoNes.getData());
                             mAdapter.notifyDataSetChanged();
                             // On a reload the text is set on both success and failure, which
@@ -101,6 +100,7 @@ public class InfoNewActivity extends AppCompatActivity {
                             }
 
                         }catch (Exception eds){
+                            mAdapter.notifyDataSetChanged();
                             if (nova){
                                 textRefresh.setText("没有更早消息");
                             }

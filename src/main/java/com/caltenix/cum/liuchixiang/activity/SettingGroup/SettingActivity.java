@@ -33,8 +33,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
-
 import okhttp3.Response;
 
 /**
@@ -120,9 +118,9 @@ public class SettingActivity extends AppCompatActivity {
                         Response response = okHttp.logOut(new Gson().fromJson(allInfo, LoginToken.class).getData().getToken());
                         String s = response.body().string();
                         e.onNext(s);
-                    } catch (IOException e1) {
-                        // "s" is not a JSON object, so Gson throws when parsing it, and the catch
-                        // below shows the failure toast.
+                    } catch (Exception e1) {
+                        // "s" is not a JSON object, so for type 1 Gson throws when parsing it, and
+                        // the catch below shows the failure toast.
                         e.onNext("s");
                         e1.printStackTrace();
                     }
@@ -136,9 +134,11 @@ public class SettingActivity extends AppCompatActivity {
                 //有网络退出和没网络退出
                 Gson gson = new Gson();
                 try {
-                    ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
+                    // Type 2 (forced) clears local data whatever the reply, even the "s"
+                    // placeholder, so only type 1 reads it.
+                    ValidateInfo validateInfo = type == 2 ? null : gson.fromJson(s, ValidateInfo.class);
                     //有网络退出
-                    if (validateInfo.getCode() == 1 || type == 2) {
+                    if (type == 2 || validateInfo.getCode() == 1) {
                         MyApplication.refresh = true;
                         //清理所有信息
                         Utils.setAllInfo(context, "", "UserToken");

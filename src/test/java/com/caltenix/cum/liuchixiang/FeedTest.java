@@ -17,10 +17,12 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
@@ -40,11 +42,13 @@ import com.caltenix.cum.liuchixiang.activity.OtherInfoActivity;
 import com.caltenix.cum.liuchixiang.activity.PushActivity;
 import com.caltenix.cum.liuchixiang.activity.TalkDetailActivity;
 import com.caltenix.cum.liuchixiang.fragment.MyFragment;
+import com.caltenix.cum.liuchixiang.fragment.TalkGroup.MyFollowFragment;
 import com.caltenix.cum.liuchixiang.model.FellDetail;
 import com.caltenix.cum.liuchixiang.model.LoginToken;
 import com.caltenix.cum.liuchixiang.model.TalkFeel;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.SelectImageView.ViewImageActivity;
+import com.caltenix.cum.liuchixiang.others.Utils;
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.gson.Gson;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
@@ -53,6 +57,10 @@ import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -62,12 +70,21 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 20-27 and 29: the home feed, posting a mood, its detail, profiles, follows, my moods, pictures. */
 public class FeedTest extends AppTest {
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
+    }
 
     private static String post(String token, String words, String imgs) throws Exception {
         return new OkHttp().pushFell(token, words, "示例小区", "1", imgs).body().string();
@@ -172,12 +189,14 @@ public class FeedTest extends AppTest {
         }
     }
 
-    /** A small PNG picked in the gallery for the grid cell at position. */
-    private static void pick(PushActivity push, int position, int color) throws Exception {
+    /** A small PNG picked in the gallery for the grid cell at position; its upload starts. */
+    private static void choose(PushActivity push, int position, int color) {
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(new File(context().getCacheDir(), "pick" + position + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
         GridView grid = push.findViewById(R.id.pushPicture);
         grid.performItemClick(null, position, position);
@@ -186,18 +205,37 @@ public class FeedTest extends AppTest {
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(push).receiveResult(gallery.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://feedtest.pics/pick" + position + ".png")));
-        idleUntil(() -> grid.getAdapter().getItem(position) != null && uploaded(push) == position + 1);
     }
 
+    /** Picks a picture and waits for its thumbnail and its upload. */
+    private static void pick(PushActivity push, int position, int color) {
+        choose(push, position, color);
+        GridView grid = push.findViewById(R.id.pushPicture);
+        idleUntil(() -> grid.getAdapter().getItem(position) != null && uploaded(push).size() == position + 1);
+    }
+
+    /** The addresses of the uploads that are back. */
     @SuppressWarnings("unchecked")
-    private static int uploaded(PushActivity push) {
+    private static List<String> uploaded(PushActivity push) {
         try {
             Field field = PushActivity.class.getDeclaredField("listUri");
             field.setAccessible(true);
-            return ((List<String>) field.get(push)).size();
+            List<String> back = new ArrayList<>((List<String>) field.get(push));
+            back.removeAll(Collections.singleton(null));
+            return back;
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Opens the picture at position in the viewer, deletes it there and comes back. */
+    private static void deleteInViewer(PushActivity push, int position) {
+        ((GridView) push.findViewById(R.id.pushPicture)).performItemClick(null, position, position);
+        ShadowActivity.IntentForResult view = shadowOf(push).getNextStartedActivityForResult();
+        ViewImageActivity viewer = start(ViewImageActivity.class, view.intent);
+        click(viewer, R.id.viewImageDelete);
+        click(viewer, R.id.viewImageBack);
+        shadowOf(push).receiveResult(view.intent, shadowOf(viewer).getResultCode(), null);
     }
 
     @Test
@@ -234,6 +272,57 @@ public class FeedTest extends AppTest {
         idleUntil(() -> "今天天气真好".equals(text(row(feel, 0), R.id.content)));
         assertEquals("今天天气真好", text(row(feel, 0), R.id.content));
         assertEquals(View.VISIBLE, row(feel, 0).findViewById(R.id.bigImg).getVisibility());
+    }
+
+    @Test
+    public void picturesStayWithTheirUploads() throws Exception {
+        String mine = loginAs("13900023001", "小马");
+        Robolectric.setupContentProvider(Gallery.class, "feedtest.pics");
+        PushActivity push = start(PushActivity.class);
+        shadowOf(push.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GridView grid = push.findViewById(R.id.pushPicture);
+        pick(push, 0, Color.RED);
+        // The second picture's thumbnail and upload are still on their way when the first is deleted.
+        List<Runnable> io = new ArrayList<>();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io::add));
+        choose(push, 1, Color.BLUE);
+        deleteInViewer(push, 0);
+        while (!io.isEmpty()) io.remove(0).run();
+        RxJavaPlugins.reset();
+        idleUntil(() -> uploaded(push).size() == 1 && grid.getAdapter().getItem(0) != null);
+        List<String> blue = uploaded(push);
+        assertEquals(1, blue.size());
+        assertEquals(2, grid.getAdapter().getCount());
+        assertTrue(grid.getAdapter().getItem(0) != null);
+        assertEquals(null, grid.getAdapter().getItem(1));
+
+        offline();
+        assertEquals("图片上传失败", toastAfter(() -> choose(push, 1, Color.GREEN)));
+        assertEquals(2, grid.getAdapter().getCount());
+        type(push, R.id.content, "留下一张");
+        assertEquals("请检查网络", toastAfter(() -> click(push, R.id.send)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(push.isFinishing());
+        System.setProperty("village.server", server.url());
+        click(push, R.id.send);
+        idleUntil(push::isFinishing);
+        String body = new OkHttp().getFeel(mine, "1", "-1").body().string();
+        assertEquals(blue.get(0), new Gson().fromJson(body, TalkFeel.class).getData().get(0).getImgurl());
+    }
+
+    @Test
+    public void ninePicturesScrolledKeepTheirCells() throws Exception {
+        loginAs("13900023004", "小兔");
+        Robolectric.setupContentProvider(Gallery.class, "feedtest.pics");
+        PushActivity push = start(PushActivity.class);
+        shadowOf(push.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        for (int p = 0; p < 9; p++) pick(push, p, Color.RED);
+        GridView grid = push.findViewById(R.id.pushPicture);
+        // Down to the hidden tenth cell and back up.
+        drag(grid, 240, 10);
+        drag(grid, 10, 240);
+        assertEquals(0, grid.getFirstVisiblePosition());
+        for (int i = 0; i < grid.getChildCount(); i++) assertEquals(View.VISIBLE, grid.getChildAt(i).getVisibility());
     }
 
     private static int latestMood(String token) throws Exception {
@@ -276,6 +365,9 @@ public class FeedTest extends AppTest {
         assertEquals("真可爱", text(row(comments, 0), R.id.content));
         assertEquals("", comment.getText().toString());
         row(comments, 1).performClick();
+        // The keyboard coming up lays the window out again before it shows: the reply stays.
+        detail.getWindow().getDecorView().requestLayout();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("回复：老张", comment.getHint().toString());
         comment.setText("叫什么名字");
         comment.onEditorAction(EditorInfo.IME_ACTION_SEND);
@@ -284,6 +376,11 @@ public class FeedTest extends AppTest {
         FellDetail.DataBean held = detailOf(mine, id);
         assertEquals("真可爱", held.getComment().get(0).getContent());
         assertEquals("叫什么名字", held.getComment().get(1).getSon().get(0).getContent());
+
+        offline();
+        comment.setText("有人吗");
+        assertEquals("请检查网络", toastAfter(() -> comment.onEditorAction(EditorInfo.IME_ACTION_SEND)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -326,6 +423,93 @@ public class FeedTest extends AppTest {
             }
         });
         assertEquals(0, detailOf(mine, id).getMood().getGood_number());
+    }
+
+    @Test
+    public void likesAndDetailAfterSigningOut() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        loginAs("13900023002", "小羊");
+        String other = server.addUser("13900023102", "123456", "老牛");
+        post(other, "明早停水", "");
+        new OkHttp().sendComment(other, "1", "" + latestMood(other), "0", "几点来水");
+        MainActivity main = start(MainActivity.class);
+        FellDetailActivity detail = openNewest(main);
+        // Signed out meanwhile: the expired-login dialog's "later" clears the stored login.
+        Utils.setAllInfo(context(), "", "UserToken");
+        click(detail, R.id.zanTag);
+        row(list(detail, R.id.recyclerFell), 0).findViewById(R.id.goodBtn).performClick();
+        RecyclerView feel = list(main, R.id.recyFeel);
+        row(feel, 0).findViewById(R.id.reZan).performClick();
+        row(feel, 0).performClick();
+        follow(main, FellDetailActivity.class);
+        settle();
+        assertTrue(crashes.toString(), crashes.isEmpty());
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 50, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, 50, toY, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void pull(View refresh) {
+        drag(refresh, 10, 410);
+    }
+
+    @Test
+    public void followedPostsAndActivities() throws Exception {
+        String mine = loginAs("13900023003", "小鹿");
+        String other = server.addUser("13900023103", "123456", "老秦");
+        new OkHttp().follow(mine, idOf(other), "2");
+        post(other, "黄瓜熟了", "");
+        new OkHttp().pushAct(other, "周日钓鱼", "", "2000000000", "2000003600", "10", "0", "0", "水库", "", "1", "[]", "");
+        MainActivity main = start(MainActivity.class);
+        click(main, R.id.tabTalk);
+        click(main, R.id.follow);
+        View[] feed = new View[1];
+        idleUntil(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                for (Fragment child : f.getChildFragmentManager().getFragments()) {
+                    if (child instanceof MyFollowFragment) feed[0] = child.getView();
+                }
+            }
+            return feed[0] != null;
+        });
+        RecyclerView posts = feed[0].findViewById(R.id.followList), acts = feed[0].findViewById(R.id.actList);
+        idleUntil(() -> posts.getAdapter().getItemCount() == 1 && acts.getAdapter().getItemCount() == 1);
+        // The activities are chosen, then the bar is opened and closed again on their label.
+        feed[0].findViewById(R.id.neighbor).performClick();
+        feed[0].findViewById(R.id.acts).performClick();
+        feed[0].findViewById(R.id.neighbor).performClick();
+        feed[0].findViewById(R.id.neighbor).performClick();
+        assertEquals(View.VISIBLE, feed[0].findViewById(R.id.refresh).getVisibility());
+        assertEquals(View.GONE, feed[0].findViewById(R.id.refreshFollow).getVisibility());
+        offline();
+        pull(feed[0].findViewById(R.id.refresh));
+        settle();
+        System.setProperty("village.server", server.url());
+        pull(feed[0].findViewById(R.id.refresh));
+        idleUntil(() -> acts.getAdapter().getItemCount() == 1);
+        assertEquals(1, acts.getAdapter().getItemCount());
+
+        feed[0].findViewById(R.id.neighbor).performClick();
+        feed[0].findViewById(R.id.acts).performClick();
+        idleUntil(() -> posts.getChildCount() == 1);
+        offline();
+        pull(feed[0].findViewById(R.id.refreshFollow));
+        settle();
+        // No row is left on screen for an item the list no longer holds: a tap on it would crash.
+        assertEquals(0, posts.getChildCount());
+        System.setProperty("village.server", server.url());
+        pull(feed[0].findViewById(R.id.refreshFollow));
+        idleUntil(() -> posts.getChildCount() == 1);
+        assertEquals(1, posts.getChildCount());
+        assertEquals("黄瓜熟了", text(posts.getChildAt(0), R.id.content));
     }
 
     /** The Me page of the main screen. */
@@ -394,6 +578,11 @@ public class FeedTest extends AppTest {
         idleUntil(() -> "+关注".equals(followBtn.getText().toString()));
         assertEquals("+关注", followBtn.getText().toString());
         assertFalse(follows(mine, "1", "老冯"));
+
+        offline();
+        assertEquals("请检查网络", toastAfter(() -> click(detail, R.id.followBtn)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("+关注", followBtn.getText().toString());
     }
 
     @Test

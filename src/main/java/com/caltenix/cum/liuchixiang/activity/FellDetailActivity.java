@@ -48,7 +48,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -227,7 +226,7 @@ public class FellDetailActivity extends AppCompatActivity {
                             okHttp.zan(gson.fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
                                     .getData().getToken(), "1", bean.getId()+"", zanType+"");
                             e.onNext("s");
-                        } catch (IOException exception) {
+                        } catch (Exception exception) {
                             exception.printStackTrace();
                         }
                     }
@@ -377,7 +376,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.getFeelDetail(new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
                             .getData().getToken(), id).body().string());
-                } catch (IOException o) {
+                } catch (Exception o) {
                     o.printStackTrace();
                 }
             }
@@ -458,7 +457,9 @@ public class FellDetailActivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.follow(gson.fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
                             .getData().getToken(), "" + bean.getUid(), "" + type).body().string());
-                } catch (IOException o) {
+                } catch (Exception o) {
+                    // A non-JSON value makes the parse below fail, so the dialog still closes.
+                    e.onNext("s");
                     o.printStackTrace();
                 }
             }
@@ -484,7 +485,9 @@ public class FellDetailActivity extends AppCompatActivity {
                             followBtn.setText("已关注");
                         }
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(FellDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });
@@ -505,7 +508,9 @@ public class FellDetailActivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.sendComment(new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
                             .getData().getToken(), "1", uid, fId, concent).body().string());
-                } catch (IOException o) {
+                } catch (Exception o) {
+                    // A non-JSON value makes the parse below fail, so the dialog still closes.
+                    e.onNext("s");
                     o.printStackTrace();
                 }
             }
@@ -522,7 +527,7 @@ public class FellDetailActivity extends AppCompatActivity {
                         // "0" marks a top-level comment. It is built locally from the
                         // server-returned id and the stored user info, then put at the head of the
                         // list so it appears first. uploadFeel.getData() must parse as an integer;
-                        // otherwise the exception is swallowed and nothing is added.
+                        // otherwise the catch below is reached and nothing is added.
                         if ("0".equals(fId)) {
                             FellDetail.DataBean.CommentBean commentBean = new FellDetail.DataBean.CommentBean();
                             commentBean.setId(Integer.valueOf(uploadFeel.getData()));
@@ -557,7 +562,9 @@ public class FellDetailActivity extends AppCompatActivity {
                     } else {
                         Toast.makeText(FellDetailActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
                     }
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    Toast.makeText(FellDetailActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -565,14 +572,19 @@ public class FellDetailActivity extends AppCompatActivity {
 
     private void setListenerToRootView() {
         final View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
-        // Runs on every layout pass of the content view. Whenever the keyboard is found hidden,
-        // the reply target drops back to the post and the hint is restored. Closing the keyboard
-        // therefore cancels a pending reply.
+        // Runs on every layout pass of the content view. When the keyboard is found hidden after
+        // it was shown, the reply target drops back to the post and the hint is restored. Closing
+        // the keyboard therefore cancels a pending reply; a layout pass before the keyboard comes
+        // up does not.
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            private boolean shown;
+
             @Override
             public void onGlobalLayout() {
                 // keyboard closed: go back to commenting on the post itself
-                if (!isKeyboardShown(rootView)) {
+                boolean wasShown = shown;
+                shown = isKeyboardShown(rootView);
+                if (wasShown && !shown) {
                     editTalk.setHint("说点什么吧");
                     position = 0;
                 }

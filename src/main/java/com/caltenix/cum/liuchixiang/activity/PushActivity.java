@@ -60,7 +60,8 @@ import java.util.List;
 /**
  * Composes a post of text plus images. Three lists run side by side: listBitMap backs the grid and
  * ends with a null entry that is the add cell, listPath holds local file paths in pick order, and
- * listUri holds server addresses in upload completion order.
+ * listUri holds the server address of each picture at its listPath index, null until its upload
+ * is back.
  */
 public class PushActivity extends AppCompatActivity{
 
@@ -193,16 +194,19 @@ public class PushActivity extends AppCompatActivity{
                     LoginToken login = gson.fromJson(tokenJson,LoginToken.class);
 
                     // Comma-joined with no trailing separator, for example ["a","b"] becomes
-                    // "a,b". An empty list sends "".
+                    // "a,b". An empty list sends "", and an upload not back yet is left out.
                     StringBuffer buffer = new StringBuffer();
 
                     for (int i=0;i<listUri.size();++i) {
-                        if (i!=0) buffer.append(",");
+                        if (listUri.get(i)==null) continue;
+                        if (buffer.length()!=0) buffer.append(",");
                         buffer.append(listUri.get(i));
                     }
 
                     e.onNext(okhttp.pushFell(login.getData().getToken(), content, "示例小区","1",buffer.toString()).body().string());
-                } catch (IOException e1) {
+                } catch (Exception e1) {
+                    // A non-JSON value makes the parse below fail, so the dialog still closes.
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -220,7 +224,7 @@ public class PushActivity extends AppCompatActivity{
                         finish();
                     }
                 }catch (Exception e) {
-
+                    Toast.makeText(PushActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -243,10 +247,15 @@ public class PushActivity extends AppCompatActivity{
 
     /**
      * Decodes the picked image on the io thread, writes it to a cache file named by position,
-     * uploads it, and appends the returned address to listUri.
+     * uploads it, and stores the returned address in listUri at the picture's index.
      */
     @SuppressLint("CheckResult")
     public void upLoadPicture(final Uri imageUri, final int position) {
+
+        // The picture's own listPath entry. Pictures deleted in the viewer meanwhile shift the
+        // indexes, so the picture is found again by this entry (the same object, so a picture
+        // picked twice keeps two entries) when its work is back.
+        final String path = listPath.get(position);
 
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -256,8 +265,10 @@ public class PushActivity extends AppCompatActivity{
 
                 OkHttp okhttp = new OkHttp();
                 try {
-                    e.onNext(okhttp.uploadPicture(zipBitmap(bitmap,position)).body().string());
+                    e.onNext(okhttp.uploadPicture(zipBitmap(bitmap,position,path)).body().string());
                 } catch (IOException e1) {
+                    // A non-JSON value makes the parse below fail, which drops the picture.
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -266,18 +277,27 @@ public class PushActivity extends AppCompatActivity{
             @Override
             public void accept(@NonNull String s) throws Exception {
 
+                // No index when the picture was removed in the viewer meanwhile.
+                int index = -1;
+                for (int i=0;i<listPath.size();++i) if (listPath.get(i)==path) index = i;
                 try {
                     Gson gson = new Gson();
                     UploadFeel feel = gson.fromJson(s,UploadFeel.class);
 
-                    // The address is added only if the slot still has a path. This skips uploads
-                    // whose image was removed in the viewer meanwhile.
-                    if (listPath.size()>position) {
-                        listUri.add(feel.getData());
+                    if (index>=0) {
+                        listUri.set(index,feel.getData());
                     }
                     mAdapter.notifyDataSetChanged();
                 }catch (Exception e) {
-
+                    // The upload failed: the picture leaves the grid, so what is shown is what
+                    // the post carries, and the user can pick it again.
+                    if (index>=0) {
+                        listBitMap.remove(index);
+                        listPath.remove(index);
+                        listUri.remove(index);
+                        Toast.makeText(PushActivity.this, "图片上传失败", Toast.LENGTH_SHORT).show();
+                    }
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -305,8 +325,8 @@ public class PushActivity extends AppCompatActivity{
                         listPath.remove(ViewImageActivity.listDelete.get(i).intValue());
 
                         int position = ViewImageActivity.listDelete.get(i).intValue();
-                        // listUri can be shorter than listPath while uploads are still pending.
-                        if (listUri.size()>position) listUri.remove(position);
+                        // listUri runs beside listPath, with null for an upload not back yet.
+                        listUri.remove(position);
                     }
                 }
                 // listDelete is static, so it is emptied for the next viewer session.
@@ -344,6 +364,7 @@ public class PushActivity extends AppCompatActivity{
 
                     // requestCode is the grid position that opened the picker.
                     listPath.add(getRealPathFromURI(uri));
+                    listUri.add(null);
                     upLoadPicture(uri,requestCode);
 
                 } catch (Exception e) {
@@ -377,10 +398,10 @@ public class PushActivity extends AppCompatActivity{
 
     /**
      * Writes a JPEG at quality 100 to "<position>.png" in the app cache, so a later pick for the
-     * same slot overwrites it. It starts the thumbnail build asynchronously and returns the
-     * Compressor output for upload, or null on IOException.
+     * same slot overwrites it. It starts the thumbnail build asynchronously for the picture whose
+     * listPath entry is path and returns the Compressor output for upload, or null on IOException.
      */
-    public File zipBitmap(Bitmap photo, int position) {
+    public File zipBitmap(Bitmap photo, int position, String path) {
         String url = MyApplication.getAppCacheDir(this) + "/" + position + ".png";
         OutputStream os = null;
 
@@ -392,7 +413,7 @@ public class PushActivity extends AppCompatActivity{
             os.flush();
             os.close();
 
-            zipBitmapCache(file,position);
+            zipBitmapCache(file,path);
 
             return new Compressor(this).compressToFile(file);
         } catch (IOException e) {
@@ -421,7 +442,7 @@ public class PushActivity extends AppCompatActivity{
     }
 
     @SuppressLint("CheckResult")
-    public void zipBitmapCache(final File file, final int position) {
+    public void zipBitmapCache(final File file, final String path) {
 
         Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
@@ -432,12 +453,9 @@ public class PushActivity extends AppCompatActivity{
             @Override
             public void accept(Bitmap bitmap) throws Exception {
 
-                // Replaces the placeholder at position only while listPath still covers that slot.
-                // For example, after the first pick listPath has 1 entry and listBitMap has 2, and
-                // 1 > 0 holds.
-                if (listPath.size() >listBitMap.size()-2) {
-                    listBitMap.set(position,bitmap);
-                }
+                // Replaces the placeholder of the picture whose listPath entry is path, wherever
+                // deletions in the viewer have moved it; a picture removed meanwhile has none.
+                for (int i=0;i<listPath.size();++i) if (listPath.get(i)==path) listBitMap.set(i,bitmap);
                 mAdapter.notifyDataSetChanged();
             }
         });

@@ -28,7 +28,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -202,8 +201,9 @@ public class FellDetailGoodCumAdapter extends RecyclerView.Adapter<FellDetailGoo
                 }
 
                 // The request runs on the io thread with the token parsed from the stored
-                // "UserToken" JSON. "s" is emitted only if zan returns. An IOException is printed
-                // and nothing is emitted, and the consumer does nothing either way.
+                // "UserToken" JSON. "s" is emitted only if zan returns. A failure (no network, no
+                // stored token) is printed and nothing is emitted, and the consumer does nothing
+                // either way.
                 Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
                     public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -219,7 +219,7 @@ public class FellDetailGoodCumAdapter extends RecyclerView.Adapter<FellDetailGoo
                             http.zan(gson.fromJson(Utils.getAllInfo(holder.goodNum.getContext(),"UserToken"),
                                     LoginToken.class).getData().getToken(),"1",list.get(position).getId()+"",state+"");  //点赞
                             e.onNext("s");
-                        } catch (IOException e1) {
+                        } catch (Exception e1) {
                             e1.printStackTrace();
                         }
                     }

@@ -61,12 +61,14 @@ public class GridPushAdapter extends BaseAdapter {
         }
 
         // Index 9 is the tenth cell and is always hidden. For example, nine bitmaps plus the null
-        // make ten entries, so no add cell shows.
+        // make ten entries, so no add cell shows. A recycled cell is made visible again for any
+        // other index.
         if(position==9){
             viewHolder.real.setVisibility(View.GONE);
             viewHolder.add.setVisibility(View.GONE);
             convertView.setVisibility(View.GONE);
         }else{
+            convertView.setVisibility(View.VISIBLE);
             if(list.get(position)!=null){
                 viewHolder.real.setVisibility(View.VISIBLE);
                 viewHolder.real.setImageBitmap(list.get(position));

@@ -31,7 +31,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -319,9 +318,9 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
 
                     // The request runs on the io scheduler and reads the token from the stored
                     // "UserToken" JSON. The last argument is "1" when the tag is selected and "2"
-                    // otherwise, read after the toggle above. An IOException is only printed and
-                    // nothing is emitted. The empty consumer means the UI change is never rolled
-                    // back on failure.
+                    // otherwise, read after the toggle above. A failure (no network, no stored
+                    // token) is only printed and nothing is emitted. The empty consumer means the
+                    // UI change is never rolled back on failure.
                     Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
                         public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -331,7 +330,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                                 okHttp.zan(gson.fromJson(Utils.getAllInfo(holder.zanTag.getContext(), "UserToken"), LoginToken.class).getData().getToken(),
                                         "1", list.get(position).getId() + "", holder.zanTag.isSelected() ? 1 + "" : 2 + "");
                                 emitter.onNext("s");
-                            } catch (IOException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }

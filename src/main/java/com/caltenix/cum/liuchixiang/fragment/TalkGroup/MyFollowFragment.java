@@ -136,6 +136,7 @@ public class MyFollowFragment extends Fragment {
             @Override
             public void refresh() {
                 listFell.clear();
+                mFollowAdapter.notifyDataSetChanged();
                 getMyFeel(false, "-1", false);
 
             }
@@ -156,6 +157,7 @@ public class MyFollowFragment extends Fragment {
             @Override
             public void refresh() {
                 listAct.clear();
+                mActAdapter.notifyDataSetChanged();
                 getMyAct(false, "-1", false);
 
             }
@@ -200,8 +202,8 @@ public class MyFollowFragment extends Fragment {
                     } else {
                         followView.setVisibility(View.GONE);
                         actView.setVisibility(View.VISIBLE);
-                        refreshTalk.setVisibility(View.VISIBLE);
-                        refreshAct.setVisibility(View.GONE);
+                        refreshTalk.setVisibility(View.GONE);
+                        refreshAct.setVisibility(View.VISIBLE);
                         actsT.setVisibility(View.GONE);
                         neighborT.setVisibility(View.VISIBLE);
                     }
@@ -265,9 +267,9 @@ public class MyFollowFragment extends Fragment {
                 Response response;
                 try {
                     Gson gson = new Gson();
-                    // Without a stored token, "s" is emitted in place of JSON. It cannot parse
-                    // into a response with code 1, so the consumer leaves the list untouched but
-                    // still stops the refresh spinners.
+                    // Without a stored token, or when the request fails, "s" is emitted in place
+                    // of JSON. It cannot parse into a response with code 1, so the consumer leaves
+                    // the list untouched but still stops the refresh spinners.
                     if (!Utils.getAllInfo(getContext(), "UserToken").isEmpty()) {
                         String token = gson.fromJson(Utils.getAllInfo(getContext(), "UserToken"), LoginToken.class).getData().getToken();
                         // Type "1" selects the followed-posts feed. The activity list uses the
@@ -280,6 +282,7 @@ public class MyFollowFragment extends Fragment {
                     } else
                         emitter.onNext("s");
                 } catch (IOException e) {
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -332,6 +335,7 @@ public class MyFollowFragment extends Fragment {
                     } else
                         emitter.onNext("s");
                 } catch (IOException e) {
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }

@@ -2,11 +2,13 @@ package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -453,6 +455,43 @@ public class FeedTest extends AppTest {
         row(fanRows, 0).findViewById(R.id.followBtn).performClick();
         idleUntil(() -> "已关注".equals(text(row(fanRows, 0), R.id.followBtn)));
         assertTrue(follows(mine, "1", "小吕"));
+    }
+
+    /** True when the tap opens a loading dialog that closes again once its request is over. */
+    private static boolean closes(Runnable tap) {
+        ShadowDialog.reset();
+        tap.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !dialog.isShowing());
+        return !dialog.isShowing();
+    }
+
+    @Test
+    public void profileAndFollowListSignedOutOrOffline() throws Exception {
+        // Signed out, on a profile whose avatar no longer loads: the header, the follow state, the follow tap.
+        String other = server.addUser("13900000130", "123456", "老马");
+        new OkHttp().setUserData(other, "老马", "1", "3", server.url() + "/upload/gone.png");
+        Intent open = new Intent(context(), OtherInfoActivity.class).putExtra("id", idOf(other));
+        OtherInfoActivity profile = start(OtherInfoActivity.class, open);
+        View screen = profile.getWindow().getDecorView();
+        idleUntil(() -> "老马的主页".equals(text(screen, R.id.topName)));
+        assertEquals("老马的主页", text(screen, R.id.topName));
+        assertEquals("+关注", text(screen, R.id.follow));
+        assertTrue(closes(() -> click(profile, R.id.follow)));
+        // Offline: the follow list's button and tab close their dialogs; send-message on an unloaded profile does nothing.
+        String mine = loginAs("13900000030", "小马");
+        new OkHttp().follow(mine, idOf(other), "2");
+        MyFollowListActivity following = start(MyFollowListActivity.class,
+                new Intent(context(), MyFollowListActivity.class).putExtra("type", 1));
+        RecyclerView rows = list(following, R.id.followList);
+        idleUntil(() -> rows.getAdapter().getItemCount() == 1);
+        offline();
+        assertTrue(closes(() -> row(rows, 0).findViewById(R.id.followBtn).performClick()));
+        assertEquals("已关注", text(row(rows, 0), R.id.followBtn));
+        assertTrue(closes(() -> click(following, R.id.beFollow)));
+        OtherInfoActivity away = start(OtherInfoActivity.class, open);
+        click(away, R.id.senMs);
+        assertNull(shadowOf(away).getNextStartedActivity());
     }
 
     private static String idOf(String token) throws Exception {

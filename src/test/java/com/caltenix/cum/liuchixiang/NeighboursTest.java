@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -50,6 +51,7 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -142,6 +144,37 @@ public class NeighboursTest extends AppTest {
         feed.findViewById(R.id.neighbor).performClick();
         feed.findViewById(R.id.acts).performClick();
         row(feed.findViewById(R.id.actList), "周末包饺子");
+    }
+
+    /** True when the tap opens a loading dialog that closes again once its request is over. */
+    private static boolean closes(Runnable tap) {
+        ShadowDialog.reset();
+        tap.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !dialog.isShowing());
+        return !dialog.isShowing();
+    }
+
+    @Test
+    public void followButtonsSignedOutOrOffline() throws Exception {
+        server.addUser("13910000051", "123456", "老赵");
+        server.addUser("13910000052", "123456", "小钱");
+        // Signed out, the hong list's follow button; then offline, the buttons of both lists.
+        View out = talkPage(start(MainActivity.class), TalkSonFragment.class).getView();
+        out.findViewById(R.id.r2).performClick();
+        View anyone = row(out.findViewById(R.id.hongList), "+关注").findViewById(R.id.followBtn);
+        assertTrue(closes(anyone::performClick));
+        String mine = loginAs("13910000050", "阿强");
+        new OkHttp().follow(mine, user("13910000051").getId() + "", "2");
+        View son = talkPage(start(MainActivity.class), TalkSonFragment.class).getView();
+        son.findViewById(R.id.r4).performClick();
+        TextView followed = row(son.findViewById(R.id.followList), "老赵").findViewById(R.id.followBtn);
+        son.findViewById(R.id.r2).performClick();
+        View one = row(son.findViewById(R.id.hongList), "+关注").findViewById(R.id.followBtn);
+        offline();
+        assertTrue(closes(one::performClick));
+        assertTrue(closes(followed::performClick));
+        assertEquals("已关注", followed.getText().toString());
     }
 
     @Test

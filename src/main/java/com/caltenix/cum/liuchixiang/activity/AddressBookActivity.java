@@ -242,8 +242,6 @@ public class AddressBookActivity extends AppCompatActivity {
                     // its catch.
                     e.onNext("s");
                     e1.printStackTrace();
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
@@ -291,8 +289,6 @@ public class AddressBookActivity extends AppCompatActivity {
                 } catch (IOException e1) {
                     e.onNext("s");
                     e1.printStackTrace();
-                    refreshLayout.finishRefresh();
-                    refreshLayout.finishLoadMore();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {

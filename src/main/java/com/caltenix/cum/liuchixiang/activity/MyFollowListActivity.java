@@ -30,7 +30,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -205,9 +204,11 @@ public class MyFollowListActivity extends AppCompatActivity {
 
                 try {
                     // The stored "UserToken" JSON is parsed as LoginToken to get the token, and
-                    // type is sent as a string. An IOException emits nothing.
+                    // type is sent as a string. Any failure, a missing token included, emits "s",
+                    // which the subscriber fails to parse, so it closes the dialog and indicators.
                     emitter.onNext(okHttp.getMyFollowList(gson.fromJson(Utils.getAllInfo(MyFollowListActivity.this, "UserToken"), LoginToken.class).getData().getToken(), type + "").body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }

@@ -28,6 +28,7 @@ import com.google.gson.Gson;
 import com.jwenfeng.library.pulltorefresh.BaseRefreshListener;
 import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.caltenix.cum.liuchixiang.R;
 import com.caltenix.cum.liuchixiang.adapter.MyOtherActAdapter;
 import com.caltenix.cum.liuchixiang.adapter.MyOtherTalkListAdapter;
@@ -289,8 +290,10 @@ public class OtherInfoActivity extends AppCompatActivity {
                 break;
             case R.id.senMs:
                 Intent intent = new Intent(this, TalkDetailActivity.class);
-                // otherDetail is filled by getDetail. The chat screen receives the username, type
-                // 1, and the nickname shown in the header.
+                // otherDetail is filled by getDetail; before it has loaded, or when it failed, the
+                // tap does nothing. The chat screen receives the username, type 1, and the
+                // nickname shown in the header.
+                if (otherDetail == null || otherDetail.getData() == null) break;
                 intent.putExtra("name", otherDetail.getData().getUsername());
                 intent.putExtra("type", 1);
                 intent.putExtra("nickName", name.getText().toString());
@@ -380,11 +383,17 @@ public class OtherInfoActivity extends AppCompatActivity {
                                 followNum.setText(otherDetail.getData().getMyfollow() + "");
                                 beFollowNum.setText(otherDetail.getData().getFollow() + "");
                                 // An empty image path falls back to the bundled background, so the
-                                // header is still blurred.
+                                // header is still blurred. The avatar is loaded off the main thread
+                                // and blurred when it arrives; a failed load keeps the background
+                                // set in initView.
                                 if (!otherDetail.getData().getUser_img().isEmpty()) {
                                     Utils.loadImg(otherDetail.getData().getUser_img(), icon);
-                                    Bitmap bit = ImageLoader.getInstance().loadImageSync(otherDetail.getData().getUser_img());
-                                    mainBg.setImageBitmap(rsBlur(OtherInfoActivity.this, bit, 10));
+                                    ImageLoader.getInstance().loadImage(otherDetail.getData().getUser_img(), new SimpleImageLoadingListener() {
+                                        @Override
+                                        public void onLoadingComplete(String imageUri, View view, Bitmap bit) {
+                                            mainBg.setImageBitmap(rsBlur(OtherInfoActivity.this, bit, 10));
+                                        }
+                                    });
 
                                 } else {
                                     Bitmap bit = BitmapFactory.decodeResource(getResources(), R.drawable.other_top_bg);
@@ -432,7 +441,8 @@ public class OtherInfoActivity extends AppCompatActivity {
                     LoginToken token = gson.fromJson(s, LoginToken.class);
                     String userToken = token.getData().getToken();
                     emitter.onNext(okHttp.follow(userToken, id, type + "").body().string());
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // Offline or not logged in: the non-JSON "s" closes the dialog below.
                     emitter.onNext("s");
                     e.printStackTrace();
                 }

@@ -29,7 +29,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -103,7 +102,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MyViewHold
                             // The token is parsed from the JSON stored under "UserToken". The user
                             // id and action go out as strings.
                             e.onNext(okHttp.follow(gson.fromJson(Utils.getAllInfo(holder.allFollow.getContext(),"UserToken"),LoginToken.class).getData().getToken(),list.get(position).getId()+"",action+"").body().string());
-                        } catch (IOException e1) {
+                        } catch (Exception e1) {
+                            // A network failure or a missing token emits a non-JSON value, so the
+                            // subscriber still closes the loading dialog.
+                            e.onNext("s");
                             e1.printStackTrace();
                         }
                     }

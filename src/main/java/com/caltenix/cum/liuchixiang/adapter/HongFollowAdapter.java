@@ -29,7 +29,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,7 +111,10 @@ public class HongFollowAdapter extends RecyclerView.Adapter<HongFollowAdapter.My
                             // The token is parsed from the JSON stored under "UserToken". The id
                             // and action are sent as strings.
                             e.onNext(okHttp.follow(gson.fromJson(Utils.getAllInfo(holder.followBtn.getContext(),"UserToken"),LoginToken.class).getData().getToken(),list.get(position).getId()+"",action+"").body().string());
-                        } catch (IOException e1) {
+                        } catch (Exception e1) {
+                            // A network failure or a missing token emits a non-JSON value, so the
+                            // subscriber still closes the loading dialog.
+                            e.onNext("s");
                             e1.printStackTrace();
                         }
                     }

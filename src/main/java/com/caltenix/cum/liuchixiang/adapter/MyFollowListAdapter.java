@@ -30,7 +30,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -117,7 +116,8 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
             @SuppressLint("CheckResult")
             @Override
             public void onClick(View v) {
-                // The loading dialog is closed in the subscriber once a response string arrives.
+                // The loading dialog is closed in the subscriber once a response string, or the
+                // failure value "s", arrives.
                 final Dialog lo = WeiboDialogUtils.createLoadingDialog(viewHolder.allFollow.getContext(), "保存中...");
 
                 Observable.create(new ObservableOnSubscribe<String>() {
@@ -141,7 +141,10 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
                             // Runs on the io scheduler. The token comes from the stored
                             // "UserToken" JSON, and the id and type are sent as strings.
                             e.onNext(http.follow(gson.fromJson(Utils.getAllInfo(viewHolder.allFollow.getContext(), "UserToken"), LoginToken.class).getData().getToken(), list.get(position).getId() + "", type + "").body().string());
-                        } catch (IOException e1) {
+                        } catch (Exception e1) {
+                            // A network failure or a missing token emits a non-JSON value, so the
+                            // subscriber still closes the loading dialog.
+                            e.onNext("s");
                             e1.printStackTrace();
                         }
                     }

@@ -2,12 +2,16 @@ package com.caltenix.cum.liuchixiang;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.InputType;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.caltenix.cum.liuchixiang.activity.MainActivity;
 import com.caltenix.cum.liuchixiang.activity.NewRegisterAct.NewRegFifthActivity;
@@ -27,6 +31,9 @@ import com.caltenix.cum.liuchixiang.others.Utils;
 import com.caltenix.cum.liuchixiang.others.VerifyText.VerificationCodeView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 1, 2, 9, 10, 11 and 12: launch routing, the intro pages, login, registration, password reset. */
 public class AccountTest extends AppTest {
@@ -163,5 +170,116 @@ public class AccountTest extends AppTest {
         type(login, R.id.pass, "newpass");
         click(login, R.id.loginBtn);
         follow(login, MainActivity.class);
+    }
+
+    private static final int VISIBLE = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+
+    private static Intent withPhone(Class<?> type, String phone) {
+        return new Intent(context(), type).putExtra("phone", phone);
+    }
+
+    private static void saysOffline(Runnable step) {
+        assertEquals("请检查网络", toastAfter(step));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void offlineEachStepClosesItsDialogAndSaysSo() throws Exception {
+        Utils.setAllInfo(context(), "{\"code\":1,\"data\":{\"token\":\"t\"}}", "registerToken");
+        NewRegFifthActivity fifth = start(NewRegFifthActivity.class);
+        android.view.ViewGroup places = fifth.findViewById(R.id.myTextView);
+        idleUntil(() -> places.getChildCount() > 0);
+        offline();
+        saysOffline(() -> places.getChildAt(0).findViewById(R.id.textView).performClick());
+        saysOffline(() -> start(NewRegFifthActivity.class));
+
+        NewRegFirstActivity newFirst = start(NewRegFirstActivity.class);
+        type(newFirst, R.id.num, "13800000010");
+        saysOffline(() -> click(newFirst, R.id.sendMs));
+        NewRegisterThirdAcitivity newThird = start(NewRegisterThirdAcitivity.class, withPhone(NewRegisterThirdAcitivity.class, "13800000010"));
+        type(newThird, R.id.pass, "123456");
+        type(newThird, R.id.passConfirm, "123456");
+        saysOffline(() -> click(newThird, R.id.confirm));
+
+        RegFirstActivity first = start(RegFirstActivity.class);
+        type(first, R.id.num, "13800000011");
+        saysOffline(() -> click(first, R.id.sendMs));
+        RegisterSecondActivity second = start(RegisterSecondActivity.class, withPhone(RegisterSecondActivity.class, "13800000011"));
+        saysOffline(() -> enterCode(second, "1234"));
+        saysOffline(() -> {
+            RegisterSecondActivity.i = 59;
+            click(second, R.id.msSecond);
+        });
+        RegisterThirdAcitivity third = start(RegisterThirdAcitivity.class, withPhone(RegisterThirdAcitivity.class, "13800000011"));
+        type(third, R.id.pass, "abcdef");
+        saysOffline(() -> click(third, R.id.register));
+
+        ForgetSecondActivity forgetSecond = start(ForgetSecondActivity.class, withPhone(ForgetSecondActivity.class, "13800000012"));
+        saysOffline(() -> enterCode(forgetSecond, "1234"));
+        ForgetThirdActivity forgetThird = start(ForgetThirdActivity.class, withPhone(ForgetThirdActivity.class, "13800000012"));
+        type(forgetThird, R.id.pass, "newpass");
+        saysOffline(() -> click(forgetThird, R.id.register));
+    }
+
+    @Test
+    public void anotherNumberDuringTheCountdownGetsItsOwnCode() {
+        RegFirstActivity first = start(RegFirstActivity.class);
+        type(first, R.id.num, "13800000013");
+        click(first, R.id.sendMs);
+        RegisterSecondActivity second = follow(first, RegisterSecondActivity.class);
+        idleUntil(() -> RegisterSecondActivity.i != 59);
+        click(second, R.id.myFinish);
+        first = follow(second, RegFirstActivity.class);
+        type(first, R.id.num, "13800000014");
+        click(first, R.id.sendMs);
+        second = follow(first, RegisterSecondActivity.class);
+        assertNotNull(server.smsCode("13800000014"));
+        enterCode(second, server.smsCode("13800000014"));
+        follow(second, RegisterThirdAcitivity.class);
+
+        NewRegFirstActivity newFirst = start(NewRegFirstActivity.class);
+        type(newFirst, R.id.num, "13800000015");
+        click(newFirst, R.id.sendMs);
+        NewRegisterSecondActivity newSecond = follow(newFirst, NewRegisterSecondActivity.class);
+        idleUntil(() -> NewRegisterSecondActivity.i != 59);
+        click(newSecond, R.id.myFinish);
+        newFirst = follow(newSecond, NewRegFirstActivity.class);
+        type(newFirst, R.id.num, "13800000016");
+        click(newFirst, R.id.sendMs);
+        newSecond = follow(newFirst, NewRegisterSecondActivity.class);
+        assertNotNull(server.smsCode("13800000016"));
+        enterCode(newSecond, server.smsCode("13800000016"));
+        follow(newSecond, NewRegisterThirdAcitivity.class);
+    }
+
+    @Test
+    public void passwordTogglesShowTheirOwnField() {
+        NewRegisterThirdAcitivity newThird = start(NewRegisterThirdAcitivity.class);
+        EditText pass = newThird.findViewById(R.id.pass);
+        EditText confirm = newThird.findViewById(R.id.passConfirm);
+        click(newThird, R.id.passVisConfirm);
+        assertEquals(VISIBLE, confirm.getInputType());
+        assertNotEquals(VISIBLE, pass.getInputType());
+        click(newThird, R.id.passVis);
+        assertEquals(VISIBLE, pass.getInputType());
+
+        RegisterThirdAcitivity third = start(RegisterThirdAcitivity.class);
+        click(third, R.id.passVis);
+        assertEquals(VISIBLE, ((EditText) third.findViewById(R.id.pass)).getInputType());
+        ForgetThirdActivity forgetThird = start(ForgetThirdActivity.class);
+        click(forgetThird, R.id.passVis);
+        assertEquals(VISIBLE, ((EditText) forgetThird.findViewById(R.id.pass)).getInputType());
+    }
+
+    @Test
+    public void resetCountdownGoesOnAfterLeavingMidway() {
+        Intent intent = withPhone(ForgetSecondActivity.class, "13800000017");
+        ActivityController<ForgetSecondActivity> left = Robolectric.buildActivity(ForgetSecondActivity.class, intent).setup();
+        settle();
+        left.pause().stop().destroy();
+        TextView label = start(ForgetSecondActivity.class, intent).findViewById(R.id.msSecond);
+        String shown = label.getText().toString();
+        settle();
+        assertNotEquals(shown, label.getText().toString());
     }
 }

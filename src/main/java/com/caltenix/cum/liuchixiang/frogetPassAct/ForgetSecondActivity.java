@@ -52,7 +52,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
         sendSms = (TextView)findViewById(R.id.msSecond);
         sendSms.setText("重新发送（" + countdown + "s）");
         // At 59, start a fresh countdown that decrements. Otherwise, resume with timerSet, which
-        // repeats the leftover value.
+        // counts down from the leftover value.
         if(countdown ==59){
             timer();
         }else {
@@ -185,8 +185,9 @@ public class ForgetSecondActivity extends AppCompatActivity{
 
                     Message message = new Message();
                     message.what = countdown;
-                    // There is no decrement here. The label shows the same number every second,
-                    // and the reset happens only if that number is already 0.
+                    // Counts on from the leftover value, as timer does from 59, so the tick with
+                    // what=0 comes and resets to 59.
+                    countdown--;
                     handler.sendMessage(message);
                 }
             };
@@ -245,9 +246,10 @@ public class ForgetSecondActivity extends AppCompatActivity{
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttp okHttp = new OkHttp();
                 try {
-                    // On IOException nothing is emitted, and the consumer does not run.
                     emitter.onNext(okHttp.validateCode("https://app.example/api3/login/mobile_code",getPhone(),code).body().string());
                 } catch (IOException e) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -257,6 +259,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
                     @Override
                     public void accept(@NonNull String s) throws Exception {
                         WeiboDialogUtils.closeDialog(loadingDialog);
+                        try {
                             ValidateInfo validateInfo = new Gson().fromJson(s,ValidateInfo.class);
                             // A code of 1 means the code was accepted. Any other code shows the
                             // server's message.
@@ -272,8 +275,9 @@ public class ForgetSecondActivity extends AppCompatActivity{
                             }else {
                                 Toast.makeText(ForgetSecondActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
                             }
-
-
+                        } catch (Exception e) {
+                            Toast.makeText(ForgetSecondActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
+                        }
 
 
                     }

@@ -64,7 +64,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
                 // after the input type changes.
                 if (!passV.isSelected()) {
                     //设置EditText的显示方式为可见的
-                    passInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Puts the cursor back at the end of the text after the input type changes.
                     setCursorLocation();
                 } else {
@@ -134,9 +134,10 @@ public class ForgetThirdActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttp okHttp = new OkHttp();
                 try {
-                    // On IOException nothing is emitted, and the consumer does not run.
                     emitter.onNext(okHttp.forgetPass(getPhone(),pass).body().string());
                 } catch (IOException e) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -146,6 +147,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
                             WeiboDialogUtils.closeDialog(loadingDialog);
+                        try {
                             ValidateInfo validateInfo = new Gson().fromJson(s,ValidateInfo.class);
                             // A code of 1 means the password was changed. Any other code shows the
                             // server's message.
@@ -172,8 +174,9 @@ public class ForgetThirdActivity extends AppCompatActivity {
                             }else {
                                 Toast.makeText(ForgetThirdActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
                             }
-
-
+                        } catch (Exception e) {
+                            Toast.makeText(ForgetThirdActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
+                        }
 
 
                     }

@@ -143,6 +143,8 @@ public class NewRegFifthActivity extends AppCompatActivity {
                     p = okHttp.getData("https://www.app.example/api3/show/region").body().string();
                     emitter.onNext(p);
                 } catch (IOException e) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -152,20 +154,24 @@ public class NewRegFifthActivity extends AppCompatActivity {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
                         WeiboDialogUtils.closeDialog(loadingDialog);
-                        CumList cumList = new Gson().fromJson(s, CumList.class);
-                        // A code of 1 means success. Any other code shows the server's message and
-                        // leaves the current list as it is.
-                        if (cumList.getCode() == 1) {
-                            realLocList.clear();
-                            listLoc.clear();
-                            realLocList.addAll(cumList.getData());
-                            for (int i = 0; i < cumList.getData().size(); i++) {
-                                listLoc.add(cumList.getData().get(i).getName());
+                        try {
+                            CumList cumList = new Gson().fromJson(s, CumList.class);
+                            // A code of 1 means success. Any other code shows the server's message and
+                            // leaves the current list as it is.
+                            if (cumList.getCode() == 1) {
+                                realLocList.clear();
+                                listLoc.clear();
+                                realLocList.addAll(cumList.getData());
+                                for (int i = 0; i < cumList.getData().size(); i++) {
+                                    listLoc.add(cumList.getData().get(i).getName());
+                                }
+                                if (listLoc.size() != 0)
+                                    scrollViewLayout();
+                            } else {
+                                Toast.makeText(NewRegFifthActivity.this, cumList.getMsg(), Toast.LENGTH_SHORT).show();
                             }
-                            if (listLoc.size() != 0)
-                                scrollViewLayout();
-                        } else {
-                            Toast.makeText(NewRegFifthActivity.this, cumList.getMsg(), Toast.LENGTH_SHORT).show();
+                        } catch (Exception e) {
+                            Toast.makeText(NewRegFifthActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -195,6 +201,7 @@ public class NewRegFifthActivity extends AppCompatActivity {
 
                     emitter.onNext(p);
                 } catch (IOException e) {
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }
@@ -224,6 +231,7 @@ public class NewRegFifthActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             WeiboDialogUtils.closeDialog(loadingDialog);
+                            Toast.makeText(NewRegFifthActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }

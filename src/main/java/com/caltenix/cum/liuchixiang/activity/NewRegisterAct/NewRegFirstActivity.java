@@ -120,8 +120,9 @@ public class NewRegFirstActivity extends AppCompatActivity {
                 // Checked again here because the click can arrive through the XML handler whatever
                 // the button's clickable state was.
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
-                    // a countdown still running means a code was already sent
-                    if (NewRegisterSecondActivity.i == 59) {
+                    // a countdown still running means a code was already sent, to the number step
+                    // two handed back; another number needs its own code
+                    if (NewRegisterSecondActivity.i == 59 || !phone.equals(getPhone())) {
                         sendMs();
                     } else {
                         // Goes straight to the second step without a new request, passing the
@@ -196,6 +197,8 @@ public class NewRegFirstActivity extends AppCompatActivity {
                     emitter.onNext(p);
 
                 } catch (IOException e) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
             }

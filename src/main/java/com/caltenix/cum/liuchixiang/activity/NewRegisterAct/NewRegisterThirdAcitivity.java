@@ -124,8 +124,8 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
                 // The icon's selected state records visibility. When it is unselected the text is
                 // hidden, so this branch reveals both fields.
                 if (!imageView.isSelected()){
-                    passInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-                    passConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passInput.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passConfirm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Puts each cursor back at the end of its text after the input type changes.
                     setCursorLocation();
                 }else {
@@ -138,11 +138,12 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
                 break;
             case R.id.passVisConfirm:
                 ImageView imageViewConfirm = (ImageView)findViewById(R.id.passVisConfirm);
-                if (imageViewConfirm.isSelected()){
-                    passInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                // Same as the toggle above, for the confirmation field alone.
+                if (!imageViewConfirm.isSelected()){
+                    passConfirm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     setCursorLocation();
                 }else {
-                    passInput.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
+                    passConfirm.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD|InputType.TYPE_CLASS_TEXT);
                     setCursorLocation();
                 }
                 imageViewConfirm.setSelected(!imageViewConfirm.isSelected());
@@ -212,7 +213,7 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
     }
     /**
      * Sends the phone and password on an IO thread and reads the JSON reply on the main thread.
-     * Nothing is emitted after an IOException.
+     * After an IOException a non-JSON value is emitted, so the dialog closes and a message shows.
      */
     @SuppressLint("CheckResult")
     public void register(final String pass){
@@ -224,6 +225,7 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.newRegister(getPhone(),pass).body().string());
                 } catch (IOException ex) {
+                    e.onNext("s");
                     ex.printStackTrace();
                 }
             }
@@ -231,18 +233,22 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String string) throws Exception {
                 WeiboDialogUtils.closeDialog(loadingDialog);
-                Gson gson = new Gson();
-                ValidateInfo validateInfo = gson.fromJson(string,ValidateInfo.class);
-                // Code 1 means success. The raw reply is saved under "registerToken" before step
-                // four opens. Any other code shows the server's message.
-                if (validateInfo.getCode()==1){
-                    Utils.setAllInfo(NewRegisterThirdAcitivity.this,string,"registerToken");
-                    Intent intent = new Intent(NewRegisterThirdAcitivity.this, NewRegFourthAcitivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    startActivity(intent);
-                    finish();
-                }else {
-                    Toast.makeText(NewRegisterThirdAcitivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                try {
+                    Gson gson = new Gson();
+                    ValidateInfo validateInfo = gson.fromJson(string,ValidateInfo.class);
+                    // Code 1 means success. The raw reply is saved under "registerToken" before step
+                    // four opens. Any other code shows the server's message.
+                    if (validateInfo.getCode()==1){
+                        Utils.setAllInfo(NewRegisterThirdAcitivity.this,string,"registerToken");
+                        Intent intent = new Intent(NewRegisterThirdAcitivity.this, NewRegFourthAcitivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        finish();
+                    }else {
+                        Toast.makeText(NewRegisterThirdAcitivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception ex){
+                    Toast.makeText(NewRegisterThirdAcitivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
                 }
 
             }

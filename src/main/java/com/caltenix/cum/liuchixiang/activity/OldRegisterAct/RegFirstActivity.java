@@ -78,12 +78,13 @@ public class RegFirstActivity extends AppCompatActivity{
                 // Accepts any non-empty entry of exactly 11 characters. The characters are not
                 // checked to be digits.
                 if (!TextUtils.isEmpty(phone)&&phone.length()==11){
-                    // A full countdown means no code is pending, so request a new one
-                    if (RegisterSecondActivity.i==59){
+                    // A full countdown means no code is pending, so request a new one; so does a
+                    // number other than the one step two handed back (its code went to that one)
+                    if (RegisterSecondActivity.i==59||!phone.equals(getPhone())){
                         sendMs();
                     }else {
-                        // A countdown is still running, so a code was already sent. This opens
-                        // step two without asking for another one.
+                        // A countdown is still running, so a code was already sent to this number.
+                        // This opens step two without asking for another one.
                         intent = new Intent(RegFirstActivity.this,RegisterSecondActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent.putExtra("phone",phone);
@@ -137,6 +138,8 @@ public class RegFirstActivity extends AppCompatActivity{
                 try {
                     e.onNext(okHttp.sendMs(phone).body().string());
                 } catch (IOException e1) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }

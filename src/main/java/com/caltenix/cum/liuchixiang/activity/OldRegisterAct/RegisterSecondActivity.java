@@ -185,15 +185,26 @@ public class RegisterSecondActivity extends AppCompatActivity {
                 try {
                     e.onNext(okHttp.sendMs(getPhone()).body().string());
                 } catch (IOException e1) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) throws Exception {
-                // The reply body is not inspected. Any emitted reply restarts the countdown.
+                // Only a code sent (code 1) restarts the countdown; otherwise resending stays open.
                 WeiboDialogUtils.closeDialog(loadingDialog);
-                timer();
+                try {
+                    ValidateInfo validateInfo = new Gson().fromJson(s,ValidateInfo.class);
+                    if (validateInfo.getCode()==1){
+                        timer();
+                    }else {
+                        Toast.makeText(RegisterSecondActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception ex){
+                    Toast.makeText(RegisterSecondActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }
@@ -209,6 +220,8 @@ public class RegisterSecondActivity extends AppCompatActivity {
                     // stored value.
                     e.onNext(okHttp.validateCode("https://www.service.example/api3/login/mobile_code",getPhone(),code).body().string());
                 } catch (IOException e1) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -216,19 +229,24 @@ public class RegisterSecondActivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 WeiboDialogUtils.closeDialog(loadingDialog);
-                Gson gson = new Gson();
-                ValidateInfo validateInfo = gson.fromJson(s,ValidateInfo.class);
-                // Code 1 opens step three with the phone. Any other code shows the server's
-                // message and keeps this screen.
-                if (validateInfo.getCode()==1){
-                    Intent intent = new Intent(RegisterSecondActivity.this,RegisterThirdAcitivity.class);
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("phone",getPhone());
-                    startActivity(intent);
-                    overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
-                    finish();
-                }else {
-                    Toast.makeText(RegisterSecondActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                try {
+                    Gson gson = new Gson();
+                    ValidateInfo validateInfo = gson.fromJson(s,ValidateInfo.class);
+                    // Code 1 opens step three with the phone. Any other code shows the server's
+                    // message and keeps this screen.
+                    if (validateInfo.getCode()==1){
+                        Intent intent = new Intent(RegisterSecondActivity.this,RegisterThirdAcitivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("phone",getPhone());
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in,R.anim.slide_out);
+                        finish();
+                    }else {
+                        Toast.makeText(RegisterSecondActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                    }
+                }catch (Exception ex){
+                    // not JSON: the network failed or the server sent no reply to read
+                    Toast.makeText(RegisterSecondActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
                 }
             }
         });

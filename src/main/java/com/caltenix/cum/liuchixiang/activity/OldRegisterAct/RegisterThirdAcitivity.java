@@ -78,11 +78,11 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 break;
             case R.id.passVis:
                 ImageView isPassVis = (ImageView) findViewById(R.id.passVis);
-                // Selected means the field is masked now. Each tap switches the input type to the
+                // Selected means the field is shown now. Each tap switches the input type to the
                 // other mode, then flips the flag below.
-                if (isPassVis.isSelected()) {
+                if (!isPassVis.isSelected()) {
                     //可见
-                    passInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Put the cursor back at the end of the text after the input type changes.
                     setCursorLocation();
                 } else {
@@ -147,6 +147,8 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                     String s = response.body().string();
                     e.onNext(s);
                 } catch (IOException e1) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    e.onNext("s");
                     e1.printStackTrace();
                 }
             }
@@ -155,29 +157,33 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                     @Override
                     public void accept(@NonNull String s) throws Exception {
                         WeiboDialogUtils.closeDialog(loadingDialog);
-                        Gson gson = new Gson();
-                        ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
-                        // Code 1 is success. The whole response JSON is stored under "UserToken"
-                        // in private prefs (mode 0). SettingActivity.logOut later parses it as
-                        // LoginToken to get the token.
-                        if (validateInfo.getCode() == 1) {
-                            SharedPreferences.Editor editor = getSharedPreferences("UserToken", 0).edit();
-                            editor.putString("UserToken", s);
-                            editor.commit();
-                            MyApplication.refresh=false;
-                            MyApplication.refresh=false;
-                            // Set MainActivity's refresh flags so its pages see a changed user
-                            // after this screen closes.
-                            MainActivity.oneFresh=true;
-                            MainActivity.twoFresh=true;
-                            MainActivity.threeSonFresh=true;
-                            MainActivity.threeSonFresh1=true;
-                            MainActivity.fourFresh=true;
-                            finish();
-                        } else {
-                            // On any other code, show the server's message and stay on this
-                            // screen.
-                            Toast.makeText(RegisterThirdAcitivity.this, validateInfo.getMsg(), Toast.LENGTH_SHORT).show();
+                        try {
+                            Gson gson = new Gson();
+                            ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
+                            // Code 1 is success. The whole response JSON is stored under "UserToken"
+                            // in private prefs (mode 0). SettingActivity.logOut later parses it as
+                            // LoginToken to get the token.
+                            if (validateInfo.getCode() == 1) {
+                                SharedPreferences.Editor editor = getSharedPreferences("UserToken", 0).edit();
+                                editor.putString("UserToken", s);
+                                editor.commit();
+                                MyApplication.refresh=false;
+                                MyApplication.refresh=false;
+                                // Set MainActivity's refresh flags so its pages see a changed user
+                                // after this screen closes.
+                                MainActivity.oneFresh=true;
+                                MainActivity.twoFresh=true;
+                                MainActivity.threeSonFresh=true;
+                                MainActivity.threeSonFresh1=true;
+                                MainActivity.fourFresh=true;
+                                finish();
+                            } else {
+                                // On any other code, show the server's message and stay on this
+                                // screen.
+                                Toast.makeText(RegisterThirdAcitivity.this, validateInfo.getMsg(), Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception ex) {
+                            Toast.makeText(RegisterThirdAcitivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 1, 2, 9, 10, 11 and 12: launch routing, the intro pages, login, registration, password reset. */
 public class AccountTest extends AppTest {
@@ -214,6 +215,12 @@ public class AccountTest extends AppTest {
         type(third, R.id.pass, "abcdef");
         saysOffline(() -> click(third, R.id.register));
 
+        ForgetFirstActivity forgetFirst = start(ForgetFirstActivity.class);
+        type(forgetFirst, R.id.num, "13800000012");
+        saysOffline(() -> {
+            click(forgetFirst, R.id.sendMs);
+            ShadowToast.reset();
+        });
         ForgetSecondActivity forgetSecond = start(ForgetSecondActivity.class, withPhone(ForgetSecondActivity.class, "13800000012"));
         saysOffline(() -> enterCode(forgetSecond, "1234"));
         ForgetThirdActivity forgetThird = start(ForgetThirdActivity.class, withPhone(ForgetThirdActivity.class, "13800000012"));

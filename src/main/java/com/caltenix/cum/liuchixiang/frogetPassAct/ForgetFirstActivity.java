@@ -11,8 +11,10 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.baidu.mobstat.StatService;
+import com.google.gson.Gson;
 import com.caltenix.cum.liuchixiang.R;
 import com.caltenix.cum.liuchixiang.activity.loginAct.LoginFirstPassActivity;
+import com.caltenix.cum.liuchixiang.model.ValidateInfo;
 import com.caltenix.cum.liuchixiang.others.NetWork.OkHttp;
 import com.caltenix.cum.liuchixiang.others.WeiboDialogUtils;
 
@@ -91,8 +93,7 @@ public class ForgetFirstActivity extends AppCompatActivity {
                     // before.
                     emitter.onNext(okHttp.sendMs(phone).body().string());
                 } catch (IOException e) {
-                    // The consumer ignores the value, so the next screen opens whether the request
-                    // succeeded or not.
+                    // emit a non-JSON value so the loading dialog still gets closed
                     emitter.onNext("s");
                     e.printStackTrace();
                 }
@@ -104,12 +105,22 @@ public class ForgetFirstActivity extends AppCompatActivity {
 
 
                 WeiboDialogUtils.closeDialog(loadingDialog);
-                Intent intent = new Intent(ForgetFirstActivity.this, ForgetSecondActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("phone", phone);
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
-                finish();
+                // Only a code sent (code 1) opens the next screen, which says it was sent.
+                try {
+                    ValidateInfo validateInfo = new Gson().fromJson(s, ValidateInfo.class);
+                    if (validateInfo.getCode() == 1) {
+                        Intent intent = new Intent(ForgetFirstActivity.this, ForgetSecondActivity.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intent.putExtra("phone", phone);
+                        startActivity(intent);
+                        overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
+                        finish();
+                    } else {
+                        Toast.makeText(ForgetFirstActivity.this, validateInfo.getMsg(), Toast.LENGTH_SHORT).show();
+                    }
+                } catch (Exception e) {
+                    Toast.makeText(ForgetFirstActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                }
             }
         });
     }

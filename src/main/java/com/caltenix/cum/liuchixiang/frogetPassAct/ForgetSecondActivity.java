@@ -221,11 +221,10 @@ public class ForgetSecondActivity extends AppCompatActivity{
                 try {
                     emitter.onNext(okHttp.sendMs(getPhone()).body().string());
                 } catch (IOException e) {
+                    // emit a non-JSON value so the loading dialog still gets closed
+                    emitter.onNext("s");
                     e.printStackTrace();
                 }
-                    // "s" is emitted after the try in every case. On success the consumer
-                    // therefore runs twice, and timer's null check keeps a single Timer.
-                    emitter.onNext("s");
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -233,7 +232,18 @@ public class ForgetSecondActivity extends AppCompatActivity{
                     @Override
                     public void accept(@NonNull String s) throws Exception {
                             WeiboDialogUtils.closeDialog(loadingDialog);
-                            timer();
+                        // Only a code sent (code 1) restarts the countdown; otherwise resending
+                        // stays open.
+                        try {
+                            ValidateInfo validateInfo = new Gson().fromJson(s,ValidateInfo.class);
+                            if (validateInfo.getCode()==1){
+                                timer();
+                            }else {
+                                Toast.makeText(ForgetSecondActivity.this,validateInfo.getMsg(),Toast.LENGTH_SHORT).show();
+                            }
+                        } catch (Exception e) {
+                            Toast.makeText(ForgetSecondActivity.this,"请检查网络",Toast.LENGTH_SHORT).show();
+                        }
                     }
                 });
     }

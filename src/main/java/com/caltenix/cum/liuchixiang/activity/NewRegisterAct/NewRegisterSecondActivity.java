@@ -111,7 +111,11 @@ public class NewRegisterSecondActivity extends BaseActivity {
                 // A shown countdown is also over once i is back at 59 (the owner reset it).
                 if (msg.what <= 0 || (!owner && msg.what == 59)) {
                     sendSms.setText("获取验证码");
-                    i = 59;
+                    // Only the owner resets i: reset by a shown countdown, the owner's timer would
+                    // read 59 and count another hidden minute.
+                    if (owner) {
+                        i = 59;
+                    }
                     if (timer != null) {
                         timer.cancel();
                         timer = null;

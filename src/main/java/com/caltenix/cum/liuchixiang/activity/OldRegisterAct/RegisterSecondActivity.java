@@ -52,7 +52,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
         sendSms = (TextView)findViewById(R.id.msSecond);
         sendSms.setText("重新发送（"+i+"s）");
         // At 59 no countdown is running, so a new one starts. Otherwise timerSet only displays i
-        // each second and never decrements it.
+        // each second and never decrements it: the timer of the earlier screen still counts.
         if (i==59){
             timer();
         }else {
@@ -143,16 +143,16 @@ public class RegisterSecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the shared i once a second without changing it. When the value reaches 0 it resets to
-     * 59 and stops, like timer().
+     * Shows the shared i once a second without changing it. When the value reaches 0, or is back
+     * at 59, it stops; resetting i is left to the timer that counts it, which would otherwise
+     * read 59 again and count a hidden minute.
      */
     public void timerSet(){
         final Handler handler = new Handler(){
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what==0){
+                if (msg.what<=0||msg.what==59){
                     sendSms.setText("获取验证码");
-                    i = 59;
                     if (timer!=null){
                         timer.cancel();
                         timer = null;

@@ -311,6 +311,9 @@ public class ActivityJobsTest extends AppTest {
         row(acts, 0).findViewById(R.id.fullView).performClick();
         assertEquals(ActListDetailActivity.class.getName(), nextStarted(list).getComponent().getClassName());
         click(list, R.id.myAct);
+        // The list's loading dialog covers the screen until its reply is in, as a user sees it.
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
         click(list, R.id.reSelectType);
         clickIn(ShadowDialog.getLatestDialog(), R.id.finish);
         idleUntil(() -> acts.getAdapter().getItemCount() == 1 && "已结束的活动".equals(firstTitle(acts)));

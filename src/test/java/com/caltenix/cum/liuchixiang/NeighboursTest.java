@@ -128,9 +128,15 @@ public class NeighboursTest extends AppTest {
         assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
         son.findViewById(R.id.r2).performClick();
         // The first one I don't follow yet among the most followed neighbours.
-        TextView followOne = row(son.findViewById(R.id.hongList), "+关注").findViewById(R.id.followBtn);
+        RecyclerView hongs = son.findViewById(R.id.hongList);
+        View one = row(hongs, "+关注");
+        TextView followOne = one.findViewById(R.id.followBtn);
         followOne.performClick();
         idleUntil(() -> followOne.getText().toString().equals("已关注"));
+        // Bound again (scrolled away and back), the row keeps the new state.
+        hongs.getAdapter().notifyDataSetChanged();
+        View again = row(hongs, ((TextView) one.findViewById(R.id.name)).getText().toString());
+        assertEquals("已关注", ((TextView) again.findViewById(R.id.followBtn)).getText().toString());
         String follows = http.getMyFollowList(mine, "1").body().string();
         assertEquals(2, new Gson().fromJson(follows, FollowListModel.class).getData().size());
         son.findViewById(R.id.r4).performClick();

@@ -137,11 +137,12 @@ public class HongFollowAdapter extends RecyclerView.Adapter<HongFollowAdapter.My
                                 if(holder.followBtn.isSelected()){
                                     holder.followBtn.setSelected(false);
                                     holder.followBtn.setText("+关注");
+                                    list.get(position).setMyisfollow(0);
                                 }else{
                                     holder.followBtn.setSelected(true);
-                                    // On re-follow, the label depends on the item's youisfollow.
-                                    // Neither flag on the item is changed here, so a rebind shows
-                                    // the values from loading.
+                                    // The item keeps the new state, so a rebind shows it. On
+                                    // re-follow, the label depends on the item's youisfollow.
+                                    list.get(position).setMyisfollow(1);
                                     if(list.get(position).getYouisfollow()==1){
                                         holder.followBtn.setText("互相关注");
                                     }else{

@@ -166,12 +166,15 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
                                     // Only code 1 flips the button. Any other code, or a body that
                                     // fails to parse, leaves it unchanged.
                                     if (info.getCode() == 1) {
+                                        // The item keeps the new state, so a rebind shows it.
                                         if (viewHolder.followBtn.isSelected()) {
                                             viewHolder.followBtn.setSelected(false);
                                             viewHolder.followBtn.setText("+关注");
+                                            list.get(position).setIsfollow(0);
                                         } else {
                                             viewHolder.followBtn.setSelected(true);
                                             viewHolder.followBtn.setText("已关注");
+                                            list.get(position).setIsfollow(1);
                                         }
                                     }
                                 } catch (Exception e) {

@@ -37,6 +37,10 @@ public class FollowListModel {
             return isfollow;
         }
 
+        public void setIsfollow(int isfollow) {
+            this.isfollow = isfollow;
+        }
+
         public int getFollow_num() {
             return follow_num;
         }

@@ -43,6 +43,10 @@ public class XiaoHong {
             return myisfollow;
         }
 
+        public void setMyisfollow(int myisfollow) {
+            this.myisfollow = myisfollow;
+        }
+
         public int getYouisfollow() {
             return youisfollow;
         }

@@ -3,6 +3,7 @@ package com.caltenix.cum.liuchixiang;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -16,19 +17,25 @@ import com.caltenix.cum.liuchixiang.others.Utils;
 import com.caltenix.cum.liuchixiang.server.VillageServer;
 import com.netease.nimlib.sdk.NimServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
 
 /** Shared set-up for the job tests: the replacement server in-process, and the moves a user makes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +73,27 @@ public abstract class AppTest {
         try (ServerSocket closed = new ServerSocket(0)) {
             System.setProperty("village.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
+    }
+
+    /** True when the tap opens a loading dialog that closes again once its request is over. */
+    protected static boolean closes(Runnable tap) {
+        ShadowDialog.reset();
+        tap.run();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !dialog.isShowing());
+        return !dialog.isShowing();
+    }
+
+    /** Collects from here on what RxJava gets with no handler: on a phone, each is a crash. */
+    protected static List<Throwable> crashes() {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        RxJavaPlugins.setErrorHandler(crashes::add);
+        return crashes;
+    }
+
+    @After
+    public void resetRx() {
+        RxJavaPlugins.reset();
     }
 
     protected static Context context() {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -62,7 +61,6 @@ import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,15 +76,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Jobs 20-27 and 29: the home feed, posting a mood, its detail, profiles, follows, my moods, pictures. */
 public class FeedTest extends AppTest {
-
-    @After
-    public void resetRx() {
-        RxJavaPlugins.reset();
-    }
 
     private static String post(String token, String words, String imgs) throws Exception {
         return new OkHttp().pushFell(token, words, "示例小区", "1", imgs).body().string();
@@ -429,8 +421,7 @@ public class FeedTest extends AppTest {
 
     @Test
     public void likesAndDetailAfterSigningOut() throws Exception {
-        List<Throwable> crashes = new CopyOnWriteArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
+        List<Throwable> crashes = crashes();
         loginAs("13900023002", "小羊");
         String other = server.addUser("13900023102", "123456", "老牛");
         post(other, "明早停水", "");
@@ -644,15 +635,6 @@ public class FeedTest extends AppTest {
         row(fanRows, 0).findViewById(R.id.followBtn).performClick();
         idleUntil(() -> "已关注".equals(text(row(fanRows, 0), R.id.followBtn)));
         assertTrue(follows(mine, "1", "小吕"));
-    }
-
-    /** True when the tap opens a loading dialog that closes again once its request is over. */
-    private static boolean closes(Runnable tap) {
-        ShadowDialog.reset();
-        tap.run();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !dialog.isShowing());
-        return !dialog.isShowing();
     }
 
     @Test

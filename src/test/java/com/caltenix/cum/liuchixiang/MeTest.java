@@ -51,11 +51,8 @@ import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 /** Jobs 3, 4, 13, 14, 15 and 39: the Me page, token refresh, settings, logout, profile edit, web pages. */
 public class MeTest extends AppTest {
@@ -136,22 +133,17 @@ public class MeTest extends AppTest {
     @Test
     public void aStoredTokenWithoutItsDataCrashesNoScreen() {
         Utils.setAllInfo(context(), "{\"code\":1,\"msg\":\"ok\"}", "UserToken");
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            SettingActivity setting = start(SettingActivity.class);
-            assertEquals("退出失败", toastAfter(() -> click(setting, R.id.exit)));
-            start(AroundActivity.class);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            start(LifeActivity.class);
-            UserInfoActivity info = start(UserInfoActivity.class);
-            assertEquals("保存失败，请检查网络", toastAfter(() -> click(info, R.id.upload)));
-            settle();
-            assertFalse(loading.isShowing());
-            assertEquals("[]", crashes.toString());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        List<Throwable> crashes = crashes();
+        SettingActivity setting = start(SettingActivity.class);
+        assertEquals("退出失败", toastAfter(() -> click(setting, R.id.exit)));
+        start(AroundActivity.class);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        start(LifeActivity.class);
+        UserInfoActivity info = start(UserInfoActivity.class);
+        assertEquals("保存失败，请检查网络", toastAfter(() -> click(info, R.id.upload)));
+        settle();
+        assertFalse(loading.isShowing());
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -51,7 +50,6 @@ import com.netease.nimlib.sdk.team.model.Team;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -150,15 +148,6 @@ public class NeighboursTest extends AppTest {
         feed.findViewById(R.id.neighbor).performClick();
         feed.findViewById(R.id.acts).performClick();
         row(feed.findViewById(R.id.actList), "周末包饺子");
-    }
-
-    /** True when the tap opens a loading dialog that closes again once its request is over. */
-    private static boolean closes(Runnable tap) {
-        ShadowDialog.reset();
-        tap.run();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        idleUntil(() -> !dialog.isShowing());
-        return !dialog.isShowing();
     }
 
     @Test

@@ -43,14 +43,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
-import io.reactivex.plugins.RxJavaPlugins;
-
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -311,32 +308,27 @@ public class ValidateTest extends AppTest {
 
     @Test
     public void signedOutOrOfflineEachStepClosesItsDialogAndSaysSo() throws Exception {
-        List<Throwable> crashes = new ArrayList<>();
-        RxJavaPlugins.setErrorHandler(crashes::add);
-        try {
-            Utils.setAllInfo(context(), "{\"code\":1}", "UserToken");
-            start(OnlineValidateActivity.class);
-            pick(start(ValidateHomeHostActivity.class), R.id.homeIdOne, photo("receipt", 0x777777));
-            NewValidateInfoActtivity guide = start(NewValidateInfoActtivity.class);
-            click(guide, R.id.btnNext);
-            click(guide, R.id.btnSkip);
-            Uri face = photo("face", 0x336699);
-            assertEquals("网络链接有误", toastAfter(() -> pickCard(guide, R.id.falseCardUpload, face)));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        List<Throwable> crashes = crashes();
+        Utils.setAllInfo(context(), "{\"code\":1}", "UserToken");
+        start(OnlineValidateActivity.class);
+        pick(start(ValidateHomeHostActivity.class), R.id.homeIdOne, photo("receipt", 0x777777));
+        NewValidateInfoActtivity guide = start(NewValidateInfoActtivity.class);
+        click(guide, R.id.btnNext);
+        click(guide, R.id.btnSkip);
+        Uri face = photo("face", 0x336699);
+        assertEquals("网络链接有误", toastAfter(() -> pickCard(guide, R.id.falseCardUpload, face)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
-            loginAs("13800000806", "阿断");
-            offline();
-            ValidateRealNameActivity card = start(ValidateRealNameActivity.class);
-            assertEquals("请求超时", toastAfter(() -> pickCard(card, R.id.trueCard, face)));
-            ValidateAddPeopleActivity add = start(ValidateAddPeopleActivity.class);
-            type(add, R.id.phoneEdit, "13800000813");
-            String idle = text(add, R.id.sendCode);
-            assertEquals("网络链接有误", toastAfter(() -> click(add, R.id.sendCode)));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
-            assertEquals(idle, text(add, R.id.sendCode));
-            assertEquals("[]", crashes.toString());
-        } finally {
-            RxJavaPlugins.reset();
-        }
+        loginAs("13800000806", "阿断");
+        offline();
+        ValidateRealNameActivity card = start(ValidateRealNameActivity.class);
+        assertEquals("请求超时", toastAfter(() -> pickCard(card, R.id.trueCard, face)));
+        ValidateAddPeopleActivity add = start(ValidateAddPeopleActivity.class);
+        type(add, R.id.phoneEdit, "13800000813");
+        String idle = text(add, R.id.sendCode);
+        assertEquals("网络链接有误", toastAfter(() -> click(add, R.id.sendCode)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(idle, text(add, R.id.sendCode));
+        assertEquals("[]", crashes.toString());
     }
 }

@@ -27,7 +27,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 
 /**
  * Sign-up form for one activity. Result code 1 tells the caller the user joined, and 0 means they

@@ -32,7 +32,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.IOException;
 
 //线上活动，展示实名认证状态和住户认证状态
 public class OnlineValidateActivity extends BaseActivity {

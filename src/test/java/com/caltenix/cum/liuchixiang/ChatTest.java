@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -149,14 +150,19 @@ public class ChatTest extends AppTest {
     public void imSignInOnTheMessagePage() throws Exception {
         loginAs("13800000901", "阿强");
         String accid = Utils.getToken(context()).getUsername();
-        messagePage(start(MainActivity.class));
-        // Read at sign-in: a token refresh fetched before it may land later and store its older reply.
-        String[] written = new String[1];
-        idleUntil(() -> !Utils.getAllInfo(context(), "SessionToken").isEmpty()
-                && (written[0] = Utils.getToken(context()).getSession_token()) != null);
+        MainActivity main = start(MainActivity.class);
+        // Read at sign-in, one main-thread task at a time: the chain writes the session token back
+        // in the task that signs in, and a token refresh fetched earlier may land in the next one.
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 10000;
+        while (NimServer.getAccount() == null && System.currentTimeMillis() < end) {
+            if (looper.isIdle()) Thread.sleep(10); else looper.runOneTask();
+        }
+        String written = Utils.getToken(context()).getSession_token();
+        messagePage(main);
         assertEquals(accid, NimServer.getAccount());
         assertEquals(accid, Utils.getAllInfo(context(), "UserName"));
-        assertFalse(written[0].isEmpty());
+        assertFalse(written.isEmpty());
     }
 
     @Test
@@ -307,6 +313,7 @@ public class ChatTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         Utils.setAllInfo(context(), noName, "UserToken"); // as it was before the token refresh at start
         messagePage(main);
+        settle(); // both chat pages sign in: the later one lands within this test, not the next
         assertEquals(accid, NimServer.getAccount());
     }
 

@@ -402,12 +402,14 @@ public class ActivityJobsTest extends AppTest {
         Uri png = png();
         row(items, 1).findViewById(R.id.addImg).performClick();
         assertEquals("图片上传失败，请重新选择", toastAfter(() -> pick(second, png)));
-        // The preview's viewer opens on the picture tapped, uploaded or not.
+        // The failed picture's block is empty again, to be chosen anew.
+        assertEquals("", second.getData().get(1).getContent());
+        // The preview's viewer opens on the picture block tapped, uploaded or not.
         click(second, R.id.reBpush);
         PushActDetailActivity preview = follow(second, PushActDetailActivity.class);
         row(preview.findViewById(R.id.recyDetail), 1).findViewById(R.id.imgContent).performClick();
         Intent viewer = nextStarted(preview);
-        assertEquals(png.toString(), viewer.getStringArrayListExtra("images").get(viewer.getIntExtra("initPosition", -1)));
+        assertEquals("", viewer.getStringArrayListExtra("images").get(viewer.getIntExtra("initPosition", -1)));
 
         online();
         row(items, 1).findViewById(R.id.addImg).performClick();

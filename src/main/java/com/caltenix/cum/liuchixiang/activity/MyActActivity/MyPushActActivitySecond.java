@@ -309,15 +309,19 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
                         try {
                             Gson gson = new Gson();
                             UploadFeel uploadFeel =gson.fromJson(s,UploadFeel.class);
-                            // Only a slot that still holds a pending picture (type 1) is replaced
-                            // with the server value and marked uploaded (type 3).
+                            // Only a slot that still holds this pending picture (type 1) is
+                            // replaced with the server value and marked uploaded (type 3).
                             if (uploadFeel.getCode() == 1){
-                                if (listContent.get(position).getType()==1){
+                                if (listContent.get(position).getType()==1&&data.toString().equals(listContent.get(position).getContent())){
                                     listContent.get(position).setContent(uploadFeel.getData());
                                     listContent.get(position).setType(3);
                                 }
                             }
                         }catch (Exception e){
+                            // The slot that still holds this picture is an empty picture block again.
+                            if (position<listContent.size()&&data.toString().equals(listContent.get(position).getContent())){
+                                setData("",position,1);
+                            }
                             Toast.makeText(MyPushActActivitySecond.this,"图片上传失败，请重新选择",Toast.LENGTH_SHORT).show();
                         }
                     }

@@ -232,7 +232,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                             if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                                 urls.add(picMent.getOriginalUrl());
                             }else {
-                                urls.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
+                                urls.add(localPath(position, picMent));
                             }
                             Intent intent = new Intent(holder.myLongPic.getContext(), ImageLookAcitivity.class);
                             intent.putExtra("img",urls.get(0));
@@ -247,7 +247,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                     if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                         Utils.loadP2PImg(picMent.getThumbUrl(),holder.myPic);
                     }else {
-                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(),holder.myPic);
+                        Utils.loadP2PImg(localPath(position, picMent),holder.myPic);
                     }
                     holder.myPic.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -256,7 +256,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                             if (picMent.getOriginalUrl() != null && listState.get(position).getFilePath() == null){
                                 urls.add(picMent.getOriginalUrl());
                             }else {
-                                urls.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
+                                urls.add(localPath(position, picMent));
                             }
                             Intent intent = new Intent(holder.myPic.getContext(), ImageLookAcitivity.class);
                             intent.putExtra("img",urls.get(0));
@@ -593,5 +593,10 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
             textOtherLin = (LinearLayout) view.findViewById(R.id.textOtherLin);
             mainLin = (LinearLayout)view.findViewById(R.id.mainLin);
         }
+    }
+
+    /** The local file of an image message: the path listState holds, else the attachment's own. */
+    private String localPath(int position, ImageAttachment picMent) {
+        return listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString();
     }
 }

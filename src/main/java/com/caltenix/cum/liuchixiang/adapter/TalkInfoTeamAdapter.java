@@ -309,7 +309,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     // Otherwise the remote thumbnail is shown. The click handler applies the same
                     // test but opens the original URL instead of the thumbnail.
                     if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(), holder.myLongPic);
+                        Utils.loadP2PImg(localPath(position, picMent), holder.myLongPic);
                     }else {
                         Utils.loadP2PImg(picMent.getThumbUrl(), holder.myLongPic);
                     }
@@ -318,7 +318,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             ArrayList<String>  picList=new ArrayList<>();
                             if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                                picList.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
+                                picList.add(localPath(position, picMent));
                             }else {
                                 picList.add(picMent.getOriginalUrl());
                             }
@@ -332,7 +332,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myLongPic.setVisibility(View.GONE);
                     holder.myPic.setVisibility(View.VISIBLE);
                     if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                        Utils.loadP2PImg(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString(), holder.myPic);
+                        Utils.loadP2PImg(localPath(position, picMent), holder.myPic);
                     }else {
                         Utils.loadP2PImg(picMent.getThumbUrl(), holder.myPic);
                     }
@@ -341,7 +341,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             ArrayList<String>  picList=new ArrayList<>();
                             if(picMent.getOriginalUrl()==null||listState.get(position).getFilePath()!=null){
-                                picList.add(listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString());
+                                picList.add(localPath(position, picMent));
                             }else {
                                 picList.add(picMent.getOriginalUrl());
                             }
@@ -570,5 +570,10 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
     @Override
     public void onError(String s) {
 
+    }
+
+    /** The local file of an image message: the path listState holds, else the attachment's own. */
+    private String localPath(int position, ImageAttachment picMent) {
+        return listState.get(position).getFilePath() == null ? picMent.getPath() : listState.get(position).getFilePath().toString();
     }
 }

@@ -8,7 +8,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -84,25 +83,25 @@ public class AddressBookActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        ((Button)this.findViewById(R.id.editSearch)).setOnClickListener(new View.OnClickListener() {
+        this.findViewById(R.id.editSearch).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Toast.makeText(AddressBookActivity.this, "功能开发中", Toast.LENGTH_SHORT).show();
             }
         });
-        refreshLayout = (PullToRefreshLayout) this.findViewById(R.id.freshView);
-        manView = (RecyclerView) this.findViewById(R.id.manView);
+        refreshLayout = this.findViewById(R.id.freshView);
+        manView = this.findViewById(R.id.manView);
         manView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         manView.setAdapter(mFollowAdapter);
         manView.setFocusable(false);
         manView.setFocusableInTouchMode(false);
         manView.setHasFixedSize(true);
-        followTag = (TextView) this.findViewById(R.id.followMan);
-        hongTag = (TextView) this.findViewById(R.id.hongMan);
-        neighborTag = (TextView) this.findViewById(R.id.neighborMan);
+        followTag = this.findViewById(R.id.followMan);
+        hongTag = this.findViewById(R.id.hongMan);
+        neighborTag = this.findViewById(R.id.neighborMan);
 
         //设置tab底部小线
-        noTab = (TabLayout) this.findViewById(R.id.noTab);
+        noTab = this.findViewById(R.id.noTab);
         // Posted so the indicator is set after the current layout pass, once the tab views exist.
         noTab.post(new Runnable() {
             @Override

@@ -578,7 +578,7 @@ public class OtherInfoActivity extends AppCompatActivity {
         Allocation outputAlloc = Allocation.createTyped(rs, contentAlloc.getType());
         ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(rs, Element.U8_4(rs));
         blurScript.setInput(contentAlloc);
-        blurScript.setRadius((float) radius);
+        blurScript.setRadius(radius);
         blurScript.forEach(outputAlloc);
         outputAlloc.copyTo(bitmap);
         // A new RenderScript context is created on every call, so it is destroyed before

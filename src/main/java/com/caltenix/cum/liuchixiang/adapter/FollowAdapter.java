@@ -53,10 +53,10 @@ public class FollowAdapter extends RecyclerView.Adapter<FollowAdapter.MyViewHold
         Button followBtn;
         MyViewHolder(View view){
             super(view);
-            name=(TextView)view.findViewById(R.id.name);
-            icon=(CircleImageView) view.findViewById(R.id.icon);
-            followBtn=(Button)view.findViewById(R.id.followBtn);
-            allFollow=(TextView)view.findViewById(R.id.allFollow);
+            name=view.findViewById(R.id.name);
+            icon=view.findViewById(R.id.icon);
+            followBtn=view.findViewById(R.id.followBtn);
+            allFollow=view.findViewById(R.id.allFollow);
         }
     }
 

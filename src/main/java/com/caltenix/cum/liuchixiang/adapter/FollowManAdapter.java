@@ -37,11 +37,11 @@ public class FollowManAdapter extends RecyclerView.Adapter<FollowManAdapter.MyVi
 
         MyViewHolder(View view){
             super(view);
-            name=(TextView)view.findViewById(R.id.name);
-            icon=(ImageView)view.findViewById(R.id.icon);
-            address=(TextView)view.findViewById(R.id.address);
-            followNum=(TextView)view.findViewById(R.id.followNum);
-            mainView=(RelativeLayout) view.findViewById(R.id.mainView);
+            name=view.findViewById(R.id.name);
+            icon=view.findViewById(R.id.icon);
+            address=view.findViewById(R.id.address);
+            followNum=view.findViewById(R.id.followNum);
+            mainView=view.findViewById(R.id.mainView);
 
         }
     }

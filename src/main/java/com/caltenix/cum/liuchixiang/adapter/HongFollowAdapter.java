@@ -50,11 +50,11 @@ public class HongFollowAdapter extends RecyclerView.Adapter<HongFollowAdapter.My
         Button followBtn;
         MyViewHolder(View view){
             super(view);
-            name=(TextView)view.findViewById(R.id.name);
-            icon=(CircleImageView) view.findViewById(R.id.icon);
-            followBtn=(Button)view.findViewById(R.id.followBtn);
-            funNum=(TextView)view.findViewById(R.id.funNum);
-            followNum=(TextView)view.findViewById(R.id.followNum);
+            name=view.findViewById(R.id.name);
+            icon=view.findViewById(R.id.icon);
+            followBtn=view.findViewById(R.id.followBtn);
+            funNum=view.findViewById(R.id.funNum);
+            followNum=view.findViewById(R.id.followNum);
         }
     }
 

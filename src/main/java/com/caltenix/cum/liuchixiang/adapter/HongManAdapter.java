@@ -87,11 +87,11 @@ public class HongManAdapter extends RecyclerView.Adapter<HongManAdapter.MyViewHo
         RelativeLayout mainView;
         public MyViewHolder(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            address = (TextView) itemView.findViewById(R.id.address);
-            followNum = (TextView) itemView.findViewById(R.id.followNum);
-            mainView = (RelativeLayout) itemView.findViewById(R.id.mainView);
+            name = itemView.findViewById(R.id.name);
+            icon = itemView.findViewById(R.id.icon);
+            address = itemView.findViewById(R.id.address);
+            followNum = itemView.findViewById(R.id.followNum);
+            mainView = itemView.findViewById(R.id.mainView);
         }
     }
 }

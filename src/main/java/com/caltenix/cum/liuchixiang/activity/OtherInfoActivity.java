@@ -67,7 +67,7 @@ public class OtherInfoActivity extends AppCompatActivity {
      * Shared by getDetail and by getOtherList when loading is true. follow uses its own local
      * dialog instead.
      */
-    private Dialog lo;
+    private Dialog loadingDialog;
     //判断AppBarLayout是否收缩
     private CollapsingToolbarLayoutState state;
     private TextView topName;
@@ -92,7 +92,7 @@ public class OtherInfoActivity extends AppCompatActivity {
      * Each adapter keeps a reference to its list, so the lists are only ever cleared and refilled
      * in place. Assigning a new list to the field would leave the adapter showing the old one.
      */
-    private MyOtherTalkListAdapter mFollowAdapter = new MyOtherTalkListAdapter(listFeel);
+    private MyOtherTalkListAdapter mFeelAdapter = new MyOtherTalkListAdapter(listFeel);
     private List<ActList.DataBean> listAct = new ArrayList<>();
     private MyOtherActAdapter myActAdapter = new MyOtherActAdapter(listAct);
 
@@ -140,7 +140,7 @@ public class OtherInfoActivity extends AppCompatActivity {
         //初始化说说列表数据
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, OrientationHelper.VERTICAL, false);
         fellList.setLayoutManager(layoutManager);
-        fellList.setAdapter(mFollowAdapter);
+        fellList.setAdapter(mFeelAdapter);
         //初始化活动列表数据
         LinearLayoutManager layoutManager1 = new LinearLayoutManager(this, OrientationHelper.VERTICAL, false);
         actList.setLayoutManager(layoutManager1);
@@ -340,7 +340,7 @@ public class OtherInfoActivity extends AppCompatActivity {
      */
     @SuppressLint("CheckResult")
     public void getDetail() {
-        lo = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
+        loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
         io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
@@ -410,12 +410,12 @@ public class OtherInfoActivity extends AppCompatActivity {
                                     follow.setSelected(false);
                                 }
                             }
-                            if (lo != null) {
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null) {
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                         } catch (Exception e) {
-                            if (lo != null) {
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null) {
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                         }
                     }
@@ -428,7 +428,7 @@ public class OtherInfoActivity extends AppCompatActivity {
      */
     @SuppressLint("CheckResult")
     public void follow(final int type, final String id) {
-        final Dialog lo = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
+        final Dialog loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
         io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
 
             @Override
@@ -455,8 +455,8 @@ public class OtherInfoActivity extends AppCompatActivity {
 
                         // Closed before parsing so the dialog goes away even when the body cannot
                         // be parsed.
-                        if (lo != null) {
-                            WeiboDialogUtils.closeDialog(lo);
+                        if (loadingDialog != null) {
+                            WeiboDialogUtils.closeDialog(loadingDialog);
                         }
                         Gson gson = new Gson();
                         try {
@@ -490,10 +490,10 @@ public class OtherInfoActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void getOtherList(final String url, final String lastId, final boolean loading, final boolean doLoadMore) {
         // Only requests with loading set to true show a dialog, and it is stored in the shared
-        // field lo. Refresh and load more pass false, so the pull-to-refresh indicator is their
+        // field loadingDialog. Refresh and load more pass false, so the pull-to-refresh indicator is their
         // only feedback.
         if (loading) {
-            lo = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
         }
         io.reactivex.Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -531,7 +531,7 @@ public class OtherInfoActivity extends AppCompatActivity {
                                         listFeel.clear();
                                     }
                                     listFeel.addAll(talkFeel.getData());
-                                    mFollowAdapter.notifyDataSetChanged();
+                                    mFeelAdapter.notifyDataSetChanged();
                                     break;
                                 case "https://www.app.example/api3/show/user_activity":
                                     ActList actList = gson.fromJson(s, ActList.class);
@@ -544,14 +544,14 @@ public class OtherInfoActivity extends AppCompatActivity {
                                 default:
                                     break;
                             }
-                            if (lo != null && loading) {
+                            if (loadingDialog != null && loading) {
                                 //结束动画
-                                WeiboDialogUtils.closeDialog(lo);
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                         } catch (Exception e) {
-                            if (lo != null && loading) {
+                            if (loadingDialog != null && loading) {
                                 //结束动画
-                                WeiboDialogUtils.closeDialog(lo);
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();

@@ -118,7 +118,7 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
             public void onClick(View v) {
                 // The loading dialog is closed in the subscriber once a response string, or the
                 // failure value "s", arrives.
-                final Dialog lo = WeiboDialogUtils.createLoadingDialog(viewHolder.allFollow.getContext(), "保存中...");
+                final Dialog loadingDialog = WeiboDialogUtils.createLoadingDialog(viewHolder.allFollow.getContext(), "保存中...");
 
                 Observable.create(new ObservableOnSubscribe<String>() {
                     @Override
@@ -127,20 +127,20 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
                         OkHttp http = new OkHttp();
 
                         try {
-                            // This local shadows the field. It sends 2 when the button is not yet
+                            // The action sent: 2 when the button is not yet
                             // selected and 1 when it is, read before the response flips the
                             // button.
-                            int type = 0;
+                            int action = 0;
 
                             if (!viewHolder.followBtn.isSelected()) {
-                                type = 2;
+                                action = 2;
                             } else {
-                                type = 1;
+                                action = 1;
                             }
 
                             // Runs on the io scheduler. The token comes from the stored
-                            // "UserToken" JSON, and the id and type are sent as strings.
-                            e.onNext(http.follow(gson.fromJson(Utils.getAllInfo(viewHolder.allFollow.getContext(), "UserToken"), LoginToken.class).getData().getToken(), list.get(position).getId() + "", type + "").body().string());
+                            // "UserToken" JSON, and the id and action are sent as strings.
+                            e.onNext(http.follow(gson.fromJson(Utils.getAllInfo(viewHolder.allFollow.getContext(), "UserToken"), LoginToken.class).getData().getToken(), list.get(position).getId() + "", action + "").body().string());
                         } catch (Exception e1) {
                             // A network failure or a missing token emits a non-JSON value, so the
                             // subscriber still closes the loading dialog.
@@ -153,8 +153,8 @@ public class MyFollowListAdapter extends RecyclerView.Adapter<MyFollowListAdapte
                         .subscribe(new Consumer<String>() {
                             @Override
                             public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
-                                if (lo != null) {
-                                    WeiboDialogUtils.closeDialog(lo);
+                                if (loadingDialog != null) {
+                                    WeiboDialogUtils.closeDialog(loadingDialog);
                                 }
 
 

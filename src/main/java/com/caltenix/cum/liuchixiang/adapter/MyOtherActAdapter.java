@@ -41,26 +41,26 @@ public class MyOtherActAdapter extends RecyclerView.Adapter<MyOtherActAdapter.My
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyViewHolder model, final int position) {
+    public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
 
-        model.title.setText(list.get(position).getTitle());
+        holder.title.setText(list.get(position).getTitle());
 
-        model.location.setText(list.get(position).getAddress_details());
+        holder.location.setText(list.get(position).getAddress_details());
 
         // A fee of 0 shows as free, and any other value shows as AA.
         if (list.get(position).getFei() == 0) {
-            model.pay.setText("免费");
+            holder.pay.setText("免费");
         } else {
-            model.pay.setText("AA");
+            holder.pay.setText("AA");
         }
 
 
         // A head count of 0 means no limit.
         if (list.get(position).getMan_num() != 0) {
-            model.people.setText(list.get(position).getMan_num() + "");
+            holder.people.setText(list.get(position).getMan_num() + "");
         } else {
-            model.people.setText("不限");
+            holder.people.setText("不限");
         }
 
         // Formats use the default locale and time zone, so the same timestamp can show a different
@@ -69,35 +69,35 @@ public class MyOtherActAdapter extends RecyclerView.Adapter<MyOtherActAdapter.My
 
         // Times are in seconds. The 1000L makes the multiplication long; in int, any value above
         // 2,147,483 seconds would overflow.
-        String startDAte = format.format(new Date(list.get(position).getTime_start() * 1000L));
+        String startDate = format.format(new Date(list.get(position).getTime_start() * 1000L));
         String endDate = format.format(new Date(list.get(position).getTime_end() * 1000L));
 
         // On the same day this shows "MM月dd日 HH:mm-HH:mm", otherwise "MM月dd日-MM月dd日". The
         // comparison ignores the year.
-        if (startDAte.equals(endDate)) {
+        if (startDate.equals(endDate)) {
             SimpleDateFormat startAndEndFormat = new SimpleDateFormat("HH:mm");
 
-            model.time.setText(startDAte + " " + startAndEndFormat.format(new Date(list.get(position).getTime_start() * 1000L)) + "-" + startAndEndFormat.format(new Date(list.get(position).getTime_end() * 1000L)));
+            holder.time.setText(startDate + " " + startAndEndFormat.format(new Date(list.get(position).getTime_start() * 1000L)) + "-" + startAndEndFormat.format(new Date(list.get(position).getTime_end() * 1000L)));
 
         } else {
-            model.time.setText(startDAte + "-" + endDate);
+            holder.time.setText(startDate + "-" + endDate);
         }
 
 
-        Utils.loadImgRound5(list.get(position).getTitle_img(), model.actImg);
+        Utils.loadImgRound5(list.get(position).getTitle_img(), holder.actImg);
 
 
 
-        model.fullView.setOnClickListener(new View.OnClickListener() {
+        holder.fullView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(model.actImg.getContext(), ActListDetailActivity.class);
+                Intent intent = new Intent(holder.actImg.getContext(), ActListDetailActivity.class);
 
                 // The cast throws ClassCastException at click time unless DataBean implements
                 // Serializable.
                 intent.putExtra("detail", (Serializable) list.get(position));
 
-                model.fullView.getContext().startActivity(intent);
+                holder.fullView.getContext().startActivity(intent);
             }
         });
 

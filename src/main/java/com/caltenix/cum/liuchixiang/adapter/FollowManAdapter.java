@@ -58,15 +58,14 @@ public class FollowManAdapter extends RecyclerView.Adapter<FollowManAdapter.MyVi
         holder.name.setText(list.get(position).getNickname());
         // This layout's follow count is not used for this list.
         holder.followNum.setVisibility(View.GONE);
-        final MyViewHolder finalHolder = holder;
         holder.mainView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent=new Intent(finalHolder.icon.getContext(),OtherInfoActivity.class);
+                Intent intent=new Intent(holder.icon.getContext(),OtherInfoActivity.class);
                 // The position is read at click time, so the id matches the row's current place,
                 // not its place at bind.
-                intent.putExtra("id",""+list.get(finalHolder.getAdapterPosition()).getId());
-                finalHolder.mainView.getContext().startActivity(intent);
+                intent.putExtra("id",""+list.get(holder.getAdapterPosition()).getId());
+                holder.mainView.getContext().startActivity(intent);
             }
         });
 

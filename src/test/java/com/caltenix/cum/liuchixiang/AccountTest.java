@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 9, 10, 11 and 12: launch routing, the intro pages, login, registration, password reset. */
+/** Launch routing, the intro pages, login, registration, password reset. */
 public class AccountTest extends AppTest {
 
     private static void enterCode(Activity activity, String code) {

@@ -55,7 +55,7 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 
-/** Jobs 30, 31 and 32: publishing a community activity, viewing and joining one, managing mine. */
+/** Publishing a community activity, viewing and joining one, managing mine. */
 @Config(qualifiers = "zh-rCN")
 public class ActivityJobsTest extends AppTest {
 

@@ -40,7 +40,7 @@ import java.util.function.BooleanSupplier;
 
 import io.reactivex.plugins.RxJavaPlugins;
 
-/** Shared set-up for the job tests: the replacement server in-process, and the moves a user makes. */
+/** Shared set-up for the app's tests: the replacement server in-process, and the moves a user makes. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected static VillageServer server;

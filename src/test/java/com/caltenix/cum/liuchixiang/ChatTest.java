@@ -62,8 +62,8 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 5, 6, 33, 34 and 36: IM sign-in, the conversation list, one-to-one chat, its settings, the long-press popup;
- * with the steps team chat (35) shares with one-to-one chat.
+ * IM sign-in, the conversation list, one-to-one chat, its settings, the long-press popup;
+ * with the steps team chat shares with one-to-one chat.
  */
 public class ChatTest extends AppTest {
 

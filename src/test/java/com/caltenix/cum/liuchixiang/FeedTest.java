@@ -75,7 +75,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Jobs 20-27 and 29: the home feed, posting a mood, its detail, profiles, follows, my moods, pictures. */
+/** The home feed, posting a mood, its detail, profiles, follows, my moods, pictures. */
 public class FeedTest extends AppTest {
 
     private static String post(String token, String words, String imgs) throws Exception {

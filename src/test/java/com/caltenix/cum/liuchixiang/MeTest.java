@@ -54,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 3, 4, 13, 14, 15 and 39: the Me page, token refresh, settings, logout, profile edit, web pages. */
+/** The Me page, token refresh, settings, logout, profile edit, web pages. */
 public class MeTest extends AppTest {
 
     private ActivityController<MainActivity> main;

@@ -57,7 +57,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 28, 35 and 37: the neighbours tab, team chat with its info and members, the address book. */
+/** The neighbours tab, team chat with its info and members, the address book. */
 public class NeighboursTest extends AppTest {
 
     /** The child page of MainActivity's talk tab, its views laid out. */

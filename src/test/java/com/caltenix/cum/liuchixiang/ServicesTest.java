@@ -51,7 +51,7 @@ import java.util.regex.Pattern;
 
 import okhttp3.Response;
 
-/** Jobs 38, 40, 41, 42, 43 and LoginActivity: info centre, WeChat callback, local services, decoration page. */
+/** Info centre, WeChat callback, local services, decoration page, and LoginActivity. */
 public class ServicesTest extends AppTest {
 
     private static JsonObject json(Response response) throws Exception {

@@ -91,8 +91,8 @@ public class AccountTest extends AppTest {
     @Test
     public void mainScreenSwitchesPages() throws Exception {
         loginAs("13800000006", "阿花");
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = controller.get().findViewById(R.id.mainPager);
         assertEquals(4, pager.getAdapter().getCount());
         click(controller.get(), R.id.tabMy);

@@ -137,7 +137,6 @@ public abstract class AppTest {
         return Robolectric.buildActivity(type).setup().get();
     }
 
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
     }

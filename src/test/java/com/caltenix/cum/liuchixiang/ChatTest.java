@@ -128,7 +128,7 @@ public class ChatTest extends AppTest {
 
     private static void tab(NewTalkFragment page, int id) {
         assertTrue(page.getView().findViewById(id).performClick());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static View chatRow(TalkDetailActivity chat, int position) {
@@ -221,7 +221,7 @@ public class ChatTest extends AppTest {
         voice.getLocationOnScreen(at);
         float x = at[0] + voice.getWidth() / 2f, y = at[1] + voice.getHeight() / 2f;
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         assertEquals(View.VISIBLE, chat.findViewById(R.id.layoutPlayAudio).getVisibility());
         voice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
         idleUntil(() -> NimServer.getMessages(peer, SessionTypeEnum.P2P).size() == 6);

@@ -111,7 +111,7 @@ public class MeTest extends AppTest {
         assertEquals(android.content.pm.ActivityInfo.LAUNCH_MULTIPLE, context().getPackageManager()
                 .getActivityInfo(out.getComponent(), 0).launchMode);
         MainActivity fresh = start(MainActivity.class, out);
-        assertEquals(0, ((android.support.v4.view.ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
         click(fresh, R.id.tabMy);
         assertEquals("请点击头像登录", text(mePageOf(fresh), R.id.name));
     }

@@ -54,8 +54,6 @@ public class OkHttp {
     private static Response send(String url, RequestBody body) throws IOException {
         try {
             return CLIENT.newCall(new Request.Builder().url(serverUrl(url)).post(body).build()).execute();
-        } catch (IOException e) {
-            throw e;
         } catch (RuntimeException e) {
             throw new IOException(e);
         }

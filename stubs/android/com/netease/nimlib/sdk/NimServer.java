@@ -123,16 +123,6 @@ public final class NimServer {
         return receive(message);
     }
 
-    /** A team notification (e.g. someone joined): shown by its push content. */
-    public static IMMessage deliverNotification(String teamId, String text) {
-        TeamImpl team = teams.get(teamId);
-        Message message = new Message(teamId, SessionTypeEnum.Team, team == null ? null : team.creator,
-                MsgDirectionEnum.In, MsgTypeEnum.notification, text, null, System.currentTimeMillis());
-        message.status = MsgStatusEnum.success;
-        message.pushContent = text;
-        return receive(message);
-    }
-
     /** Creates a team; the creator and the members (add the logged-in account to join it) belong to it. */
     public static Team createTeam(String teamId, String name, String creator, String... members) {
         TeamImpl team = new TeamImpl(teamId, name, creator, System.currentTimeMillis());

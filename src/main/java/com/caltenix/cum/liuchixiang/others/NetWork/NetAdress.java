@@ -11,10 +11,6 @@ public interface NetAdress {
      */
     String head = "https://www.village.example/api3";
     String login = head + "/login/login"; // 登录
-    /**
-     * Registration has two endpoints: this one ends in /register, and register below ends in
-     * /register_password.
-     */
     String newRegister = head + "/login/register"; // 新注册
     String sendMs = head + "/login/sms"; // 发送短信验证码
     String userDetail = head + "/realname/data"; // 个人信息与审核结果
@@ -62,17 +58,10 @@ public interface NetAdress {
     String registeIdPush = head + "/user/aurora"; // 注册推送ID
     String banner = head + "/show/banner"; // 获取banner
     String alertList = head + "/user/notice_remind"; // 活动提醒开关列表
-    /**
-     * Three separate code-sending endpoints exist: sendMs, sendRegisterMs and this one, each on
-     * its own path.
-     */
     String validateCode = head + "/login/mobile_code"; // 获取验证码
     String completeInfo = head + "/user/change_user"; // 完善信息
     String setUserData = head + "/login/set_data"; // 设置用户资料
     String sendRegisterMs = head + "/login/mobile_sms"; // 新注册 发送验证码
-    /**
-     * Same description as newRegister, but a different path.
-     */
     String register = head + "/login/register_password"; // 新注册
     String joinAct = head + "/operation/can_activity"; // 能否参加活动
     String homeFeelList = head + "/user/mood_list"; // 我的家园广播
@@ -90,9 +79,6 @@ public interface NetAdress {
     String address = head + "/show/contact";  // 乡村通讯录
     String queryGroup = head + "/server/queryGroup";  // 查询应用内群组成员
     String createGroup = head + "/server/createGroup";  // 创建群聊
-    /**
-     * Same description as addIntoGroup, but a different path (/joinTeams vs /addIntoGroup).
-     */
     String joinTeams = head + "/server/joinTeams";  // 加入群聊
     String kickFromGroup = head + "/server/kickFromGroup";  // 从群组移除成员
     String addFriend = head + "/server/addFriend";  // 添加好友
@@ -113,9 +99,6 @@ public interface NetAdress {
     String sendMsg = head + "/server/sendMsg";  // 单聊发送消息
     String sendAttachMsg = head + "/server/sendAttachMsg";  // 聊天扩展字段
     String uploadMsg = head + "/server/uploadMsg";  // 上传文件
-    /**
-     * See joinTeams. The two share a description but are different endpoints.
-     */
     String addIntoGroup = head + "/server/addIntoGroup";  // 加入群聊
     String listBlackFriend = head + "/server/listBlackFriend";  // 获取被封禁用户
 

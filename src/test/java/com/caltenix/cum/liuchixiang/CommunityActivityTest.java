@@ -57,7 +57,7 @@ import java.util.Date;
 
 /** Publishing a community activity, viewing and joining one, managing mine. */
 @Config(qualifiers = "zh-rCN")
-public class ActivityJobsTest extends AppTest {
+public class CommunityActivityTest extends AppTest {
 
     private static void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,

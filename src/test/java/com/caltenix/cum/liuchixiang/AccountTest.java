@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1, 2, 9, 10, 11 and 12: launch routing, the intro pages, login, registration, password reset. */
+/** Launch routing, the intro pages, login, registration, password reset. */
 public class AccountTest extends AppTest {
 
     private static void enterCode(Activity activity, String code) {
@@ -91,8 +91,8 @@ public class AccountTest extends AppTest {
     @Test
     public void mainScreenSwitchesPages() throws Exception {
         loginAs("13800000006", "阿花");
-        org.robolectric.android.controller.ActivityController<MainActivity> controller =
-                org.robolectric.Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller =
+                Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = controller.get().findViewById(R.id.mainPager);
         assertEquals(4, pager.getAdapter().getCount());
         click(controller.get(), R.id.tabMy);

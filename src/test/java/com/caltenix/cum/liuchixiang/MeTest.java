@@ -54,7 +54,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Scanner;
 
-/** Jobs 3, 4, 13, 14, 15 and 39: the Me page, token refresh, settings, logout, profile edit, web pages. */
+/** The Me page, token refresh, settings, logout, profile edit, web pages. */
 public class MeTest extends AppTest {
 
     private ActivityController<MainActivity> main;
@@ -111,7 +111,7 @@ public class MeTest extends AppTest {
         assertEquals(android.content.pm.ActivityInfo.LAUNCH_MULTIPLE, context().getPackageManager()
                 .getActivityInfo(out.getComponent(), 0).launchMode);
         MainActivity fresh = start(MainActivity.class, out);
-        assertEquals(0, ((android.support.v4.view.ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
+        assertEquals(0, ((ViewPager) fresh.findViewById(R.id.mainPager)).getCurrentItem());
         click(fresh, R.id.tabMy);
         assertEquals("请点击头像登录", text(mePageOf(fresh), R.id.name));
     }

@@ -58,10 +58,10 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
         private TextView peopleInfo;
 
         public ViewHolder(View view) {
-            alpha50 = (ImageView) view.findViewById(R.id.topImg);
-            addPeople = (ImageButton) view.findViewById(R.id.addPeople);
-            mDelete = (ImageButton) view.findViewById(R.id.delete);
-            peopleInfo = (TextView) view.findViewById(R.id.peopleInfo);
+            alpha50 = view.findViewById(R.id.topImg);
+            addPeople = view.findViewById(R.id.addPeople);
+            mDelete = view.findViewById(R.id.delete);
+            peopleInfo = view.findViewById(R.id.peopleInfo);
         }
     }
 

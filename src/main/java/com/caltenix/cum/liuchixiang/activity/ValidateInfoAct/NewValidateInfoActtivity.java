@@ -131,14 +131,14 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
      */
     public void initView() {
         initViewpagerViewList();
-        myFinish = (ImageView) findViewById(R.id.myFinish);
-        close = (ImageView) findViewById(R.id.close);
-        mNext = (Button) findViewById(R.id.btnNext);
-        mSkip = (Button) findViewById(R.id.btnSkip);
-        firstP = (ImageView) findViewById(R.id.firstP);
-        secondP = (ImageView) findViewById(R.id.secondP);
-        thirdP = (ImageView) findViewById(R.id.thirdP);
-        mViewPager = (ViewPager) findViewById(R.id.layoutPager);
+        myFinish = findViewById(R.id.myFinish);
+        close = findViewById(R.id.close);
+        mNext = findViewById(R.id.btnNext);
+        mSkip = findViewById(R.id.btnSkip);
+        firstP = findViewById(R.id.firstP);
+        secondP = findViewById(R.id.secondP);
+        thirdP = findViewById(R.id.thirdP);
+        mViewPager = findViewById(R.id.layoutPager);
         mViewPager.setAdapter(mAdapter);
 
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -395,15 +395,15 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
 
         // The gender views live in view1, the profile fields in view2 and the card images in
         // view3. They must be found here, before the pages are handed to the adapter.
-        manSelect = (ImageView) view1.findViewById(R.id.manSelect);
-        womanSelect = (ImageView) view1.findViewById(R.id.womanSelect);
-        birthdayTag = (TextView) view2.findViewById(R.id.birthdayTag);
-        birthSelect = (TextView) view2.findViewById(R.id.birthSelect);
-        iconPic = (CircleImageView) view2.findViewById(R.id.iconPic);
-        arrow = (ImageView) view2.findViewById(R.id.arrow);
-        editName = (EditText) view2.findViewById(R.id.editName);
-        falseCard = (ImageView) view3.findViewById(R.id.falseCard);
-        trueCard = (ImageView) view3.findViewById(R.id.trueCard);
+        manSelect = view1.findViewById(R.id.manSelect);
+        womanSelect = view1.findViewById(R.id.womanSelect);
+        birthdayTag = view2.findViewById(R.id.birthdayTag);
+        birthSelect = view2.findViewById(R.id.birthSelect);
+        iconPic = view2.findViewById(R.id.iconPic);
+        arrow = view2.findViewById(R.id.arrow);
+        editName = view2.findViewById(R.id.editName);
+        falseCard = view3.findViewById(R.id.falseCard);
+        trueCard = view3.findViewById(R.id.trueCard);
 
         // The name field is pre-filled with the logged-in nickname when a token exists; otherwise
         // it starts empty.
@@ -618,9 +618,9 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
     public Dialog takePhotoDialog(Context context, final int type) {
         final Dialog dialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_takephoto, null);
-        Button takePhoto = (Button) view.findViewById(R.id.takePhoto);
-        Button choosePhoto = (Button) view.findViewById(R.id.choosePhoto);
-        Button cancel = (Button) view.findViewById(R.id.cancel);
+        Button takePhoto = view.findViewById(R.id.takePhoto);
+        Button choosePhoto = view.findViewById(R.id.choosePhoto);
+        Button cancel = view.findViewById(R.id.cancel);
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

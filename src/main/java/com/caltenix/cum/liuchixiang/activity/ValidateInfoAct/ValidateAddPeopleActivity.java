@@ -316,19 +316,19 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
             case R.id.familyMember:
                 state = 1;
-                changeState((TextView) findViewById(R.id.familyMember));
+                changeState(findViewById(R.id.familyMember));
                 turnLin(View.GONE);
                 break;
 
             case R.id.man:
                 state = 2;
-                changeState((TextView) findViewById(R.id.man));
+                changeState(findViewById(R.id.man));
                 turnLin(View.GONE);
                 break;
 
             case R.id.others:
                 state = 3;
-                changeState((TextView) findViewById(R.id.others));
+                changeState(findViewById(R.id.others));
                 turnLin(View.VISIBLE);
                 break;
 

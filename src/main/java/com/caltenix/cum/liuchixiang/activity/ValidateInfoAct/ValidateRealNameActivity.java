@@ -82,8 +82,8 @@ public class ValidateRealNameActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        trueCard = (ImageView) findViewById(R.id.trueCard);
-        falseCard = (ImageView) findViewById(R.id.falseCard);
+        trueCard = findViewById(R.id.trueCard);
+        falseCard = findViewById(R.id.falseCard);
     }
 
     public void click(View v) {
@@ -325,9 +325,9 @@ public class ValidateRealNameActivity extends AppCompatActivity {
     public  Dialog takePhotoDialog(final Context context, final int type) {
         final Dialog dialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_takephoto, null);
-        final android.widget.Button takePhoto = (android.widget.Button) view.findViewById(R.id.takePhoto);
-        final android.widget.Button choosePhoto = (android.widget.Button) view.findViewById(R.id.choosePhoto);
-        android.widget.Button cancel = (android.widget.Button) view.findViewById(R.id.cancel);
+        final android.widget.Button takePhoto = view.findViewById(R.id.takePhoto);
+        final android.widget.Button choosePhoto = view.findViewById(R.id.choosePhoto);
+        android.widget.Button cancel = view.findViewById(R.id.cancel);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override

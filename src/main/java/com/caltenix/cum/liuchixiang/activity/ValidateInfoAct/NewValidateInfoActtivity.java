@@ -624,7 +624,7 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imageUri = Uri.fromFile(mFile);
                     // Capture results come back as type + 3 (4 face, 5 back, 6 avatar).
                     // onActivityResult then crops them into results 7–9.
@@ -656,7 +656,7 @@ public class NewValidateInfoActtivity extends AppCompatActivity {
         choosePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic(type);
                 } else {
                     if (ContextCompat.checkSelfPermission(NewValidateInfoActtivity.this,

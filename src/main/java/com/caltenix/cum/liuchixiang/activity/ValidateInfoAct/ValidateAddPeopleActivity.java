@@ -120,7 +120,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
                 //通过FileProvider创建一个content类型的Uri
                 imageUri = Uri.fromFile(mFile);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     imageUri = FileProvider.getUriForFile(ValidateAddPeopleActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
 
                 PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, requestCode);
@@ -395,7 +395,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
                 // Below API 23 permissions are granted at install time, so the camera starts
                 // directly with a file Uri.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imageUri = Uri.fromFile(mFile);
                     PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, type + 3);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -404,7 +404,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(ValidateAddPeopleActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                 } else {
                     imageUri = Uri.fromFile(mFile);
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         imageUri = FileProvider.getUriForFile(ValidateAddPeopleActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
 
                     PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, type + 3);
@@ -418,7 +418,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic(type);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Only storage is needed to read from the gallery; the code is the slot
@@ -460,7 +460,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         //授予裁剪程序读取该Uri的权限
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setDataAndType(uri, "image/*");

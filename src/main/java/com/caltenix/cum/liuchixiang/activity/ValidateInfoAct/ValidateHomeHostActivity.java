@@ -337,7 +337,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install time, so no runtime request is
                 // made.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     //低于6.0版本
                     imageUri = Uri.fromFile(mFile);
                     //打开摄像头，拍照片
@@ -350,7 +350,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                     } else {
                         //该权限已经允许
                         imageUri = Uri.fromFile(mFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(ValidateHomeHostActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
                         }
                         //打开摄像头，拍照片
@@ -364,7 +364,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
         choosePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     //低于6.0版本
                     choosePic(type);
                 } else {
@@ -417,7 +417,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
             if (requestCode > 3) {
                 //允许申请摄像头权限
                 imageUri = Uri.fromFile(mFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this, "com.sample.demo.takephoto.fileprovider", mFile);
                 }
                 //打开摄像头，拍照片
@@ -467,7 +467,7 @@ public class ValidateHomeHostActivity extends AppCompatActivity {
                              int aspectY, int outputX, int outputY, int requestFor) {
         
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // The source may be a FileProvider content Uri, which the crop app can read only with
             // this grant.
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

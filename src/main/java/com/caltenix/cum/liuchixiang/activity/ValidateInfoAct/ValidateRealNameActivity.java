@@ -311,7 +311,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
             // Take photo asks with the capture code (type + 3), which opens the camera.
             if (requestCode > 3) {
                 imageUri = Uri.fromFile(mFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider", mFile);
                 }
                 PhotoUtils.takePicture(this, imageUri, requestCode);  //用户点击了调用相机
@@ -334,7 +334,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install time, so the camera opens
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imageUri = Uri.fromFile(mFile);
                     PhotoUtils.takePicture(ValidateRealNameActivity.this, imageUri, type + 3);
                 } else {
@@ -347,7 +347,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(ValidateRealNameActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                     } else {   //已拥有权限，调起相机
                         imageUri = Uri.fromFile(mFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(ValidateRealNameActivity.this, "com.donkor.demo.takephoto.fileprovider", mFile);
                         }
                         PhotoUtils.takePicture(ValidateRealNameActivity.this, imageUri, type + 3);
@@ -358,7 +358,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
         choosePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic(type);
                 } else {
                     if (ContextCompat.checkSelfPermission(ValidateRealNameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -411,7 +411,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // The source is a FileProvider content Uri on API 24 and above, so the crop app needs read
         // permission on it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(orgUri, "image/*");

@@ -27,7 +27,7 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
      * This flag is static, so every instance shares it. When true, delete buttons show on every
      * cell but the last.
      */
-    public static Boolean flag=false;
+    public static Boolean showDelete=false;
     private List<HomeMember.DataBean> list;
     private LayoutInflater inflater;
     private HomeMemberDeleteView mView;
@@ -77,26 +77,26 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
         viewHolder.peopleInfo.setText(list.get(position).getName());
-        Context top= viewHolder.addPeople.getContext();
+        Context context= viewHolder.addPeople.getContext();
         // Type 10 is the add slot, and 1, 2 and 3 pick a member icon. Any other type leaves the
         // icon the recycled view already had.
         switch (list.get(position).getType()){
             case 10:
-                chooseState(viewHolder,top,10);
+                chooseState(viewHolder,context,10);
                 break;
             case 1:
-                chooseState(viewHolder,top,R.drawable.people_manage_home);
+                chooseState(viewHolder,context,R.drawable.people_manage_home);
                 break;
             case 2:
-                chooseState(viewHolder,top,R.drawable.people_manage_qin);
+                chooseState(viewHolder,context,R.drawable.people_manage_qin);
                 break;
             case 3:
-                chooseState(viewHolder,top,R.drawable.people_manage_zu);
+                chooseState(viewHolder,context,R.drawable.people_manage_zu);
                 break;
         }
 
         // The last position is the add slot and never gets a delete button.
-        if(flag){
+        if(showDelete){
             if(list.size()!=0){
                 if(position!=list.size()-1){
                     viewHolder.mDelete.setVisibility(View.VISIBLE);
@@ -140,13 +140,13 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
     }
 
     // type 10 marks the "add member" slot; any other value is a drawable resource id
-    public void chooseState(ViewHolder viewHolder,Context top,int type){
+    public void chooseState(ViewHolder viewHolder,Context context,int type){
         if(type!=10) {
             viewHolder.alpha50.setVisibility(View.VISIBLE);
-            viewHolder.addPeople.setImageDrawable(top.getResources().getDrawable(type));
+            viewHolder.addPeople.setImageDrawable(context.getResources().getDrawable(type));
         }else{
             viewHolder.alpha50.setVisibility(View.GONE);
-            viewHolder.addPeople.setImageDrawable(top.getResources().getDrawable(R.drawable.home_people_add));
+            viewHolder.addPeople.setImageDrawable(context.getResources().getDrawable(R.drawable.home_people_add));
         }
     }
 

@@ -156,7 +156,7 @@ public class OnlineValidateActivity extends BaseActivity {
      * outside touch. The caller ignores the returned dialog.
      */
     private Dialog dialogValidateMenu(){
-        final Dialog loadingDialog = new Dialog(this, R.style.MySelfDialogStyle);
+        final Dialog menuDialog = new Dialog(this, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_validate_menu, null);
         RelativeLayout reOnline = view.findViewById(R.id.reOnline);
         RelativeLayout reManager = view.findViewById(R.id.reManager);
@@ -173,7 +173,7 @@ public class OnlineValidateActivity extends BaseActivity {
                     intent.setClass(OnlineValidateActivity.this, ValidateHomeHostActivity.class);
                 }
                 startActivity(intent);
-                loadingDialog.dismiss();
+                menuDialog.dismiss();
             }
         });
 
@@ -181,21 +181,21 @@ public class OnlineValidateActivity extends BaseActivity {
         reManager.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadingDialog.dismiss();
+                menuDialog.dismiss();
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(view);
-        Window window = loadingDialog.getWindow();
+        menuDialog.setCancelable(true);
+        menuDialog.setCanceledOnTouchOutside(true);
+        menuDialog.setContentView(view);
+        Window window = menuDialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        menuDialog.show();
+        return menuDialog;
     }
 
     @SuppressLint("CheckResult")

@@ -359,12 +359,12 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
     /**
      * The ID picture section is visible only for the "others" type.
      */
-    public void turnLin(int gone) {
+    public void turnLin(int visibility) {
 
         LinearLayout linearLayout = findViewById(R.id.homePicLin);
         TextView hint2 = findViewById(R.id.picTag);
-        linearLayout.setVisibility(gone);
-        hint2.setVisibility(gone);
+        linearLayout.setVisibility(visibility);
+        hint2.setVisibility(visibility);
 
     }
 

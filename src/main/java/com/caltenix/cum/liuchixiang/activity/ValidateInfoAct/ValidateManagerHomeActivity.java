@@ -74,10 +74,10 @@ public class ValidateManagerHomeActivity extends AppCompatActivity implements Ho
      * stays the last item in the grid.
      */
     public void addAdd() {
-        HomeMember.DataBean myTableData = new HomeMember.DataBean();
-        myTableData.setType(10);
-        myTableData.setName("添加成员");
-        list.add(myTableData);
+        HomeMember.DataBean addSlot = new HomeMember.DataBean();
+        addSlot.setType(10);
+        addSlot.setName("添加成员");
+        list.add(addSlot);
     }
 
     public void initData() {
@@ -105,7 +105,7 @@ public class ValidateManagerHomeActivity extends AppCompatActivity implements Ho
             case R.id.managerPeople:
                 // The flag is static on the adapter class, so the toggle is shared by every
                 // adapter instance. notifyDataSetChanged() redraws the grid in the new mode.
-                GridHousePeopleManageAdapter.flag = !GridHousePeopleManageAdapter.flag;
+                GridHousePeopleManageAdapter.showDelete = !GridHousePeopleManageAdapter.showDelete;
                 mAdapter.notifyDataSetChanged();
                 break;
 

@@ -15,7 +15,6 @@ import com.caltenix.cum.liuchixiang.activity.ValidateInfoAct.ValidateAddPeopleAc
 import com.caltenix.cum.liuchixiang.model.HomeMember;
 import com.caltenix.cum.liuchixiang.view.HomeMemberDeleteView;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +32,6 @@ public class GridHousePeopleManageAdapter extends BaseAdapter {
     private HomeMemberDeleteView mView;
     public GridHousePeopleManageAdapter(List<HomeMember.DataBean> list, Context context,HomeMemberDeleteView mView) {
         this.mView=mView;
-        this.list = new ArrayList<>();
         this.list = list;
         inflater = LayoutInflater.from(context);
     }

@@ -287,13 +287,12 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
             // bytes gives 3,200,000 / 1028 = 3112, then 3112 / 1028 = 3, so quality 100 / 3 = 33.
             if (mFile.length() / 1028 > 1028) {
                 int size = ((int) mFile.length() / 1028) / 1028;
-                Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 int quality = 100 / size;
                 // The same path is rewritten, so mFile now holds the smaller output; each slot
                 // keeps one file that the next upload for that slot overwrites.
                 File file = new File(filePath);
                 BufferedOutputStream bos1 = new BufferedOutputStream(new FileOutputStream(file));
-                bmp.compress(format, quality, bos1);
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos1);
                 bos1.flush();
                 bos1.close();
 

@@ -150,8 +150,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                                 cardFaceData.getAddress(),
                                 getStringToDate(cardFaceData.getBirth()),
                                 cardBackData.getIssue());
-                        String str = response.body().string();
-                        e.onNext(str);
+                        e.onNext(response.body().string());
                     }
                     else {
                         e.onNext("s");
@@ -173,8 +172,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             try {
                                 Gson gson = new Gson();
                                 ValidateInfo validateInfo = gson.fromJson(s,ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     Toast.makeText(ValidateRealNameActivity.this,"用户信息认证成功",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }else {
@@ -461,8 +459,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             if (side.equals("face")){
                                 ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     cardFace = gson.fromJson(s, IdCardFace.class);
                                     WeiboDialogUtils.closeDialog(loadingDialog);
                                 }else {
@@ -471,8 +468,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                                 }
                             }else {
                                 ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     cardBack = gson.fromJson(s, IdCardBack.class);
                                     WeiboDialogUtils.closeDialog(loadingDialog);
                                 }else {

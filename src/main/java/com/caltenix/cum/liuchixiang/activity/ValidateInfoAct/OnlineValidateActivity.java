@@ -36,11 +36,11 @@ import io.reactivex.schedulers.Schedulers;
 //线上活动，展示实名认证状态和住户认证状态
 public class OnlineValidateActivity extends BaseActivity {
 
+    private LinearLayout validateMenu;
+    private TextView bottomTag, bottomTag2, realNameText, homeText, realName;
     /**
      * mSecret stays null until either the cached "Secret" JSON or a server reply parses.
      */
-    private LinearLayout validateMenu;
-    private TextView bottomTag, bottomTag2, realNameText, homeText, realName;
     private Secret.DataBean mSecret;
     private  Dialog dialog;
 

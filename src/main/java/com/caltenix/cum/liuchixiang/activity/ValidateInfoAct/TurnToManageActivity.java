@@ -17,10 +17,10 @@ import java.util.TimerTask;
 //前往线上物业管理界面
 public class TurnToManageActivity extends AppCompatActivity {
 
+    private TextView secondT;
     /**
      * i holds the seconds left. The timer thread decrements it and the handler resets it.
      */
-    private TextView secondT;
     private int i=3;
     private Timer timerSet;
     private boolean flag = false;

@@ -17,10 +17,10 @@ import java.util.TimerTask;
 //前往线上物业管理界面
 public class TurnToManageAddActivity extends AppCompatActivity {
 
+    private TextView secondT;
     /**
      * i holds the seconds left. The timer thread counts it down and the handler sets it back to 3.
      */
-    private TextView secondT;
     private int i=3;
     private Timer timerSet;
     private boolean flag = false;

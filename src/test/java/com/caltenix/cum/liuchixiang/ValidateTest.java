@@ -52,7 +52,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** Jobs 16, 17, 18 and 19: real-name verification, guided first verification, household verification and members. */
+/** Real-name verification, guided first verification, household verification and members. */
 public class ValidateTest extends AppTest {
 
     /** A small PNG in the app's cache dir, as the gallery would hand it over. */

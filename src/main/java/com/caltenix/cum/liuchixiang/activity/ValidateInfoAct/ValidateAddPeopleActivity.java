@@ -120,7 +120,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
                 //通过FileProvider创建一个content类型的Uri
                 imageUri = Uri.fromFile(mFile);
-                if (Build.VERSION.SDK_INT >= 24)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     imageUri = FileProvider.getUriForFile(ValidateAddPeopleActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
 
                 PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, requestCode);
@@ -287,13 +287,12 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
             // bytes gives 3,200,000 / 1028 = 3112, then 3112 / 1028 = 3, so quality 100 / 3 = 33.
             if (mFile.length() / 1028 > 1028) {
                 int size = ((int) mFile.length() / 1028) / 1028;
-                Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 int quality = 100 / size;
                 // The same path is rewritten, so mFile now holds the smaller output; each slot
                 // keeps one file that the next upload for that slot overwrites.
                 File file = new File(filePath);
                 BufferedOutputStream bos1 = new BufferedOutputStream(new FileOutputStream(file));
-                bmp.compress(format, quality, bos1);
+                bmp.compress(Bitmap.CompressFormat.JPEG, quality, bos1);
                 bos1.flush();
                 bos1.close();
 
@@ -316,19 +315,19 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
             case R.id.familyMember:
                 state = 1;
-                changeState((TextView) findViewById(R.id.familyMember));
+                changeState(findViewById(R.id.familyMember));
                 turnLin(View.GONE);
                 break;
 
             case R.id.man:
                 state = 2;
-                changeState((TextView) findViewById(R.id.man));
+                changeState(findViewById(R.id.man));
                 turnLin(View.GONE);
                 break;
 
             case R.id.others:
                 state = 3;
-                changeState((TextView) findViewById(R.id.others));
+                changeState(findViewById(R.id.others));
                 turnLin(View.VISIBLE);
                 break;
 
@@ -359,12 +358,12 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
     /**
      * The ID picture section is visible only for the "others" type.
      */
-    public void turnLin(int gone) {
+    public void turnLin(int visibility) {
 
         LinearLayout linearLayout = findViewById(R.id.homePicLin);
         TextView hint2 = findViewById(R.id.picTag);
-        linearLayout.setVisibility(gone);
-        hint2.setVisibility(gone);
+        linearLayout.setVisibility(visibility);
+        hint2.setVisibility(visibility);
 
     }
 
@@ -395,7 +394,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
 
                 // Below API 23 permissions are granted at install time, so the camera starts
                 // directly with a file Uri.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imageUri = Uri.fromFile(mFile);
                     PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, type + 3);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -404,7 +403,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(ValidateAddPeopleActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                 } else {
                     imageUri = Uri.fromFile(mFile);
-                    if (Build.VERSION.SDK_INT >= 24)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                         imageUri = FileProvider.getUriForFile(ValidateAddPeopleActivity.this, "com.sample.demo.takephoto.fileprovider", mFile);
 
                     PhotoUtils.takePicture(ValidateAddPeopleActivity.this, imageUri, type + 3);
@@ -418,7 +417,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
 
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic(type);
                 } else if (ContextCompat.checkSelfPermission(ValidateAddPeopleActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     // Only storage is needed to read from the gallery; the code is the slot
@@ -460,7 +459,7 @@ public class ValidateAddPeopleActivity extends AppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         //授予裁剪程序读取该Uri的权限
 
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         intent.setDataAndType(uri, "image/*");

@@ -82,8 +82,8 @@ public class ValidateRealNameActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        trueCard = (ImageView) findViewById(R.id.trueCard);
-        falseCard = (ImageView) findViewById(R.id.falseCard);
+        trueCard = findViewById(R.id.trueCard);
+        falseCard = findViewById(R.id.falseCard);
     }
 
     public void click(View v) {
@@ -150,8 +150,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                                 cardFaceData.getAddress(),
                                 getStringToDate(cardFaceData.getBirth()),
                                 cardBackData.getIssue());
-                        String str = response.body().string();
-                        e.onNext(str);
+                        e.onNext(response.body().string());
                     }
                     else {
                         e.onNext("s");
@@ -173,8 +172,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             try {
                                 Gson gson = new Gson();
                                 ValidateInfo validateInfo = gson.fromJson(s,ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     Toast.makeText(ValidateRealNameActivity.this,"用户信息认证成功",Toast.LENGTH_SHORT).show();
                                     finish();
                                 }else {
@@ -311,7 +309,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
             // Take photo asks with the capture code (type + 3), which opens the camera.
             if (requestCode > 3) {
                 imageUri = Uri.fromFile(mFile);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     imageUri = FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider", mFile);
                 }
                 PhotoUtils.takePicture(this, imageUri, requestCode);  //用户点击了调用相机
@@ -325,16 +323,16 @@ public class ValidateRealNameActivity extends AppCompatActivity {
     public  Dialog takePhotoDialog(final Context context, final int type) {
         final Dialog dialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_takephoto, null);
-        final android.widget.Button takePhoto = (android.widget.Button) view.findViewById(R.id.takePhoto);
-        final android.widget.Button choosePhoto = (android.widget.Button) view.findViewById(R.id.choosePhoto);
-        android.widget.Button cancel = (android.widget.Button) view.findViewById(R.id.cancel);
+        final android.widget.Button takePhoto = view.findViewById(R.id.takePhoto);
+        final android.widget.Button choosePhoto = view.findViewById(R.id.choosePhoto);
+        android.widget.Button cancel = view.findViewById(R.id.cancel);
 
         takePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Below API 23 permissions are granted at install time, so the camera opens
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     imageUri = Uri.fromFile(mFile);
                     PhotoUtils.takePicture(ValidateRealNameActivity.this, imageUri, type + 3);
                 } else {
@@ -347,7 +345,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                         ActivityCompat.requestPermissions(ValidateRealNameActivity.this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, type + 3);
                     } else {   //已拥有权限，调起相机
                         imageUri = Uri.fromFile(mFile);
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(ValidateRealNameActivity.this, "com.donkor.demo.takephoto.fileprovider", mFile);
                         }
                         PhotoUtils.takePicture(ValidateRealNameActivity.this, imageUri, type + 3);
@@ -358,7 +356,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
         choosePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic(type);
                 } else {
                     if (ContextCompat.checkSelfPermission(ValidateRealNameActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -411,7 +409,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
         Intent intent = new Intent("com.android.camera.action.CROP");
         // The source is a FileProvider content Uri on API 24 and above, so the crop app needs read
         // permission on it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.setDataAndType(orgUri, "image/*");
@@ -461,8 +459,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                             Gson gson = new Gson();
                             if (side.equals("face")){
                                 ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     cardFace = gson.fromJson(s, IdCardFace.class);
                                     WeiboDialogUtils.closeDialog(loadingDialog);
                                 }else {
@@ -471,8 +468,7 @@ public class ValidateRealNameActivity extends AppCompatActivity {
                                 }
                             }else {
                                 ValidateInfo validateInfo = gson.fromJson(s, ValidateInfo.class);
-                                int code = validateInfo.getCode();
-                                if (code == 1){
+                                if (validateInfo.getCode() == 1){
                                     cardBack = gson.fromJson(s, IdCardBack.class);
                                     WeiboDialogUtils.closeDialog(loadingDialog);
                                 }else {

@@ -48,8 +48,8 @@ public class AroundActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        hotAroundView = (RecyclerView) this.findViewById(R.id.hotAround);
-        hotAroundNum = (TextView) this.findViewById(R.id.hotAroundNum);
+        hotAroundView = findViewById(R.id.hotAround);
+        hotAroundNum = findViewById(R.id.hotAroundNum);
         hotAroundView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         // Nested scrolling is off so the list scrolls together with its enclosing container
         // instead of on its own.

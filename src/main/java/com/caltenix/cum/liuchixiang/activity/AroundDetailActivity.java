@@ -38,10 +38,10 @@ public class AroundDetailActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        tagName = (TextView) this.findViewById(R.id.tagName);
-        topName = (TextView) this.findViewById(R.id.name);
-        tagImg = (ImageView) this.findViewById(R.id.tagImg);
-        detailsView = (RecyclerView) this.findViewById(R.id.detailsView);
+        tagName = findViewById(R.id.tagName);
+        topName = findViewById(R.id.name);
+        tagImg = findViewById(R.id.tagImg);
+        detailsView = findViewById(R.id.detailsView);
         detailsView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
     }
 

@@ -108,8 +108,8 @@ public class LifeActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        zhuangxiu = (RecyclerView) findViewById(R.id.zhuangXiu);
-        wuZhuang = (RecyclerView) findViewById(R.id.wuZhuang);
+        zhuangxiu = findViewById(R.id.zhuangXiu);
+        wuZhuang = findViewById(R.id.wuZhuang);
         LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
         LinearLayoutManager manager1 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
         LinearLayoutManager manager2 = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL,false);
@@ -117,12 +117,12 @@ public class LifeActivity extends AppCompatActivity {
         wuZhuang.setAdapter(mJianAdapter);
         zhuangxiu.setLayoutManager(manager2);
         zhuangxiu.setAdapter(mXiuAdapter);
-        xiaoGong = (RecyclerView) findViewById(R.id.xiaoGong);
+        xiaoGong = findViewById(R.id.xiaoGong);
         xiaoGong.setLayoutManager(manager1);
         xiaoGong.setAdapter(mXiaoAdapter);
         wuZhuang.setNestedScrollingEnabled(false);
         xiaoGong.setNestedScrollingEnabled(false);
-        myRefresh = (PullToRefreshLayout) findViewById(R.id.myRefresh);
+        myRefresh = findViewById(R.id.myRefresh);
         myRefresh.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {

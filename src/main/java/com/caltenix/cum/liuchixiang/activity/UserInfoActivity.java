@@ -502,9 +502,9 @@ public class UserInfoActivity extends AppCompatActivity {
         final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_name_select, null);// 得到加载view
-        final EditText nickName = (EditText) v.findViewById(R.id.nickName);
-        TextView confirm = (TextView) v.findViewById(R.id.confirm);
-        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        final EditText nickName = v.findViewById(R.id.nickName);
+        TextView confirm = v.findViewById(R.id.confirm);
+        TextView cancel = v.findViewById(R.id.cancel);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,9 +548,9 @@ public class UserInfoActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_select_sex, null);// 得到加载view
 
-        TextView no = (TextView) v.findViewById(R.id.no);
-        TextView man = (TextView) v.findViewById(R.id.man);
-        TextView woman = (TextView) v.findViewById(R.id.woman);
+        TextView no = v.findViewById(R.id.no);
+        TextView man = v.findViewById(R.id.man);
+        TextView woman = v.findViewById(R.id.woman);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

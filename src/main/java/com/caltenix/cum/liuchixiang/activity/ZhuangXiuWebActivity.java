@@ -39,8 +39,8 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
     }
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface", "ClickableViewAccessibility"})
     public void initView(){
-        baoMing = (ImageButton)findViewById(R.id.baoming);
-        webView = (WebView)findViewById(R.id.webview_content);
+        baoMing = findViewById(R.id.baoming);
+        webView = findViewById(R.id.webview_content);
         // Alpha is 0, so the WebView is transparent and the layout behind it shows through until
         // the page paints.
         webView.setBackgroundColor(Color.argb(0,0,0,0));
@@ -49,7 +49,7 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.web_progress);
+        final ProgressBar progressBar = findViewById(R.id.web_progress);
         progressBar.setMax(100);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override

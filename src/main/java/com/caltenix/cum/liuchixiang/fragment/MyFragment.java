@@ -98,27 +98,27 @@ public class MyFragment extends BaseFragment {
     }
 
     public void initView(){
-        nameReal = (TextView) mView.findViewById(R.id.nameReal);
-        address = (TextView) mView.findViewById(R.id.address);
+        nameReal = mView.findViewById(R.id.nameReal);
+        address = mView.findViewById(R.id.address);
 
-        validateInfo = (RelativeLayout) mView.findViewById(R.id.validateInfo);
-        point1 = (ImageView) mView.findViewById(R.id.point1);
+        validateInfo = mView.findViewById(R.id.validateInfo);
+        point1 = mView.findViewById(R.id.point1);
         // The dot is visible only while the stored "NormalPushMess" value is non-empty.
         if(Utils.getAllInfo(getContext(),"NormalPushMess").isEmpty()){
             point1.setVisibility(View.GONE);
         }else {
             point1.setVisibility(View.VISIBLE);
         }
-        reAbout = (RelativeLayout) mView.findViewById(R.id.reAbout);
-        reFollow = (RelativeLayout) mView.findViewById(R.id.reFollow);
-        reBeFollow = (RelativeLayout) mView.findViewById(R.id.reBeFollow);
-        name = (TextView) mView.findViewById(R.id.name);
-        myFollowNum = (TextView) mView.findViewById(R.id.myFollowNum);
-        myBeFollowNum = (TextView) mView.findViewById(R.id.myBeFollowNum);
-        icon = (CircleImageView) mView.findViewById(R.id.icon);
-        reTalk = (RelativeLayout) mView.findViewById(R.id.reTalk);
-        reAct = (RelativeLayout) mView.findViewById(R.id.reAct);
-        tag = (TextView) mView.findViewById(R.id.tag);
+        reAbout = mView.findViewById(R.id.reAbout);
+        reFollow = mView.findViewById(R.id.reFollow);
+        reBeFollow = mView.findViewById(R.id.reBeFollow);
+        name = mView.findViewById(R.id.name);
+        myFollowNum = mView.findViewById(R.id.myFollowNum);
+        myBeFollowNum = mView.findViewById(R.id.myBeFollowNum);
+        icon = mView.findViewById(R.id.icon);
+        reTalk = mView.findViewById(R.id.reTalk);
+        reAct = mView.findViewById(R.id.reAct);
+        tag = mView.findViewById(R.id.tag);
         initUserInfo();
         initReClick();
     }
@@ -213,7 +213,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        ImageView setting = (ImageView) mView.findViewById(R.id.setting);
+        ImageView setting = mView.findViewById(R.id.setting);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -227,7 +227,7 @@ public class MyFragment extends BaseFragment {
                 }
             }
         });
-        RelativeLayout reInfo = (RelativeLayout) mView.findViewById(R.id.reInfo);
+        RelativeLayout reInfo = mView.findViewById(R.id.reInfo);
         reInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

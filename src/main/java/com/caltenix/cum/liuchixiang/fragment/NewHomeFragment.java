@@ -234,7 +234,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
             }
         });
         noTab.setClickable(true);
-        refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.mainRefresh);
+        refreshLayout = contentView.findViewById(R.id.mainRefresh);
         refreshLayout.showView(0);
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
@@ -295,15 +295,15 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
     }
 
     public void initRecyclerViews() {
-        actView = (RecyclerView) contentView.findViewById(R.id.recyAct);
+        actView = contentView.findViewById(R.id.recyAct);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         actView.setLayoutManager(linearLayoutManager);
         actView.setAdapter(myActAdapter);
-        helpView = (RecyclerView) contentView.findViewById(R.id.recyHelp);
+        helpView = contentView.findViewById(R.id.recyHelp);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         helpView.setLayoutManager(linearLayoutManager2);
 
-        feelView = (RecyclerView) contentView.findViewById(R.id.recyFeel);
+        feelView = contentView.findViewById(R.id.recyFeel);
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         feelView.setLayoutManager(linearLayoutManager3);
         feelView.setAdapter(mFollowAdapter);
@@ -462,11 +462,11 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
         }
         loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_push, null);
-        RelativeLayout actLayout = (RelativeLayout) view.findViewById(R.id.actLin);
-        RelativeLayout feelLayout = (RelativeLayout) view.findViewById(R.id.fellLin);
-        RelativeLayout cancelLayout = (RelativeLayout) view.findViewById(R.id.cancel);
-        RelativeLayout cancelLayout2 = (RelativeLayout) view.findViewById(R.id.cancel2);
-        RelativeLayout secondBgLayout = (RelativeLayout) view.findViewById(R.id.secondBg);
+        RelativeLayout actLayout = view.findViewById(R.id.actLin);
+        RelativeLayout feelLayout = view.findViewById(R.id.fellLin);
+        RelativeLayout cancelLayout = view.findViewById(R.id.cancel);
+        RelativeLayout cancelLayout2 = view.findViewById(R.id.cancel2);
+        RelativeLayout secondBgLayout = view.findViewById(R.id.secondBg);
         // The current screen is captured, blurred in place with radius 10, and used as the cancel
         // area's background behind the choices.
         Bitmap bluredBitmap = ScreenShot.takeScreenShot(getActivity());
@@ -527,8 +527,8 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
         }
         loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_home_validate, null);
-        TextView atNowText = (TextView) view.findViewById(R.id.atNow);
-        TextView leaderText = (TextView) view.findViewById(R.id.leader);
+        TextView atNowText = view.findViewById(R.id.atNow);
+        TextView leaderText = view.findViewById(R.id.leader);
         leaderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -50,7 +50,7 @@ public class ActInfoActivity extends AppCompatActivity {
         getActList();
     }
     public void initView(){
-        recyInfoAct = (RecyclerView)findViewById(R.id.recyInfoAct);
+        recyInfoAct = findViewById(R.id.recyInfoAct);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyInfoAct.setLayoutManager(mLayoutManager);
         recyInfoAct.setAdapter(mAdapter);

@@ -71,7 +71,7 @@ public class InfoCentrolActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        point1 = (ImageView)findViewById(R.id.point1);
+        point1 = findViewById(R.id.point1);
         // An empty stored "NormalPushMess" means no unread push, so the red dot is hidden. Any
         // other value shows the dot.
         String mess = Utils.getAllInfo(InfoCentrolActivity.this,"NormalPushMess");
@@ -80,21 +80,21 @@ public class InfoCentrolActivity extends AppCompatActivity {
         }else {
             point1.setVisibility(View.VISIBLE);
         }
-        aboutMe = (TextView)findViewById(R.id.aboutMe);
-        messNoti = (TextView)findViewById(R.id.messNoti);
-        alertMess = (TextView)findViewById(R.id.alertMess);
-        reAbout = (RelativeLayout)findViewById(R.id.reAbout);
-        messRecycler = (RecyclerView)findViewById(R.id.messRecycler);
+        aboutMe = findViewById(R.id.aboutMe);
+        messNoti = findViewById(R.id.messNoti);
+        alertMess = findViewById(R.id.alertMess);
+        reAbout = findViewById(R.id.reAbout);
+        messRecycler = findViewById(R.id.messRecycler);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         messRecycler.setLayoutManager(mLayoutManager);
         messRecycler.setAdapter(mMessAdapter);
 
-        alertRecycler = (RecyclerView)findViewById(R.id.alertRecycler);
+        alertRecycler = findViewById(R.id.alertRecycler);
         LinearLayoutManager mAlertLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         alertRecycler.setLayoutManager(mAlertLayoutManager);
         alertRecycler.setAdapter(alertAdapter);
 
-        tab = (TabLayout)findViewById(R.id.tab);
+        tab = findViewById(R.id.tab);
         Utils.setIndicator(tab, 34, 34);
     }
     /**

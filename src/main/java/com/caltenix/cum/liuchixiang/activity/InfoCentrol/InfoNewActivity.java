@@ -47,11 +47,11 @@ public class InfoNewActivity extends AppCompatActivity {
 
     }
     public void initView(){
-        recyInfo = (RecyclerView)findViewById(R.id.infoNews);
+        recyInfo = findViewById(R.id.infoNews);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyInfo.setLayoutManager(mLayoutManager);
         recyInfo.setAdapter(mAdapter);
-        textRefresh = (TextView)findViewById(R.id.textRefresh);
+        textRefresh = findViewById(R.id.textRefresh);
         // Nested scrolling is turned off so the list scrolls together with its parent instead of
         // on its own.
         recyInfo.setNestedScrollingEnabled(false);

@@ -25,11 +25,11 @@ public class NotifySettingActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        textAll= (TextView) findViewById(R.id.textAll);
-        textFollow= (TextView) findViewById(R.id.textFollow);
-        imgAll= (ImageView) findViewById(R.id.imgAll);
+        textAll= findViewById(R.id.textAll);
+        textFollow= findViewById(R.id.textFollow);
+        imgAll= findViewById(R.id.imgAll);
         // The field imgFollow is bound to the view with id imgMyFollow.
-        imgFollow= (ImageView) findViewById(R.id.imgMyFollow);
+        imgFollow= findViewById(R.id.imgMyFollow);
     }
 
     public void click(View view){

@@ -50,7 +50,7 @@ public class SettingActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        cache = (TextView) findViewById(R.id.cache);
+        cache = findViewById(R.id.cache);
         String cacheSize;
         try {
             // If computing the size throws, the label keeps its layout text.

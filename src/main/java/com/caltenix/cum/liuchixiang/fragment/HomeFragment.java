@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
     private List<View> listPView = new ArrayList<>();
     private ImageView point1, point2, point3;
     private Timer timer;
-    private int i = 1;
+    private int nextPage = 1;
     private Secret mSecret;
 
     private List<Boolean> listPoint = new ArrayList<>();
@@ -206,9 +206,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
             @Override
             public void onPageSelected(int i) {
                 if (i == mViewList.size() - 1) {
-                    HomeFragment.this.i = 1;
+                    nextPage = 1;
                 }
-                HomeFragment.this.i = i;
+                nextPage = i;
                 switch (i) {
                     case 1:
                         point1.setSelected(true);
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                 // three real pages plus two wrap copies. The visible jump back to page 1 comes
                 // from onPageScrolled.
                 if (msg.what == 4) {
-                    i = 1;
+                    nextPage = 1;
                 }
                 mViewPager.setCurrentItem(msg.what, true);
                 timer();
@@ -288,8 +288,8 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                 // This runs on the Timer's own thread. Only the counter is touched here; the pager
                 // work is handed to the handler.
                 Message msg = new Message();
-                msg.what = i;
-                i++;
+                msg.what = nextPage;
+                nextPage++;
                 handler.sendMessage(msg);
             }
         };

@@ -41,8 +41,7 @@ public class InfoNewsListAdapter extends RecyclerView.Adapter<InfoNewsListAdapte
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder myViewHolder, final int p) {
         myViewHolder.name.setText(list.get(p).getNickname());
-        // The image goes into the ImageView held in the field named title.
-        Utils.loadImageRound2InfoNews(list.get(p).getImg(), myViewHolder.title);
+        Utils.loadImageRound2InfoNews(list.get(p).getImg(), myViewHolder.picture);
         Utils.loadImg(list.get(p).getUser_img(), myViewHolder.icon);
         // State 1 shows zanTag and hides the content text. State 2 does the reverse. Any other
         // state changes neither view, so a recycled holder keeps its previous visibility.
@@ -82,7 +81,7 @@ public class InfoNewsListAdapter extends RecyclerView.Adapter<InfoNewsListAdapte
     class MyViewHolder extends RecyclerView.ViewHolder {
         CircleImageView icon;
         TextView name;
-        ImageView title;
+        ImageView picture;
         TextView content;
         TextView time;
         ImageView zanTag;
@@ -91,7 +90,7 @@ public class InfoNewsListAdapter extends RecyclerView.Adapter<InfoNewsListAdapte
             super(itemView);
             icon=itemView.findViewById(R.id.icon);
             name=itemView.findViewById(R.id.name);
-            title=itemView.findViewById(R.id.title);
+            picture=itemView.findViewById(R.id.title);
             content=itemView.findViewById(R.id.content);
             time=itemView.findViewById(R.id.time);
             zanTag=itemView.findViewById(R.id.zanTag);

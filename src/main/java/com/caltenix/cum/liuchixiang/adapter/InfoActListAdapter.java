@@ -68,7 +68,6 @@ public class InfoActListAdapter extends RecyclerView.Adapter<InfoActListAdapter.
             super(itemView);
             title=itemView.findViewById(R.id.title);
             name=itemView.findViewById(R.id.name);
-            title=itemView.findViewById(R.id.title);
             people=itemView.findViewById(R.id.people);
             time=itemView.findViewById(R.id.time);
             detail=itemView.findViewById(R.id.detail);

@@ -88,7 +88,7 @@ public class AroundActivity extends AppCompatActivity {
                     // An empty stored token is sent as it is. Otherwise the token is taken from
                     // the stored login JSON.
                     e.onNext(mOkHttp.getMoodType("".equals(userToken) ? userToken :
-                            mGson.fromJson(Utils.getAllInfo(AroundActivity.this, "UserToken"),
+                            mGson.fromJson(userToken,
                                     LoginToken.class).getData().getToken()).body().string());
                 } catch (Exception e1) {
                     e.onNext("s");
@@ -103,9 +103,7 @@ public class AroundActivity extends AppCompatActivity {
                 // If the response cannot be parsed, the exception is swallowed and the list keeps
                 // its previous contents.
                 try {
-                    Arounds arounds;
-                    Gson mGson = new Gson();
-                    arounds = mGson.fromJson(s, Arounds.class);
+                    Arounds arounds = new Gson().fromJson(s, Arounds.class);
                     if (arounds.getCode() == 1) {
                         hotArounds.clear();
                         hotArounds.addAll(arounds.getData());

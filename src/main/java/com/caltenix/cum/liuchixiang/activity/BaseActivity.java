@@ -33,8 +33,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.Response;
-
 public class BaseActivity extends AppCompatActivity {
     private Dialog loadingDialog = null;
 
@@ -63,13 +61,11 @@ public class BaseActivity extends AppCompatActivity {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    Response response = null;
                     // If the stored token cannot be read or the request throws IOException,
                     // nothing is emitted, so the subscriber's accept() never runs.
                     try {
                         LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
-                        response = mOkHttp.refreshToken(loginToken.getData().getToken());
-                        e.onNext(response.body().string());
+                        e.onNext(mOkHttp.refreshToken(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -116,11 +112,9 @@ public class BaseActivity extends AppCompatActivity {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    Response response = null;
                     try {
                         LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
-                        response = mOkHttp.getSecret(loginToken.getData().getToken());
-                        e.onNext(response.body().string());
+                        e.onNext(mOkHttp.getSecret(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

@@ -352,13 +352,11 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okhttp = new OkHttp();
-                String str = null;
                 try {
                     // sex and birth are sent as decimal strings, e.g. "1" and "0" when no birthday
                     // is set. On any failure "s" is emitted, which accept cannot parse, so it
                     // closes the dialog and shows the failure toast.
-                    str = okhttp.upLoadInfo(loginToken.getData().getToken(), iconUri, name.getText().toString(), sex + "", birth + "").body().string();
-                    e.onNext(str);
+                    e.onNext(okhttp.upLoadInfo(loginToken.getData().getToken(), iconUri, name.getText().toString(), sex + "", birth + "").body().string());
                 } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();
@@ -402,12 +400,10 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okhttp = new OkHttp();
-                String str = null;
                 try {
                     // zipBitmap returns null on an IOException while writing the file. Any
                     // failure here, a null bitmap included, emits "s", which accept cannot parse.
-                    str = okhttp.uploadPicture(zipBitmap(bmp, position)).body().string();
-                    e.onNext(str);
+                    e.onNext(okhttp.uploadPicture(zipBitmap(bmp, position)).body().string());
                 } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();

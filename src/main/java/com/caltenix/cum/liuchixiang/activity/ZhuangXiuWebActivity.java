@@ -84,8 +84,6 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
     }
 
     public void initData(){
-        Intent getI = getIntent();
-        String getUrl = getI.getStringExtra("url");
         webView.loadUrl(OkHttp.serverUrl("https://service.example/api1/activist/deco"));
     }
 

@@ -91,10 +91,9 @@ public class MyFragment extends BaseFragment {
 
         // Inflated without a parent, so any layout_* attributes on the layout root are not
         // applied.
-        View rootView = inflater.inflate(R.layout.my_fragment, null);
-        mView = rootView;
+        mView = inflater.inflate(R.layout.my_fragment, null);
         initView();
-        return rootView;
+        return mView;
     }
 
     public void initView(){

@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -129,8 +128,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                 // current text. Any parse error is swallowed with the same result.
                 if (!myInfoString.isEmpty()) {
                     LoginToken tokenMessage = gson.fromJson(myInfoString, LoginToken.class);
-                    String village = tokenMessage.getData().getVillage();
-                    tagText.setText(village);
+                    tagText.setText(tokenMessage.getData().getVillage());
                 }
             } catch (Exception e) {
 
@@ -154,8 +152,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
             // same way.
             if (!myInfoString.isEmpty()) {
                 LoginToken tokenMessage = gson.fromJson(myInfoString, LoginToken.class);
-                String village = tokenMessage.getData().getVillage();
-                tagText.setText(village);
+                tagText.setText(tokenMessage.getData().getVillage());
             }
         } catch (Exception e) {
 
@@ -351,7 +348,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                     Gson gson = new Gson();
                     String tokenString = Utils.getAllInfo(getContext(), "UserToken");
                     if (!tokenString.isEmpty()) {
-                        LoginToken tokenMessage = gson.fromJson(Utils.getAllInfo(getContext(), "UserToken"), LoginToken.class);
+                        LoginToken tokenMessage = gson.fromJson(tokenString, LoginToken.class);
                         e.onNext(okHttp.getFeel(tokenMessage.getData().getToken(), type + "", id).body().string());
                     } else {
                         // "s" marks "no data" when no token is stored. It is not response JSON, so
@@ -469,10 +466,8 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
         RelativeLayout secondBgLayout = view.findViewById(R.id.secondBg);
         // The current screen is captured, blurred in place with radius 10, and used as the cancel
         // area's background behind the choices.
-        Bitmap bluredBitmap = ScreenShot.takeScreenShot(getActivity());
-        Bitmap rsBitmap = rsBlur(getContext(), bluredBitmap, 10);
-        Drawable draw = new BitmapDrawable(rsBitmap);
-        cancelLayout.setBackground(draw);
+        Bitmap screenShot = ScreenShot.takeScreenShot(getActivity());
+        cancelLayout.setBackground(new BitmapDrawable(rsBlur(getContext(), screenShot, 10)));
         secondBgLayout.setBackgroundColor(getResources().getColor(R.color.alpha40));
         cancelLayout.setOnClickListener(new View.OnClickListener() {
 

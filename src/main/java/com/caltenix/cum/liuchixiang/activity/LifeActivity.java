@@ -59,7 +59,7 @@ public class LifeActivity extends AppCompatActivity {
     private ZhuangxiuAdapter mXiuAdapter = new ZhuangxiuAdapter(listXiu);
     private RecyclerView wuZhuang,xiaoGong,zhuangxiu;
     private PullToRefreshLayout myRefresh;
-    private Dialog lo;
+    private Dialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -192,16 +192,16 @@ public class LifeActivity extends AppCompatActivity {
     }
 
     /**
-     * refresh=true shows a blocking loading dialog. Any dialog still held in lo is closed first,
-     * so lo refers only to the newest one.
+     * refresh=true shows a blocking loading dialog. Any dialog still held in loadingDialog is
+     * closed first, so loadingDialog refers only to the newest one.
      */
     @SuppressLint("CheckResult")
     public void getXiu(final boolean refresh){
         if (refresh){
-            if (lo != null){
-                WeiboDialogUtils.closeDialog(lo);
+            if (loadingDialog != null){
+                WeiboDialogUtils.closeDialog(loadingDialog);
             }
-            lo = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -234,16 +234,16 @@ public class LifeActivity extends AppCompatActivity {
                                 listXiu.addAll(mZhuang.getData());
                                 mXiuAdapter.notifyDataSetChanged();
                             }
-                            if (lo != null){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             // Both indicators are finished because this call may come from either
                             // a refresh or a load-more gesture.
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();
                         } catch (Exception e) {
-                            if (lo != null && refresh){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null && refresh){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();
@@ -259,10 +259,10 @@ public class LifeActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void getJian(final String url, final boolean refresh){
         if (refresh){
-            if (lo != null){
-                WeiboDialogUtils.closeDialog(lo);
+            if (loadingDialog != null){
+                WeiboDialogUtils.closeDialog(loadingDialog);
             }
-            lo = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -290,14 +290,14 @@ public class LifeActivity extends AppCompatActivity {
                                 listZhuang.addAll(mJian.getData());
                                 mJianAdapter.notifyDataSetChanged();
                             }
-                            if (lo != null){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();
                         } catch (Exception e) {
-                            if (lo != null && refresh){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null && refresh){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();
@@ -313,10 +313,10 @@ public class LifeActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void getXiao(final String url, final boolean refresh){
         if (refresh){
-            if (lo != null){
-                WeiboDialogUtils.closeDialog(lo);
+            if (loadingDialog != null){
+                WeiboDialogUtils.closeDialog(loadingDialog);
             }
-            lo = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(LifeActivity.this,"加载中。。");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -342,14 +342,14 @@ public class LifeActivity extends AppCompatActivity {
                                 listXiao.addAll(mXiao.getData());
                                 mXiaoAdapter.notifyDataSetChanged();
                             }
-                            if (lo != null && refresh){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null && refresh){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();
                         } catch (Exception e) {
-                            if (lo != null && refresh){
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null && refresh){
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                             myRefresh.finishRefresh();
                             myRefresh.finishLoadMore();

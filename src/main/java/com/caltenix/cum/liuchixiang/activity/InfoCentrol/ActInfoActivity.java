@@ -63,15 +63,15 @@ public class ActInfoActivity extends AppCompatActivity {
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
-                OkHttp OkHttp = new OkHttp();
+                OkHttp okHttp = new OkHttp();
                 Gson gson = new Gson();
                 try {
-                    String LoginMess = Utils.getAllInfo(ActInfoActivity.this,"UserToken");
+                    String loginMess = Utils.getAllInfo(ActInfoActivity.this,"UserToken");
                     // Without a stored token no request is sent. The sentinel "s" is emitted
                     // instead.
-                    if (!LoginMess.isEmpty()) {
-                        final LoginToken LoginTokend = gson.fromJson(LoginMess, LoginToken.class);
-                        emitter.onNext(OkHttp.getJian(LoginTokend.getData().getToken(), "https://www.service.example/api3/user/notice_hd").body().string());
+                    if (!loginMess.isEmpty()) {
+                        final LoginToken loginToken = gson.fromJson(loginMess, LoginToken.class);
+                        emitter.onNext(okHttp.getJian(loginToken.getData().getToken(), "https://www.service.example/api3/user/notice_hd").body().string());
                     } else {
                         emitter.onNext("s");
                     }

@@ -159,17 +159,17 @@ public class InfoCentrolActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Gson gson = new Gson();
-                OkHttp OkHttp = new OkHttp();
+                OkHttp okHttp = new OkHttp();
                 try {
                     // When no one is logged in, the request is still sent, using an empty token.
                     String tokens = "";
                     //获取登录appkey的token,进行联网授权
-                    String LoginMess = Utils.getAllInfo(InfoCentrolActivity.this,"UserToken");
-                    if (!LoginMess.isEmpty()) {
-                        LoginToken LoginTokend = gson.fromJson(LoginMess, LoginToken.class);
-                        tokens = LoginTokend.getData().getToken();
+                    String loginMess = Utils.getAllInfo(InfoCentrolActivity.this,"UserToken");
+                    if (!loginMess.isEmpty()) {
+                        LoginToken loginToken = gson.fromJson(loginMess, LoginToken.class);
+                        tokens = loginToken.getData().getToken();
                     }
-                    emitter.onNext(OkHttp.getMessList(tokens).body().string());
+                    emitter.onNext(okHttp.getMessList(tokens).body().string());
                 } catch (IOException e) {
                     emitter.onNext("s");
                     e.printStackTrace();
@@ -203,18 +203,18 @@ public class InfoCentrolActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Gson gson = new Gson();
-                OkHttp OkHttp = new OkHttp();
+                OkHttp okHttp = new OkHttp();
                 try {
                     // Same token rule as getMessList: an empty token is sent when no one is logged
                     // in.
                     String tokens = "";
                     //获取登录appkey的token,进行联网授权
-                    String LoginMess = Utils.getAllInfo(InfoCentrolActivity.this,"UserToken");
-                    if (!LoginMess.isEmpty()) {
-                        LoginToken LoginTokend = gson.fromJson(LoginMess, LoginToken.class);
-                        tokens = LoginTokend.getData().getToken();
+                    String loginMess = Utils.getAllInfo(InfoCentrolActivity.this,"UserToken");
+                    if (!loginMess.isEmpty()) {
+                        LoginToken loginToken = gson.fromJson(loginMess, LoginToken.class);
+                        tokens = loginToken.getData().getToken();
                     }
-                    emitter.onNext(OkHttp.getAlertList(tokens).body().string());
+                    emitter.onNext(okHttp.getAlertList(tokens).body().string());
                 } catch (IOException e) {
                     emitter.onNext("s");
                     e.printStackTrace();

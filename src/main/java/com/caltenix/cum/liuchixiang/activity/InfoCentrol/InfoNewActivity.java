@@ -63,17 +63,17 @@ public class InfoNewActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 Gson gson = new Gson();
-                OkHttp OkHttp = new OkHttp();
+                OkHttp okHttp = new OkHttp();
                 try {
                     String tokens = "";
                     //获取登录appkey的token,进行联网授权
-                    String LoginMess = Utils.getAllInfo(InfoNewActivity.this,"UserToken");
-                    if (!LoginMess.isEmpty()) {
-                        LoginToken LoginTokend = gson.fromJson(LoginMess, LoginToken.class);
-                        tokens = LoginTokend.getData().getToken();
+                    String loginMess = Utils.getAllInfo(InfoNewActivity.this,"UserToken");
+                    if (!loginMess.isEmpty()) {
+                        LoginToken loginToken = gson.fromJson(loginMess, LoginToken.class);
+                        tokens = loginToken.getData().getToken();
                     }
                     // When no one is logged in, the request is sent with an empty token.
-                    emitter.onNext(OkHttp.getJian(tokens,"https://www.service.example/api3/user/notice").body().string());
+                    emitter.onNext(okHttp.getJian(tokens,"https://www.service.example/api3/user/notice").body().string());
                 } catch (Exception e) {
                     // 提示文字由主线程的订阅者更新
                     emitter.onNext("s");

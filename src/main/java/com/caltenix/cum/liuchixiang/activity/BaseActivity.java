@@ -54,17 +54,17 @@ public class BaseActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp mOkHttp = new OkHttp();
                 //读取配置好的
-                String register_data = Utils.getAllInfo(context, "UserToken");
+                String userToken = Utils.getAllInfo(context, "UserToken");
                 // An empty stored token emits the marker "s" instead of calling the server;
                 // accept() treats "s" as "nothing to do".
-                if (register_data.isEmpty()) {
+                if (userToken.isEmpty()) {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
                     // If the stored token cannot be read or the request throws IOException,
                     // nothing is emitted, so the subscriber's accept() never runs.
                     try {
-                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
                         e.onNext(mOkHttp.refreshToken(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();
@@ -107,13 +107,13 @@ public class BaseActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp mOkHttp = new OkHttp();
                 //读取配置好的
-                String register_data = Utils.getAllInfo(context, "UserToken");
-                if (register_data.isEmpty()) {
+                String userToken = Utils.getAllInfo(context, "UserToken");
+                if (userToken.isEmpty()) {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
                     try {
-                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
                         e.onNext(mOkHttp.getSecret(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();

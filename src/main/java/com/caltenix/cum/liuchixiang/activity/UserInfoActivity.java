@@ -195,8 +195,8 @@ public class UserInfoActivity extends AppCompatActivity {
                 if (Build.VERSION.SDK_INT < 23) {
                     choosePic();
                 } else {
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    int storagePermission = ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         PhotoUtils.openPic(UserInfoActivity.this, RESULT_LOAD_IMAGE);
@@ -251,13 +251,13 @@ public class UserInfoActivity extends AppCompatActivity {
      * 将uri转换成bitmap
      *
      * @param uri        uri
-     * @param activityMy 上下文
+     * @param context 上下文
      * @return 转换成功的bitmap
      */
-    public static Bitmap getBitmapFromUri(Uri uri, Context activityMy) {
+    public static Bitmap getBitmapFromUri(Uri uri, Context context) {
         // Returns null on any failure instead of throwing, so callers receive a null bitmap.
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(activityMy.getContentResolver(), uri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -320,12 +320,12 @@ public class UserInfoActivity extends AppCompatActivity {
         // and passes it as EXTRA_OUTPUT, and that row becomes the fallback fileUri.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Intent inttent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "1");
                 fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                inttent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                UserInfoActivity.this.startActivityForResult(inttent, RESULT_LOAD_IMAGE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                UserInfoActivity.this.startActivityForResult(intent, RESULT_LOAD_IMAGE);
             }
         }, 200);
 

@@ -341,14 +341,14 @@ public class MyFragment extends BaseFragment {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okHttp = new OkHttp();
-                String loginToken = Utils.getAllInfo(context,"UserToken");
-                if (loginToken.isEmpty()){
+                String userToken = Utils.getAllInfo(context,"UserToken");
+                if (userToken.isEmpty()){
                     e.onNext("s");
                 }else {
                     try{
                         Gson gson = new Gson();
-                        LoginToken loginToken1 = gson.fromJson(loginToken, LoginToken.class);
-                        String info = okHttp.refreshToken(loginToken1.getData().getToken()).body().string();
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
+                        String info = okHttp.refreshToken(loginToken.getData().getToken()).body().string();
                         e.onNext(info);
                     }catch (IOException error){
                         error.printStackTrace();
@@ -423,14 +423,14 @@ public class MyFragment extends BaseFragment {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okHttp = new OkHttp();
-                String loginToken = Utils.getAllInfo(context,"UserToken");
-                if (loginToken.isEmpty()){
+                String userToken = Utils.getAllInfo(context,"UserToken");
+                if (userToken.isEmpty()){
                     e.onNext("s");
                 }else {
                     try{
                         Gson gson = new Gson();
-                        LoginToken loginToken1 = gson.fromJson(loginToken, LoginToken.class);
-                        String info = okHttp.getSecret(loginToken1.getData().getToken()).body().string();
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
+                        String info = okHttp.getSecret(loginToken.getData().getToken()).body().string();
                         e.onNext(info);
                     }catch (IOException error){
                         error.printStackTrace();

@@ -192,7 +192,7 @@ public class UserInfoActivity extends AppCompatActivity {
                 // Before API 23 storage permission is granted at install, so the picker opens
                 // directly. On later versions a grant made in the system dialog continues in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
                     int storagePermission = ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -230,7 +230,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
             cropImageUri = Uri.fromFile(fileCropUri);
             Uri uri = Uri.parse(PhotoUtils.getPath(this, selectedImage));
-            if (Build.VERSION.SDK_INT >= 24) {// 如果在Android7.0以上,使用FileProvider获取Uri
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 如果在Android7.0以上,使用FileProvider获取Uri
                 // Asks for a square crop, 1:1, scaled to 250×250 px, written to cropImageUri.
                 PhotoUtils.cropImageUri(this, FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider",
                         new File(uri.getPath())), cropImageUri, 1, 1, 250, 250, CROP_PIC);
@@ -270,7 +270,7 @@ public class UserInfoActivity extends AppCompatActivity {
      */
     public void cropImageUri(Activity activity, Uri uri, Uri outUri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");

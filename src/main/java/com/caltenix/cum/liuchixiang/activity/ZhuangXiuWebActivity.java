@@ -43,7 +43,7 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
         webView = findViewById(R.id.webview_content);
         // Alpha is 0, so the WebView is transparent and the layout behind it shows through until
         // the page paints.
-        webView.setBackgroundColor(Color.argb(0,0,0,0));
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // A plain WebViewClient keeps link navigation inside this WebView, which is what gives
         // canGoBack() a history to walk.
         webView.setWebViewClient(new WebViewClient());

@@ -693,10 +693,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
      * This builds one pager page. The image comes from bean.getImg(), while imgUrl is only the
      * link target. An empty imgUrl leaves the page without a click handler.
      */
-    public void initPagerView(final HomeBanner.DataBean bean, String imgUrl, final String title) {
+    public void initPagerView(final HomeBanner.DataBean bean, final String imgUrl, final String title) {
         ImageView imageView = new ImageView(getContext());
-        final String url = imgUrl;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(imgUrl)) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -711,8 +710,8 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                     // Newer builds swap this one link for another with the session token appended;
                     // the token stays empty if the lookup throws.
                     if (packageCode(getContext()) == 6 || packageCode(getContext()) < 6
-                            || !url.equals("https://app.example/api1/activist/jiuweb_floor")) {
-                        intent.putExtra("url", url);
+                            || !imgUrl.equals("https://app.example/api1/activist/jiuweb_floor")) {
+                        intent.putExtra("url", imgUrl);
                     } else {
                         intent.putExtra("url", "https://app.example/api1/activist/app_floor" + "?token=" + token);
                     }

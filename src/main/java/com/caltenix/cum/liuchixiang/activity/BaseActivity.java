@@ -33,8 +33,6 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.Response;
-
 public class BaseActivity extends AppCompatActivity {
     private Dialog loadingDialog = null;
 
@@ -56,20 +54,18 @@ public class BaseActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp mOkHttp = new OkHttp();
                 //读取配置好的
-                String register_data = Utils.getAllInfo(context, "UserToken");
+                String userToken = Utils.getAllInfo(context, "UserToken");
                 // An empty stored token emits the marker "s" instead of calling the server;
                 // accept() treats "s" as "nothing to do".
-                if (register_data.isEmpty()) {
+                if (userToken.isEmpty()) {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    Response response = null;
                     // If the stored token cannot be read or the request throws IOException,
                     // nothing is emitted, so the subscriber's accept() never runs.
                     try {
-                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
-                        response = mOkHttp.refreshToken(loginToken.getData().getToken());
-                        e.onNext(response.body().string());
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
+                        e.onNext(mOkHttp.refreshToken(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }
@@ -111,16 +107,14 @@ public class BaseActivity extends AppCompatActivity {
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp mOkHttp = new OkHttp();
                 //读取配置好的
-                String register_data = Utils.getAllInfo(context, "UserToken");
-                if (register_data.isEmpty()) {
+                String userToken = Utils.getAllInfo(context, "UserToken");
+                if (userToken.isEmpty()) {
                     e.onNext("s");
                 } else {
                     Gson gson = new Gson();
-                    Response response = null;
                     try {
-                        LoginToken loginToken = gson.fromJson(register_data, LoginToken.class);
-                        response = mOkHttp.getSecret(loginToken.getData().getToken());
-                        e.onNext(response.body().string());
+                        LoginToken loginToken = gson.fromJson(userToken, LoginToken.class);
+                        e.onNext(mOkHttp.getSecret(loginToken.getData().getToken()).body().string());
                     } catch (Exception e1) {
                         e1.printStackTrace();
                     }

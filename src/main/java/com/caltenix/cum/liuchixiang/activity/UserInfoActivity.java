@@ -192,11 +192,11 @@ public class UserInfoActivity extends AppCompatActivity {
                 // Before API 23 storage permission is granted at install, so the picker opens
                 // directly. On later versions a grant made in the system dialog continues in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
-                    int checkCallPhonePermission = ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    if (checkCallPhonePermission != PackageManager.PERMISSION_GRANTED) {
+                    int storagePermission = ContextCompat.checkSelfPermission(UserInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                    if (storagePermission != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(UserInfoActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
                     } else {
                         PhotoUtils.openPic(UserInfoActivity.this, RESULT_LOAD_IMAGE);
@@ -230,7 +230,7 @@ public class UserInfoActivity extends AppCompatActivity {
 
             cropImageUri = Uri.fromFile(fileCropUri);
             Uri uri = Uri.parse(PhotoUtils.getPath(this, selectedImage));
-            if (Build.VERSION.SDK_INT >= 24) {// 如果在Android7.0以上,使用FileProvider获取Uri
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {// 如果在Android7.0以上,使用FileProvider获取Uri
                 // Asks for a square crop, 1:1, scaled to 250×250 px, written to cropImageUri.
                 PhotoUtils.cropImageUri(this, FileProvider.getUriForFile(this, "com.donkor.demo.takephoto.fileprovider",
                         new File(uri.getPath())), cropImageUri, 1, 1, 250, 250, CROP_PIC);
@@ -251,13 +251,13 @@ public class UserInfoActivity extends AppCompatActivity {
      * 将uri转换成bitmap
      *
      * @param uri        uri
-     * @param activityMy 上下文
+     * @param context 上下文
      * @return 转换成功的bitmap
      */
-    public static Bitmap getBitmapFromUri(Uri uri, Context activityMy) {
+    public static Bitmap getBitmapFromUri(Uri uri, Context context) {
         // Returns null on any failure instead of throwing, so callers receive a null bitmap.
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(activityMy.getContentResolver(), uri);
+            Bitmap bitmap = MediaStore.Images.Media.getBitmap(context.getContentResolver(), uri);
             return bitmap;
         } catch (Exception e) {
             e.printStackTrace();
@@ -270,7 +270,7 @@ public class UserInfoActivity extends AppCompatActivity {
      */
     public void cropImageUri(Activity activity, Uri uri, Uri outUri, int requestCode) {
         Intent intent = new Intent("com.android.camera.action.CROP");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         intent.putExtra("crop", "true");
@@ -320,12 +320,12 @@ public class UserInfoActivity extends AppCompatActivity {
         // and passes it as EXTRA_OUTPUT, and that row becomes the fallback fileUri.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                Intent inttent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.TITLE, "1");
                 fileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-                inttent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
-                UserInfoActivity.this.startActivityForResult(inttent, RESULT_LOAD_IMAGE);
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+                UserInfoActivity.this.startActivityForResult(intent, RESULT_LOAD_IMAGE);
             }
         }, 200);
 
@@ -352,13 +352,11 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okhttp = new OkHttp();
-                String str = null;
                 try {
                     // sex and birth are sent as decimal strings, e.g. "1" and "0" when no birthday
                     // is set. On any failure "s" is emitted, which accept cannot parse, so it
                     // closes the dialog and shows the failure toast.
-                    str = okhttp.upLoadInfo(loginToken.getData().getToken(), iconUri, name.getText().toString(), sex + "", birth + "").body().string();
-                    e.onNext(str);
+                    e.onNext(okhttp.upLoadInfo(loginToken.getData().getToken(), iconUri, name.getText().toString(), sex + "", birth + "").body().string());
                 } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();
@@ -402,12 +400,10 @@ public class UserInfoActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
                 OkHttp okhttp = new OkHttp();
-                String str = null;
                 try {
                     // zipBitmap returns null on an IOException while writing the file. Any
                     // failure here, a null bitmap included, emits "s", which accept cannot parse.
-                    str = okhttp.uploadPicture(zipBitmap(bmp, position)).body().string();
-                    e.onNext(str);
+                    e.onNext(okhttp.uploadPicture(zipBitmap(bmp, position)).body().string());
                 } catch (Exception e1) {
                     e.onNext("s");
                     e1.printStackTrace();
@@ -502,9 +498,9 @@ public class UserInfoActivity extends AppCompatActivity {
         final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_name_select, null);// 得到加载view
-        final EditText nickName = (EditText) v.findViewById(R.id.nickName);
-        TextView confirm = (TextView) v.findViewById(R.id.confirm);
-        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        final EditText nickName = v.findViewById(R.id.nickName);
+        TextView confirm = v.findViewById(R.id.confirm);
+        TextView cancel = v.findViewById(R.id.cancel);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,9 +544,9 @@ public class UserInfoActivity extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(context);
         View v = inflater.inflate(R.layout.dialog_select_sex, null);// 得到加载view
 
-        TextView no = (TextView) v.findViewById(R.id.no);
-        TextView man = (TextView) v.findViewById(R.id.man);
-        TextView woman = (TextView) v.findViewById(R.id.woman);
+        TextView no = v.findViewById(R.id.no);
+        TextView man = v.findViewById(R.id.man);
+        TextView woman = v.findViewById(R.id.woman);
         no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

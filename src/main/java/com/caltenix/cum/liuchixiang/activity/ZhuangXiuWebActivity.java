@@ -39,17 +39,17 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
     }
     @SuppressLint({"SetJavaScriptEnabled", "AddJavascriptInterface", "ClickableViewAccessibility"})
     public void initView(){
-        baoMing = (ImageButton)findViewById(R.id.baoming);
-        webView = (WebView)findViewById(R.id.webview_content);
+        baoMing = findViewById(R.id.baoming);
+        webView = findViewById(R.id.webview_content);
         // Alpha is 0, so the WebView is transparent and the layout behind it shows through until
         // the page paints.
-        webView.setBackgroundColor(Color.argb(0,0,0,0));
+        webView.setBackgroundColor(Color.TRANSPARENT);
         // A plain WebViewClient keeps link navigation inside this WebView, which is what gives
         // canGoBack() a history to walk.
         webView.setWebViewClient(new WebViewClient());
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setJavaScriptEnabled(true);
-        final ProgressBar progressBar = (ProgressBar)findViewById(R.id.web_progress);
+        final ProgressBar progressBar = findViewById(R.id.web_progress);
         progressBar.setMax(100);
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
@@ -84,8 +84,6 @@ public class ZhuangXiuWebActivity extends AppCompatActivity {
     }
 
     public void initData(){
-        Intent getI = getIntent();
-        String getUrl = getI.getStringExtra("url");
         webView.loadUrl(OkHttp.serverUrl("https://service.example/api1/activist/deco"));
     }
 

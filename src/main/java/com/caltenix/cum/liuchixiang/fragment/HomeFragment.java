@@ -99,7 +99,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
     private List<View> listPView = new ArrayList<>();
     private ImageView point1, point2, point3;
     private Timer timer;
-    private int i = 1;
+    private int nextPage = 1;
     private Secret mSecret;
 
     private List<Boolean> listPoint = new ArrayList<>();
@@ -206,9 +206,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
             @Override
             public void onPageSelected(int i) {
                 if (i == mViewList.size() - 1) {
-                    HomeFragment.this.i = 1;
+                    nextPage = 1;
                 }
-                HomeFragment.this.i = i;
+                nextPage = i;
                 switch (i) {
                     case 1:
                         point1.setSelected(true);
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                 // three real pages plus two wrap copies. The visible jump back to page 1 comes
                 // from onPageScrolled.
                 if (msg.what == 4) {
-                    i = 1;
+                    nextPage = 1;
                 }
                 mViewPager.setCurrentItem(msg.what, true);
                 timer();
@@ -288,8 +288,8 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                 // This runs on the Timer's own thread. Only the counter is touched here; the pager
                 // work is handed to the handler.
                 Message msg = new Message();
-                msg.what = i;
-                i++;
+                msg.what = nextPage;
+                nextPage++;
                 handler.sendMessage(msg);
             }
         };
@@ -693,10 +693,9 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
      * This builds one pager page. The image comes from bean.getImg(), while imgUrl is only the
      * link target. An empty imgUrl leaves the page without a click handler.
      */
-    public void initPagerView(final HomeBanner.DataBean bean, String imgUrl, final String title) {
+    public void initPagerView(final HomeBanner.DataBean bean, final String imgUrl, final String title) {
         ImageView imageView = new ImageView(getContext());
-        final String url = imgUrl;
-        if (!TextUtils.isEmpty(url)) {
+        if (!TextUtils.isEmpty(imgUrl)) {
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -711,8 +710,8 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
                     // Newer builds swap this one link for another with the session token appended;
                     // the token stays empty if the lookup throws.
                     if (packageCode(getContext()) == 6 || packageCode(getContext()) < 6
-                            || !url.equals("https://app.example/api1/activist/jiuweb_floor")) {
-                        intent.putExtra("url", url);
+                            || !imgUrl.equals("https://app.example/api1/activist/jiuweb_floor")) {
+                        intent.putExtra("url", imgUrl);
                     } else {
                         intent.putExtra("url", "https://app.example/api1/activist/app_floor" + "?token=" + token);
                     }

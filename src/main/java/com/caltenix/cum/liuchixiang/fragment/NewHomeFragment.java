@@ -8,7 +8,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.design.widget.FloatingActionButton;
@@ -129,8 +128,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                 // current text. Any parse error is swallowed with the same result.
                 if (!myInfoString.isEmpty()) {
                     LoginToken tokenMessage = gson.fromJson(myInfoString, LoginToken.class);
-                    String village = tokenMessage.getData().getVillage();
-                    tagText.setText(village);
+                    tagText.setText(tokenMessage.getData().getVillage());
                 }
             } catch (Exception e) {
 
@@ -154,8 +152,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
             // same way.
             if (!myInfoString.isEmpty()) {
                 LoginToken tokenMessage = gson.fromJson(myInfoString, LoginToken.class);
-                String village = tokenMessage.getData().getVillage();
-                tagText.setText(village);
+                tagText.setText(tokenMessage.getData().getVillage());
             }
         } catch (Exception e) {
 
@@ -234,7 +231,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
             }
         });
         noTab.setClickable(true);
-        refreshLayout = (PullToRefreshLayout) contentView.findViewById(R.id.mainRefresh);
+        refreshLayout = contentView.findViewById(R.id.mainRefresh);
         refreshLayout.showView(0);
         refreshLayout.setRefreshListener(new BaseRefreshListener() {
             @Override
@@ -295,15 +292,15 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
     }
 
     public void initRecyclerViews() {
-        actView = (RecyclerView) contentView.findViewById(R.id.recyAct);
+        actView = contentView.findViewById(R.id.recyAct);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         actView.setLayoutManager(linearLayoutManager);
         actView.setAdapter(myActAdapter);
-        helpView = (RecyclerView) contentView.findViewById(R.id.recyHelp);
+        helpView = contentView.findViewById(R.id.recyHelp);
         LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         helpView.setLayoutManager(linearLayoutManager2);
 
-        feelView = (RecyclerView) contentView.findViewById(R.id.recyFeel);
+        feelView = contentView.findViewById(R.id.recyFeel);
         LinearLayoutManager linearLayoutManager3 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
         feelView.setLayoutManager(linearLayoutManager3);
         feelView.setAdapter(mFollowAdapter);
@@ -351,7 +348,7 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
                     Gson gson = new Gson();
                     String tokenString = Utils.getAllInfo(getContext(), "UserToken");
                     if (!tokenString.isEmpty()) {
-                        LoginToken tokenMessage = gson.fromJson(Utils.getAllInfo(getContext(), "UserToken"), LoginToken.class);
+                        LoginToken tokenMessage = gson.fromJson(tokenString, LoginToken.class);
                         e.onNext(okHttp.getFeel(tokenMessage.getData().getToken(), type + "", id).body().string());
                     } else {
                         // "s" marks "no data" when no token is stored. It is not response JSON, so
@@ -462,17 +459,15 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
         }
         loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_push, null);
-        RelativeLayout actLayout = (RelativeLayout) view.findViewById(R.id.actLin);
-        RelativeLayout feelLayout = (RelativeLayout) view.findViewById(R.id.fellLin);
-        RelativeLayout cancelLayout = (RelativeLayout) view.findViewById(R.id.cancel);
-        RelativeLayout cancelLayout2 = (RelativeLayout) view.findViewById(R.id.cancel2);
-        RelativeLayout secondBgLayout = (RelativeLayout) view.findViewById(R.id.secondBg);
+        RelativeLayout actLayout = view.findViewById(R.id.actLin);
+        RelativeLayout feelLayout = view.findViewById(R.id.fellLin);
+        RelativeLayout cancelLayout = view.findViewById(R.id.cancel);
+        RelativeLayout cancelLayout2 = view.findViewById(R.id.cancel2);
+        RelativeLayout secondBgLayout = view.findViewById(R.id.secondBg);
         // The current screen is captured, blurred in place with radius 10, and used as the cancel
         // area's background behind the choices.
-        Bitmap bluredBitmap = ScreenShot.takeScreenShot(getActivity());
-        Bitmap rsBitmap = rsBlur(getContext(), bluredBitmap, 10);
-        Drawable draw = new BitmapDrawable(rsBitmap);
-        cancelLayout.setBackground(draw);
+        Bitmap screenShot = ScreenShot.takeScreenShot(getActivity());
+        cancelLayout.setBackground(new BitmapDrawable(rsBlur(getContext(), screenShot, 10)));
         secondBgLayout.setBackgroundColor(getResources().getColor(R.color.alpha40));
         cancelLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -527,8 +522,8 @@ public class NewHomeFragment extends BaseFragment implements HomeFrgView, Dragga
         }
         loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_home_validate, null);
-        TextView atNowText = (TextView) view.findViewById(R.id.atNow);
-        TextView leaderText = (TextView) view.findViewById(R.id.leader);
+        TextView atNowText = view.findViewById(R.id.atNow);
+        TextView leaderText = view.findViewById(R.id.leader);
         leaderText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

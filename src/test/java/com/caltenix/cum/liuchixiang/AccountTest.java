@@ -101,7 +101,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void registerInFiveSteps() {
-        NewRegisterSecondActivity.i = 59;
+        NewRegisterSecondActivity.secondsLeft = 59;
         NewRegFirstActivity first = start(NewRegFirstActivity.class);
         type(first, R.id.num, "13800000003");
         click(first, R.id.sendMs);
@@ -208,7 +208,7 @@ public class AccountTest extends AppTest {
         RegisterSecondActivity second = start(RegisterSecondActivity.class, withPhone(RegisterSecondActivity.class, "13800000011"));
         saysOffline(() -> enterCode(second, "1234"));
         saysOffline(() -> {
-            RegisterSecondActivity.i = 59;
+            RegisterSecondActivity.secondsLeft = 59;
             click(second, R.id.msSecond);
         });
         RegisterThirdAcitivity third = start(RegisterThirdAcitivity.class, withPhone(RegisterThirdAcitivity.class, "13800000011"));
@@ -234,7 +234,7 @@ public class AccountTest extends AppTest {
         type(first, R.id.num, "13800000013");
         click(first, R.id.sendMs);
         RegisterSecondActivity second = follow(first, RegisterSecondActivity.class);
-        idleUntil(() -> RegisterSecondActivity.i != 59);
+        idleUntil(() -> RegisterSecondActivity.secondsLeft != 59);
         click(second, R.id.myFinish);
         first = follow(second, RegFirstActivity.class);
         type(first, R.id.num, "13800000014");
@@ -248,7 +248,7 @@ public class AccountTest extends AppTest {
         type(newFirst, R.id.num, "13800000015");
         click(newFirst, R.id.sendMs);
         NewRegisterSecondActivity newSecond = follow(newFirst, NewRegisterSecondActivity.class);
-        idleUntil(() -> NewRegisterSecondActivity.i != 59);
+        idleUntil(() -> NewRegisterSecondActivity.secondsLeft != 59);
         click(newSecond, R.id.myFinish);
         newFirst = follow(newSecond, NewRegFirstActivity.class);
         type(newFirst, R.id.num, "13800000016");

@@ -122,7 +122,7 @@ public class NewRegFirstActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     // a countdown still running means a code was already sent, to the number step
                     // two handed back; another number needs its own code
-                    if (NewRegisterSecondActivity.i == 59 || !phone.equals(getPhone())) {
+                    if (NewRegisterSecondActivity.secondsLeft == 59 || !phone.equals(getPhone())) {
                         sendMs();
                     } else {
                         // Goes straight to the second step without a new request, passing the

@@ -40,7 +40,7 @@ import java.util.TimerTask;
 public class NewRegisterSecondActivity extends BaseActivity {
     // Seconds left before another code may be requested; 59 means no countdown is running
     // (NewRegFirstActivity sends a new code only then).
-    public static int i = 59;
+    public static int secondsLeft = 59;
     private TextView sendSms;
     private Timer timer;
 
@@ -52,7 +52,7 @@ public class NewRegisterSecondActivity extends BaseActivity {
         sendSms = findViewById(R.id.msSecond);
         // At 59 the code was just sent, so this screen runs the countdown. Otherwise the countdown
         // of an earlier visit is still running and is only shown.
-        countdown(i == 59);
+        countdown(secondsLeft == 59);
         final VerificationCodeView codeView = findViewById(R.id.icv);
         codeView.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
@@ -72,7 +72,7 @@ public class NewRegisterSecondActivity extends BaseActivity {
     public void click(View v) {
         switch (v.getId()) {
             case R.id.msSecond:
-                if (i == 59) {
+                if (secondsLeft == 59) {
                     sendMs();
                 }
                 break;
@@ -101,20 +101,20 @@ public class NewRegisterSecondActivity extends BaseActivity {
     }
 
     /**
-     * Shows i once a second. The owner of the countdown also counts i down (59, 58, … 1); at 0 i is
-     * back at 59, the label asks for a new code and the timer stops.
+     * Shows secondsLeft once a second. The owner of the countdown also counts it down (59, 58, … 1);
+     * at 0 it is back at 59, the label asks for a new code and the timer stops.
      */
     public void countdown(final boolean owner) {
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // A shown countdown is also over once i is back at 59 (the owner reset it).
+                // A shown countdown is also over once secondsLeft is back at 59 (the owner reset it).
                 if (msg.what <= 0 || (!owner && msg.what == 59)) {
                     sendSms.setText("获取验证码");
-                    // Only the owner resets i: reset by a shown countdown, the owner's timer would
-                    // read 59 and count another hidden minute.
+                    // Only the owner resets secondsLeft: reset by a shown countdown, the owner's timer
+                    // would read 59 and count another hidden minute.
                     if (owner) {
-                        i = 59;
+                        secondsLeft = 59;
                     }
                     if (timer != null) {
                         timer.cancel();
@@ -131,9 +131,9 @@ public class NewRegisterSecondActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Message message = new Message();
-                    message.what = i;
+                    message.what = secondsLeft;
                     if (owner) {
-                        i--;
+                        secondsLeft--;
                     }
                     handler.sendMessage(message);
                 }

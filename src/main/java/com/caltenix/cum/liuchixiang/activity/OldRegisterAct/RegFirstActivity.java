@@ -80,7 +80,7 @@ public class RegFirstActivity extends AppCompatActivity{
                 if (!TextUtils.isEmpty(phone)&&phone.length()==11){
                     // A full countdown means no code is pending, so request a new one; so does a
                     // number other than the one step two handed back (its code went to that one)
-                    if (RegisterSecondActivity.i==59||!phone.equals(getPhone())){
+                    if (RegisterSecondActivity.secondsLeft==59||!phone.equals(getPhone())){
                         sendMs();
                     }else {
                         // A countdown is still running, so a code was already sent to this number.

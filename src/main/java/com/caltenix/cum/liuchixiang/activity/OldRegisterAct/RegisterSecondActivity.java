@@ -38,7 +38,7 @@ import java.util.TimerTask;
  */
 public class RegisterSecondActivity extends AppCompatActivity {
     // Seconds left before another code may be requested; 59 means no countdown is running
-    public static int i = 59;
+    public static int secondsLeft = 59;
     private VerificationCodeView codeView;
     private TextView sendSms;
     private TextView phoneTip;
@@ -50,10 +50,10 @@ public class RegisterSecondActivity extends AppCompatActivity {
         phoneTip = (TextView)findViewById(R.id.f);
         phoneTip.setText("已发送至手机 "+getPhone());
         sendSms = (TextView)findViewById(R.id.msSecond);
-        sendSms.setText("重新发送（"+i+"s）");
-        // At 59 no countdown is running, so a new one starts. Otherwise timerSet only displays i
+        sendSms.setText("重新发送（"+secondsLeft+"s）");
+        // At 59 no countdown is running, so a new one starts. Otherwise timerSet only shows secondsLeft
         // each second and never decrements it: the timer of the earlier screen still counts.
-        if (i==59){
+        if (secondsLeft==59){
             timer();
         }else {
             timerSet();
@@ -78,7 +78,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
         switch (v.getId()){
             case R.id.msSecond:
                 // Resending is allowed only after the countdown has reset to 59.
-                if (i==59){
+                if (secondsLeft==59){
                     sendMs();
                 }
                 break;
@@ -106,7 +106,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
 
     /**
      * Ticks every second, starting immediately, on the Timer's thread. Each tick posts the current
-     * i and then decrements it, so the label shows 59, 58, … 1. The tick that posts 0 resets i to
+     * secondsLeft and then decrements it, so the label shows 59, 58, … 1. The tick that posts 0 resets it to
      * 59 and cancels, about 60 seconds after the start.
      */
     public void timer(){
@@ -116,7 +116,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
             public void handleMessage(Message msg) {
                 if (msg.what==0){
                     sendSms.setText("获取验证码");
-                    i = 59;
+                    secondsLeft = 59;
                     if (timer!=null){
                         timer.cancel();
                         timer = null;
@@ -132,8 +132,8 @@ public class RegisterSecondActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Message message = new Message();
-                    message.what = i;
-                    i--;
+                    message.what = secondsLeft;
+                    secondsLeft--;
                     handler.sendMessage(message);
                 }
             };
@@ -143,8 +143,8 @@ public class RegisterSecondActivity extends AppCompatActivity {
     }
 
     /**
-     * Shows the shared i once a second without changing it. When the value reaches 0, or is back
-     * at 59, it stops; resetting i is left to the timer that counts it, which would otherwise
+     * Shows the shared secondsLeft once a second without changing it. When it reaches 0, or is back
+     * at 59, it stops; resetting secondsLeft is left to the timer that counts it, which would otherwise
      * read 59 again and count a hidden minute.
      */
     public void timerSet(){
@@ -167,7 +167,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
                 @Override
                 public void run() {
                     Message message = new Message();
-                    message.what = i;
+                    message.what = secondsLeft;
                     handler.sendMessage(message);
                 }
             };

@@ -45,7 +45,7 @@ public class LoginActivity extends BaseActivity implements LoginView {
         // only once fragments are added to it and the adapter is notified.
         listFrg = new ArrayList<>();
         basePagerAdapter = new MainViewPagerAdapter(getSupportFragmentManager(),listFrg);
-        basePager = (NoMoveViewPager) findViewById(R.id.basePager);
+        basePager = findViewById(R.id.basePager);
         basePager.setAdapter(basePagerAdapter);
     }
 

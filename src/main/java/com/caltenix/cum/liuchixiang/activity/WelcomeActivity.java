@@ -73,7 +73,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
 
     @Override
     public void initView() {
-        mViewPager = (ViewPager) findViewById(R.id.viewpager_welcome);
+        mViewPager = findViewById(R.id.viewpager_welcome);
         mViewPager.setAdapter(mAdapter);
     }
 
@@ -100,7 +100,7 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         list.add(thirdPage);
 
         View lastPage = LayoutInflater.from(WelcomeActivity.this).inflate(R.layout.welcome_threepage, null);
-        ImageView btnPage = (ImageView) lastPage.findViewById(R.id.img);
+        ImageView btnPage = lastPage.findViewById(R.id.img);
         ImageLoader.getInstance().displayImage("drawable://2131165601", btnPage, MyApplication.options3);
         list.add(lastPage);
 

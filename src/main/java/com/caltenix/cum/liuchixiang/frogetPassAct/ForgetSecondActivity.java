@@ -47,9 +47,9 @@ public class ForgetSecondActivity extends AppCompatActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forget_second);
-        sentToPhone = (TextView) findViewById(R.id.f);
+        sentToPhone = findViewById(R.id.f);
         sentToPhone.setText("已发送至手机 " + getPhone());
-        sendSms = (TextView)findViewById(R.id.msSecond);
+        sendSms = findViewById(R.id.msSecond);
         sendSms.setText("重新发送（" + countdown + "s）");
         // At 59, start a fresh countdown that decrements. Otherwise, resume with timerSet, which
         // counts down from the leftover value.
@@ -60,7 +60,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
         }
 
 
-        codeView = (VerificationCodeView) findViewById(R.id.icv);
+        codeView = findViewById(R.id.icv);
         codeView.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {

@@ -50,7 +50,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
     }
 
     public void initView(){
-        passInput = (EditText) findViewById(R.id.pass);
+        passInput = findViewById(R.id.pass);
     }
 
     public void click(View view) {
@@ -59,7 +59,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
                 myFinish();
                 break;
             case R.id.passVis:
-                ImageView passV = (ImageView) findViewById(R.id.passVis);
+                ImageView passV = findViewById(R.id.passVis);
                 // The icon's selected state records whether the password is shown. It is flipped
                 // after the input type changes.
                 if (!passV.isSelected()) {

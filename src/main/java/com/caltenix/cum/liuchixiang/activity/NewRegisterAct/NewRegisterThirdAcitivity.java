@@ -49,14 +49,14 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
     }
 
     public void initView(){
-        passInput = (EditText)findViewById(R.id.pass);
-        passConfirm = (EditText)findViewById(R.id.passConfirm);
+        passInput = findViewById(R.id.pass);
+        passConfirm = findViewById(R.id.passConfirm);
         findViewById(R.id.register).setVisibility(View.GONE);
         changeButtonColor();
     }
 
     public void changeButtonColor(){
-        final Button button = (Button)findViewById(R.id.confirm);
+        final Button button = findViewById(R.id.confirm);
         // The button starts disabled. Only the text watchers below enable it again.
         button.setClickable(false);
 
@@ -120,7 +120,7 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
                 myFinish();
                 break;
             case R.id.passVis:
-                ImageView imageView = (ImageView)findViewById(R.id.passVis);
+                ImageView imageView = findViewById(R.id.passVis);
                 // The icon's selected state records visibility. When it is unselected the text is
                 // hidden, so this branch reveals both fields.
                 if (!imageView.isSelected()){
@@ -137,7 +137,7 @@ public class NewRegisterThirdAcitivity extends AppCompatActivity {
                 imageView.setSelected(!imageView.isSelected());
                 break;
             case R.id.passVisConfirm:
-                ImageView imageViewConfirm = (ImageView)findViewById(R.id.passVisConfirm);
+                ImageView imageViewConfirm = findViewById(R.id.passVisConfirm);
                 // Same as the toggle above, for the confirmation field alone.
                 if (!imageViewConfirm.isSelected()){
                     passConfirm.setInputType(InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

@@ -47,13 +47,13 @@ public class RegFirstActivity extends AppCompatActivity{
         setContentView(R.layout.activity_reg_first);
         // Prefills the number when a later step returns here with the "phone" extra.
         if (!TextUtils.isEmpty(getPhone())){
-            EditText editText = (EditText)findViewById(R.id.num);
+            EditText editText = findViewById(R.id.num);
             editText.setText(getPhone());
         }
-        TextView textView = (TextView)findViewById(R.id.login);
+        TextView textView = findViewById(R.id.login);
         textView.setText(addContent("已有账号，","立即登录"));
 
-        TextView textView2 = (TextView)findViewById(R.id.bo);
+        TextView textView2 = findViewById(R.id.bo);
         textView2.setText(addContent("点击按钮同意","《早安邻居用户服务协议》"));
     }
     public String getPhone(){
@@ -73,7 +73,7 @@ public class RegFirstActivity extends AppCompatActivity{
                 finish();
                 break;
             case R.id.sendMs:
-                EditText editText = (EditText)findViewById(R.id.num);
+                EditText editText = findViewById(R.id.num);
                 phone = editText.getText().toString();
                 // Accepts any non-empty entry of exactly 11 characters. The characters are not
                 // checked to be digits.

@@ -47,9 +47,9 @@ public class RegisterSecondActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_second);
-        phoneTip = (TextView)findViewById(R.id.f);
+        phoneTip = findViewById(R.id.f);
         phoneTip.setText("已发送至手机 "+getPhone());
-        sendSms = (TextView)findViewById(R.id.msSecond);
+        sendSms = findViewById(R.id.msSecond);
         sendSms.setText("重新发送（"+secondsLeft+"s）");
         // At 59 no countdown is running, so a new one starts. Otherwise timerSet only shows secondsLeft
         // each second and never decrements it: the timer of the earlier screen still counts.
@@ -58,7 +58,7 @@ public class RegisterSecondActivity extends AppCompatActivity {
         }else {
             timerSet();
         }
-        codeView = (VerificationCodeView)findViewById(R.id.icv);
+        codeView = findViewById(R.id.icv);
         codeView.setInputCompleteListener(new VerificationCodeView.InputCompleteListener() {
             @Override
             public void inputComplete() {

@@ -50,7 +50,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
     }
 
     public void initView() {
-        passInput = (EditText) findViewById(R.id.pass);
+        passInput = findViewById(R.id.pass);
         findViewById(R.id.confirm).setVisibility(View.GONE);
         findViewById(R.id.agreementContent).setVisibility(View.GONE);
         ((View) findViewById(R.id.passConfirm).getParent()).setVisibility(View.GONE);
@@ -77,7 +77,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 }
                 break;
             case R.id.passVis:
-                ImageView isPassVis = (ImageView) findViewById(R.id.passVis);
+                ImageView isPassVis = findViewById(R.id.passVis);
                 // Selected means the field is shown now. Each tap switches the input type to the
                 // other mode, then flips the flag below.
                 if (!isPassVis.isSelected()) {

@@ -197,8 +197,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
     }
 
     public String getPhone(){
-        Intent intent = getIntent();
-        return intent.getStringExtra("phone");
+        return getIntent().getStringExtra("phone");
     }
 
     @Override

@@ -122,8 +122,7 @@ public class ForgetThirdActivity extends AppCompatActivity {
 
 
     public String getPhone(){
-        Intent intent = getIntent();
-        return intent.getStringExtra("phone");
+        return getIntent().getStringExtra("phone");
     }
 
     @SuppressLint("CheckResult")

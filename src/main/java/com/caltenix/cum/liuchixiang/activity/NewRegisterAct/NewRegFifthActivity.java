@@ -138,10 +138,8 @@ public class NewRegFifthActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttp okHttp = new OkHttp();
-                String p;
                 try {
-                    p = okHttp.getData("https://www.app.example/api3/show/region").body().string();
-                    emitter.onNext(p);
+                    emitter.onNext(okHttp.getData("https://www.app.example/api3/show/region").body().string());
                 } catch (IOException e) {
                     // emit a non-JSON value so the loading dialog still gets closed
                     emitter.onNext("s");
@@ -191,15 +189,12 @@ public class NewRegFifthActivity extends AppCompatActivity {
                 OkHttp okHttp = new OkHttp();
                 Gson gson = new Gson();
                 OnlyToken onlyToken = gson.fromJson(Utils.getAllInfo(NewRegFifthActivity.this, "registerToken"), OnlyToken.class);
-                String p;
                 try {
-                    p = okHttp.setUserData(onlyToken.getData().getToken(),
+                    emitter.onNext(okHttp.setUserData(onlyToken.getData().getToken(),
                             getIntent().getStringExtra("name"),
                             getIntent().getStringExtra("sex"),
                             id + "",
-                            getIntent().getStringExtra("icon")).body().string();
-
-                    emitter.onNext(p);
+                            getIntent().getStringExtra("icon")).body().string());
                 } catch (IOException e) {
                     emitter.onNext("s");
                     e.printStackTrace();

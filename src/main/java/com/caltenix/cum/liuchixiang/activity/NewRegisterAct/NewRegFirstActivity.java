@@ -190,12 +190,8 @@ public class NewRegFirstActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttp okHttp = new OkHttp();
-                String p;
                 try {
-
-                    p = okHttp.sendRegisterMs(phone).body().string();
-                    emitter.onNext(p);
-
+                    emitter.onNext(okHttp.sendRegisterMs(phone).body().string());
                 } catch (IOException e) {
                     // emit a non-JSON value so the loading dialog still gets closed
                     emitter.onNext("s");

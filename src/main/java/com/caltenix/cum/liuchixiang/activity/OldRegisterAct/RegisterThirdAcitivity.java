@@ -32,8 +32,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
-import okhttp3.Response;
-
 /**
  * Final registration step: takes a password for the phone number passed in the "phone" extra and
  * submits both.
@@ -143,9 +141,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 try {
                     // Runs on the io scheduler; the request uses the phone extra and the typed
                     // password.
-                    Response response = okHttp.register(getPhone(), pass);
-                    String s = response.body().string();
-                    e.onNext(s);
+                    e.onNext(okHttp.register(getPhone(), pass).body().string());
                 } catch (IOException e1) {
                     // emit a non-JSON value so the loading dialog still gets closed
                     e.onNext("s");

@@ -158,7 +158,6 @@ public class ForgetThirdActivity extends AppCompatActivity {
                                 // below are set.
                                 editor.putString("UserToken", s);
                                 editor.commit();
-                                MyApplication.refresh=false;
                                 MyApplication.refresh = false;
                                 // Static flags on MainActivity, all set to true once the token is
                                 // saved.

@@ -164,7 +164,6 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                                 editor.putString("UserToken", s);
                                 editor.commit();
                                 MyApplication.refresh=false;
-                                MyApplication.refresh=false;
                                 // Set MainActivity's refresh flags so its pages see a changed user
                                 // after this screen closes.
                                 MainActivity.oneFresh=true;

@@ -192,7 +192,7 @@ public class ForgetSecondActivity extends AppCompatActivity{
                 }
             };
             timer = new Timer();
-            timer.schedule(task, 000, 1000);
+            timer.schedule(task, 0, 1000);
         }
     }
 

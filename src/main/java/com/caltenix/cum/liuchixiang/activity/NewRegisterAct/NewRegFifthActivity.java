@@ -45,7 +45,7 @@ public class NewRegFifthActivity extends AppCompatActivity {
      * lists are cleared and refilled together in getCumList.
      */
     private List<CumList.DataBean> realLocList = new ArrayList<>();
-    private WarpLinearLayout myTextView;
+    private WarpLinearLayout communityLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +56,7 @@ public class NewRegFifthActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        myTextView = findViewById(R.id.myTextView);
+        communityLayout = findViewById(R.id.myTextView);
     }
 
     public void initData() {
@@ -68,13 +68,13 @@ public class NewRegFifthActivity extends AppCompatActivity {
      * repeat load replaces the list instead of appending to it.
      */
     public void scrollViewLayout() {
-        myTextView.removeAllViews();
+        communityLayout.removeAllViews();
         LayoutInflater inflater = LayoutInflater.from(this);
         if (listLoc != null && listLoc.size() != 0) {
             for (int m = 0; m < listLoc.size(); m++) {
                 // Inflated against the container so the item gets its layout params, but attached
                 // by the addView call below.
-                View view = inflater.inflate(R.layout.mytext_item, myTextView, false);
+                View view = inflater.inflate(R.layout.mytext_item, communityLayout, false);
                 TextView txt = view.findViewById(R.id.textView);
                 txt.setText(listLoc.get(m));
                 // The click handler looks up realLocList by this index, so it depends on both
@@ -94,7 +94,7 @@ public class NewRegFifthActivity extends AppCompatActivity {
                     }
                 });
 
-                myTextView.addView(view);
+                communityLayout.addView(view);
             }
         }
     }

@@ -75,10 +75,10 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 }
                 break;
             case R.id.passVis:
-                ImageView isPassVis = findViewById(R.id.passVis);
+                ImageView passVis = findViewById(R.id.passVis);
                 // Selected means the field is shown now. Each tap switches the input type to the
                 // other mode, then flips the flag below.
-                if (!isPassVis.isSelected()) {
+                if (!passVis.isSelected()) {
                     //可见
                     passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Put the cursor back at the end of the text after the input type changes.
@@ -88,7 +88,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                     passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     setCursorLocation();
                 }
-                isPassVis.setSelected(!isPassVis.isSelected());
+                passVis.setSelected(!passVis.isSelected());
                 break;
         }
     }

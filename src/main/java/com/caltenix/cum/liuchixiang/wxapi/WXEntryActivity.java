@@ -18,6 +18,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.caltenix.cum.liuchixiang.R;
+import com.caltenix.cum.liuchixiang.WX.Constants;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Timer;
@@ -27,7 +28,6 @@ import java.util.Timer;
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	private IWXAPI api;
-	private static final String AppId = "YOUR_WECHAT_APP_ID";
 	private String code;
 
 	private String mobile;
@@ -47,9 +47,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 */
 	private void Register(){
 		// 创建微信API实例，第三个参数为是否校验签名
-		api = WXAPIFactory.createWXAPI(this, AppId, true);
+		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
 		// 将应用注册到微信
-		api.registerApp(AppId);
+		api.registerApp(Constants.APP_ID);
 		// This must come after the API is created; without it no callback runs.
 		api.handleIntent(getIntent(), this);
 	}

@@ -33,7 +33,7 @@ public class MyApplication extends Application {
     public static DisplayImageOptions options;
 
     /** Full-size pictures (intro pages, banners, home art), with a fail image. */
-    public static DisplayImageOptions options3;
+    public static DisplayImageOptions optionsPicture;
 
     /** Avatars: the default avatar for an empty or failed one. */
     public static DisplayImageOptions optionsAva;
@@ -48,7 +48,7 @@ public class MyApplication extends Application {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
-        options3 = new DisplayImageOptions.Builder()
+        optionsPicture = new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .showImageOnFail(R.drawable.nim_default_img_failed)

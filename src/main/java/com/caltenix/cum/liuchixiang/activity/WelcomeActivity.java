@@ -84,24 +84,24 @@ public class WelcomeActivity extends BaseActivity implements WelcomeView {
         firstPage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // Pages appear in the order added. The fourth is an inflated layout, and btn__enter is
         // handled in click.
-        ImageLoader.getInstance().displayImage("drawable://2131165602", firstPage, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165602", firstPage, MyApplication.optionsPicture);
 
         list.add(firstPage);
 
         ImageView secondPage = new ImageView(WelcomeActivity.this);
         secondPage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage("drawable://2131165604", secondPage, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165604", secondPage, MyApplication.optionsPicture);
 
         list.add(secondPage);
 
         ImageView thirdPage = new ImageView(WelcomeActivity.this);
         thirdPage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        ImageLoader.getInstance().displayImage("drawable://2131165603", thirdPage, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165603", thirdPage, MyApplication.optionsPicture);
         list.add(thirdPage);
 
         View lastPage = LayoutInflater.from(WelcomeActivity.this).inflate(R.layout.welcome_threepage, null);
         ImageView btnPage = lastPage.findViewById(R.id.img);
-        ImageLoader.getInstance().displayImage("drawable://2131165601", btnPage, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165601", btnPage, MyApplication.optionsPicture);
         list.add(lastPage);
 
         mAdapter = new WelcomePagerAdapter(list);

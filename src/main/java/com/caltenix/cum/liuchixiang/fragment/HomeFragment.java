@@ -134,23 +134,23 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
         list.clear();
         listPoint.clear();
         ImageView smd = new ImageView(getContext());
-        ImageLoader.getInstance().displayImage("drawable://2131165311", smd, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165311", smd, MyApplication.optionsPicture);
         list.add(smd);
 
         ImageView line1 = new ImageView(getContext());
-        ImageLoader.getInstance().displayImage("drawable://2131165309", line1, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165309", line1, MyApplication.optionsPicture);
         list.add(line1);
 
         ImageView line2 = new ImageView(getContext());
-        ImageLoader.getInstance().displayImage("drawable://2131165310", line2, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165310", line2, MyApplication.optionsPicture);
         list.add(line2);
 
         ImageView smd2 = new ImageView(getContext());
-        ImageLoader.getInstance().displayImage("drawable://2131165311", smd2, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165311", smd2, MyApplication.optionsPicture);
         list.add(smd2);
 
         ImageView line3 = new ImageView(getContext());
-        ImageLoader.getInstance().displayImage("drawable://2131165309", line3, MyApplication.options3);
+        ImageLoader.getInstance().displayImage("drawable://2131165309", line3, MyApplication.optionsPicture);
         list.add(line3);
 
         mAdapter = new WelcomePagerAdapter(list);
@@ -729,7 +729,7 @@ public class HomeFragment extends BaseFragment implements HomeFrgView, Draggable
             });
         }
 
-        ImageLoader.getInstance().displayImage(bean.getImg(), imageView, MyApplication.options3);
+        ImageLoader.getInstance().displayImage(bean.getImg(), imageView, MyApplication.optionsPicture);
 
         list.add(imageView);
     }

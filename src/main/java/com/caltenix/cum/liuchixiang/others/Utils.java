@@ -153,6 +153,6 @@ public class Utils {
 
     /** Chat picture: a remote url, or the local uri or path of a picture being sent. */
     public static void loadP2PImg(String url, ImageView view) {
-        ImageLoader.getInstance().displayImage(uri(url), view, MyApplication.options3);
+        ImageLoader.getInstance().displayImage(uri(url), view, MyApplication.optionsPicture);
     }
 }

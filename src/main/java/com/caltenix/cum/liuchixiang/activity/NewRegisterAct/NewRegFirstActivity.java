@@ -122,7 +122,7 @@ public class NewRegFirstActivity extends AppCompatActivity {
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     // a countdown still running means a code was already sent, to the number step
                     // two handed back; another number needs its own code
-                    if (NewRegisterSecondActivity.i == 59 || !phone.equals(getPhone())) {
+                    if (NewRegisterSecondActivity.secondsLeft == 59 || !phone.equals(getPhone())) {
                         sendMs();
                     } else {
                         // Goes straight to the second step without a new request, passing the
@@ -190,12 +190,8 @@ public class NewRegFirstActivity extends AppCompatActivity {
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttp okHttp = new OkHttp();
-                String p;
                 try {
-
-                    p = okHttp.sendRegisterMs(phone).body().string();
-                    emitter.onNext(p);
-
+                    emitter.onNext(okHttp.sendRegisterMs(phone).body().string());
                 } catch (IOException e) {
                     // emit a non-JSON value so the loading dialog still gets closed
                     emitter.onNext("s");

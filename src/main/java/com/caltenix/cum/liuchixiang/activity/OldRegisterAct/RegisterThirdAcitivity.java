@@ -32,8 +32,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
 
-import okhttp3.Response;
-
 /**
  * Final registration step: takes a password for the phone number passed in the "phone" extra and
  * submits both.
@@ -50,7 +48,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
     }
 
     public void initView() {
-        passInput = (EditText) findViewById(R.id.pass);
+        passInput = findViewById(R.id.pass);
         findViewById(R.id.confirm).setVisibility(View.GONE);
         findViewById(R.id.agreementContent).setVisibility(View.GONE);
         ((View) findViewById(R.id.passConfirm).getParent()).setVisibility(View.GONE);
@@ -77,10 +75,10 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 }
                 break;
             case R.id.passVis:
-                ImageView isPassVis = (ImageView) findViewById(R.id.passVis);
+                ImageView passVis = findViewById(R.id.passVis);
                 // Selected means the field is shown now. Each tap switches the input type to the
                 // other mode, then flips the flag below.
-                if (!isPassVis.isSelected()) {
+                if (!passVis.isSelected()) {
                     //可见
                     passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     // Put the cursor back at the end of the text after the input type changes.
@@ -90,7 +88,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                     passInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     setCursorLocation();
                 }
-                isPassVis.setSelected(!isPassVis.isSelected());
+                passVis.setSelected(!passVis.isSelected());
                 break;
         }
     }
@@ -143,9 +141,7 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                 try {
                     // Runs on the io scheduler; the request uses the phone extra and the typed
                     // password.
-                    Response response = okHttp.register(getPhone(), pass);
-                    String s = response.body().string();
-                    e.onNext(s);
+                    e.onNext(okHttp.register(getPhone(), pass).body().string());
                 } catch (IOException e1) {
                     // emit a non-JSON value so the loading dialog still gets closed
                     e.onNext("s");
@@ -167,7 +163,6 @@ public class RegisterThirdAcitivity extends AppCompatActivity {
                                 SharedPreferences.Editor editor = getSharedPreferences("UserToken", 0).edit();
                                 editor.putString("UserToken", s);
                                 editor.commit();
-                                MyApplication.refresh=false;
                                 MyApplication.refresh=false;
                                 // Set MainActivity's refresh flags so its pages see a changed user
                                 // after this screen closes.

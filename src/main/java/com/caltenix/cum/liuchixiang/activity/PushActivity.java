@@ -109,7 +109,7 @@ public class PushActivity extends AppCompatActivity{
                 // knows which slot to fill.
                 if (position<9&&listBitMap.size()-1==position) {
 
-                    if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
                         choosePic(position);
                     }
                     else {

@@ -65,9 +65,9 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
 
         // A holder may come from a row with a different image count. So the container and every
         // image view are made visible first, and each branch below then hides what it does not
-        // use. In setVis, 0 is View.VISIBLE and 8 is View.GONE.
+        // use.
         holder.imgList.setVisibility(View.VISIBLE);
-        holder.setVis(0, 0, 0, 0, 0);
+        holder.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE, View.VISIBLE);
 
         holder.name.setText(list.get(position).getUser_name());
         holder.content.setText(list.get(position).getWords());
@@ -89,7 +89,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
             if (urls.length == 1) {
                 /* 只有一张图片的时候 */
                 Utils.loadImg(urls[0], holder.bigImg);
-                holder.setVis(8, 8, 8, 0, 8);
+                holder.setVis(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
                 holder.bigImg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -112,7 +112,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                     case 2:
                         /* 只有两张图片的时候 */
                         Utils.loadImg(urls[0], holder.bigImg);
-                        holder.setVis(8, 8, 8, 0, 0);
+                        holder.setVis(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.VISIBLE);
                         holder.img3Top.setText("2");
                         holder.bigImg.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -176,7 +176,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                         Utils.loadImg(urls[0], holder.img1);
                         Utils.loadImg(urls[1], holder.img2);
                         Utils.loadImg(urls[2], holder.img3);
-                        holder.setVis(0, 0, 0, 8, 8);
+                        holder.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
                         break;
                 }
             } else {
@@ -185,7 +185,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                 Utils.loadImg(urls[1], holder.img2);
                 Utils.loadImg(urls[2], holder.img3);
                 holder.img3Top.setText(urls.length + "");
-                holder.setVis(0, 0, 0, 8, 0);
+                holder.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
                 holder.img1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -232,7 +232,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
         } else {
             // With no image urls, the thumbnails, big image and counter are hidden, and then the
             // whole image area is hidden too.
-            holder.setVis(8, 8, 8, 8, 8);
+            holder.setVis(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
             holder.imgList.setVisibility(View.GONE);
         }
 

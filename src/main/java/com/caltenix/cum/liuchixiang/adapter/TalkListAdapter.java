@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.friend.constant.FriendFieldEnum;
 import com.netease.nimlib.sdk.friend.constant.VerifyType;
@@ -112,7 +113,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                 NIMClient.getService(TeamService.class).queryTeam(list.get(position).getContactId()).setCallback(new RequestCallbackWrapper<Team>() {
                     @Override
                     public void onResult(int code, Team team, Throwable throwable) {
-                        if (code == 200 && holder.getAdapterPosition() == position) {
+                        if (code == ResponseCode.RES_SUCCESS && holder.getAdapterPosition() == position) {
                             holder.name.setText(team.getName());
                             Utils.loadAva(team.getIcon(), holder.icon);
                         }
@@ -156,7 +157,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
         });
         if (list.get(position).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
             if (!listId.contains(list.get(position).getContactId())) listId.add(list.get(position).getContactId());
-            mView.setTabRedGone(this.type, 0);
+            mView.setTabRedGone(this.type, View.VISIBLE);
             holder.messNum.setVisibility(View.VISIBLE);
             if (list.get(position).getUnreadCount() > 99) {
                 holder.messNum.setText("99+");
@@ -170,12 +171,12 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                     listId.remove(list.get(position).getContactId());
                 }
                 if (listId.isEmpty()) {
-                    mView.setTabRedGone(this.type, 8);
+                    mView.setTabRedGone(this.type, View.GONE);
                 } else {
-                    mView.setTabRedGone(this.type, 0);
+                    mView.setTabRedGone(this.type, View.VISIBLE);
                 }
             } else {
-                mView.setTabRedGone(this.type, 8);
+                mView.setTabRedGone(this.type, View.GONE);
             }
         }
         holder.messNum.setTouchListener(new DropFake.ITouchListener() {

@@ -29,6 +29,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -210,9 +211,9 @@ public class TalkSonFragment extends Fragment
 
 
 
-        // Any status value other than 6 starts the login chain. At 6 the SDK lists are read at
-        // once.
-        if(NIMClient.getStatus().getValue() != 6) {
+        // Any status other than LOGINED starts the login chain. When logged in the SDK lists are
+        // read at once.
+        if(NIMClient.getStatus().getValue() != StatusCode.LOGINED.getValue()) {
             realLogin();
         } else {
             // 初始化网易云数据

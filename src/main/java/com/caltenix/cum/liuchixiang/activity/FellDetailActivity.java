@@ -265,7 +265,6 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     public void initGridImgList() {
-        TalkFeel.DataBean bean = this.bean;
         if (!TextUtils.isEmpty(bean.getImgurl())) {
             reGridImg.setVisibility(View.VISIBLE);
             // Image URLs are comma-separated. Exactly one URL goes to the single image view, which
@@ -364,8 +363,7 @@ public class FellDetailActivity extends AppCompatActivity {
 
 
     @SuppressLint("CheckResult")
-    public void getLoadDetail(boolean isDig, String id) {
-        final boolean refresh = isDig;
+    public void getLoadDetail(final boolean refresh, final String id) {
         if (refresh) {
             lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
@@ -444,11 +442,10 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void follow(int pd) {
+    public void follow(final int type) {
         // This dialog is a local that shadows the field, so it cannot be confused with the one
         // used by loading or commenting.
         final Dialog lo = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
-        final int type = pd;
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -494,10 +491,7 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void sendComment(boolean isDig, final String concent, String id, String fid, final int listId) {
-        final boolean refresh = isDig;
-        final String uid = id;
-        final String fId = fid;
+    public void sendComment(final boolean refresh, final String concent, final String id, final String fid, final int listId) {
         if (refresh) {
             lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
@@ -507,7 +501,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 OkHttp okHttp = new OkHttp();
                 try {
                     e.onNext(okHttp.sendComment(new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
-                            .getData().getToken(), "1", uid, fId, concent).body().string());
+                            .getData().getToken(), "1", id, fid, concent).body().string());
                 } catch (Exception o) {
                     // A non-JSON value makes the parse below fail, so the dialog still closes.
                     e.onNext("s");
@@ -528,7 +522,7 @@ public class FellDetailActivity extends AppCompatActivity {
                         // server-returned id and the stored user info, then put at the head of the
                         // list so it appears first. uploadFeel.getData() must parse as an integer;
                         // otherwise the catch below is reached and nothing is added.
-                        if ("0".equals(fId)) {
+                        if ("0".equals(fid)) {
                             FellDetail.DataBean.CommentBean commentBean = new FellDetail.DataBean.CommentBean();
                             commentBean.setId(Integer.valueOf(uploadFeel.getData()));
                             LoginToken loginToken = new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class);

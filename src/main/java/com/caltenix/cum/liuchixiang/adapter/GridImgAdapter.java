@@ -64,7 +64,6 @@ public class GridImgAdapter extends BaseAdapter {
         }
         // The image is loaded on every call, so a recycled cell does not keep the previous image.
         Utils.loadImg(listImg.get(position),holder.img);
-        final ViewHolder finalViewholder = holder;
         holder.fullView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,13 +72,13 @@ public class GridImgAdapter extends BaseAdapter {
                 Intent intent = new ViewImageActivity.IntentBuilder()
                         .images(listImg) //需要预览的图片
                         .initPosition(position) //设置能够点击查看的图片在list集合中的下标
-                        .themeColor(finalViewholder.fullView.getContext().getResources().getColor(R.color.img3Top)) //设置状态栏、标题栏、底部指示器的背景色
+                        .themeColor(holder.fullView.getContext().getResources().getColor(R.color.img3Top)) //设置状态栏、标题栏、底部指示器的背景色
                         .showTopBar(true) //设置是否显示顶部状态栏和标题栏
-                        .build(finalViewholder.fullView.getContext());
+                        .build(holder.fullView.getContext());
                 // This extra is put on the intent after build(), so it travels with the built
                 // intent.
                 intent.putExtra("type",1);
-                finalViewholder.fullView.getContext().startActivity(intent);
+                holder.fullView.getContext().startActivity(intent);
             }
         });
         return convertView;

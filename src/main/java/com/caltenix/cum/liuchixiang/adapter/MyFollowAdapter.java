@@ -55,8 +55,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        MyViewHolder myViewHolder = new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.neighbor_list, viewGroup, false));
-        return myViewHolder;
+        return new MyViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.neighbor_list, viewGroup, false));
     }
 
     /* 加载数据 */

@@ -543,8 +543,6 @@ public class TalkSonFragment extends Fragment
      */
     @SuppressLint("CheckResult")
     public void getHong(String count,boolean isFresh) {
-        String myCount = count;
-
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override public void subscribe(ObservableEmitter<String> e) throws Exception {
                 Gson gson = new Gson();
@@ -558,7 +556,7 @@ public class TalkSonFragment extends Fragment
                         LoginToken login = gson.fromJson(token, LoginToken.class);
                         urll = login.getData().getToken();
                     }
-                    e.onNext(client.getXiaoHong(urll,myCount).body().string());
+                    e.onNext(client.getXiaoHong(urll,count).body().string());
                 } catch (IOException epp) {
                     // "s" fails to parse as XiaoHong, so the consumer lands in its catch, which
                     // ends both refresh indicators on the main thread.
@@ -602,8 +600,6 @@ public class TalkSonFragment extends Fragment
      */
     @SuppressLint("CheckResult")
     public void getFollowList(int pageCount, boolean isFresh) {
-        final int userPage = pageCount;
-
         // isFresh only decides whether the loading dialog appears.
         if(isFresh) {
             loadingDialog = WeiboDialogUtils.createLoadingDialog(getContext(), "加载中...");
@@ -618,7 +614,7 @@ public class TalkSonFragment extends Fragment
                     LoginToken myToken = gson.fromJson(userToken, LoginToken.class);
                     // A missing or unparsable UserToken throws here and, like a network error,
                     // emits "s".
-                    e.onNext(client.getMyFollowList(myToken.getData().getToken(), ""+userPage).body().string());
+                    e.onNext(client.getMyFollowList(myToken.getData().getToken(), ""+pageCount).body().string());
                 } catch (Exception epp) {
                     e.onNext("s");
                     epp.printStackTrace();

@@ -31,7 +31,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -241,7 +240,7 @@ public class MyFollowAdapter extends RecyclerView.Adapter<MyFollowAdapter.MyView
                 // Tapping the row opens the detail screen with the whole item passed as
                 // Serializable under "detail".
                 Intent intent = new Intent(holder.bigImg.getContext(), FellDetailActivity.class);
-                intent.putExtra("detail", (Serializable) list.get(position));
+                intent.putExtra("detail", list.get(position));
                 holder.contentBtn.getContext().startActivity(intent);
             }
         });

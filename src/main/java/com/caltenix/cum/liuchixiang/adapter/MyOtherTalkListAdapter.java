@@ -28,7 +28,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -203,8 +202,7 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(model.bigImg.getContext(), FellDetailActivity.class);
-                // The cast throws at click time unless DataBean implements Serializable.
-                intent.putExtra("detail", (Serializable) list.get(position));
+                intent.putExtra("detail", list.get(position));
                 model.cumNum.getContext().startActivity(intent);
             }
         });

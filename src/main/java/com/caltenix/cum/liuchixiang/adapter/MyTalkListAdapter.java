@@ -30,7 +30,6 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -164,7 +163,7 @@ public class MyTalkListAdapter extends RecyclerView.Adapter<MyTalkListAdapter.My
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(holder.bigImg.getContext(), FellDetailActivity.class);
-                intent.putExtra("detail", (Serializable) list.get(position));
+                intent.putExtra("detail", list.get(position));
                 holder.cumNum.getContext().startActivity(intent);
             }
         });

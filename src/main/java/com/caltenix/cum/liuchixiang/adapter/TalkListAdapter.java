@@ -74,7 +74,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
             holder.noMess.setVisibility(View.GONE);
         }
         if (list.get(position).getSessionType() == SessionTypeEnum.P2P) {
-            NimUserInfo userInfo = (NimUserInfo) NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
+            NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
             if (userInfo == null) {
                 holder.name.setText("");
                 List<String> ids = new ArrayList<>();

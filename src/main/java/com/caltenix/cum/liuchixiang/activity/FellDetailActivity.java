@@ -104,9 +104,9 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        zanNum = (TextView) findViewById(R.id.zanNum);
-        reGridImg = (RelativeLayout) findViewById(R.id.reGridImg);
-        zanTag = (ImageView) findViewById(R.id.zanTag);
+        zanNum = findViewById(R.id.zanNum);
+        reGridImg = findViewById(R.id.reGridImg);
+        zanTag = findViewById(R.id.zanTag);
         if (bean.getZan() == 0) {
             zanTag.setSelected(false);
         } else {
@@ -123,17 +123,17 @@ public class FellDetailActivity extends AppCompatActivity {
         } else {
             reGridImg.setVisibility(View.GONE);
         }
-        editTalk = (EditText) findViewById(R.id.comment);
-        gridImg = (MyGridView) findViewById(R.id.gridImg);
+        editTalk = findViewById(R.id.comment);
+        gridImg = findViewById(R.id.gridImg);
         gridImg.setAdapter(mAdapter);
-        name = (TextView) findViewById(R.id.name);
-        time = (TextView) findViewById(R.id.time);
-        content = (TextView) findViewById(R.id.content);
-        followBtn = (Button) findViewById(R.id.followBtn);
-        icon = (CircleImageView) findViewById(R.id.icon);
-        singleImg = (ImageView) findViewById(R.id.singleImg);
-        goodCumNum = (TextView) findViewById(R.id.goodCumNum);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerFell);
+        name = findViewById(R.id.name);
+        time = findViewById(R.id.time);
+        content = findViewById(R.id.content);
+        followBtn = findViewById(R.id.followBtn);
+        icon = findViewById(R.id.icon);
+        singleImg = findViewById(R.id.singleImg);
+        goodCumNum = findViewById(R.id.goodCumNum);
+        recyclerView = findViewById(R.id.recyclerFell);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mFellAdapter);

@@ -55,7 +55,7 @@ public class HomeTalkActivity extends AppCompatActivity implements HomeTalkView{
     }
 
     public void initView(){
-        talkList = (RecyclerView) findViewById(R.id.talkList);
+        talkList = findViewById(R.id.talkList);
         LinearLayoutManager manager = new LinearLayoutManager(this,LinearLayoutManager.VERTICAL,false);
         talkList.setLayoutManager(manager);
         talkList.setAdapter(mAdapter);

@@ -32,7 +32,7 @@ public class ImageLookAcitivity extends AppCompatActivity {
         setContentView(R.layout.activity_image_look_acitivity);
         Intent intent = getIntent();
         String img = intent.getStringExtra("img");
-        SubsamplingScaleImageView imageView = (SubsamplingScaleImageView) findViewById(R.id.img);
+        SubsamplingScaleImageView imageView = findViewById(R.id.img);
         // Any path containing "http" is fetched through Glide. Anything else is handed to the view
         // as a local uri.
         if(img.contains("http")){

@@ -47,8 +47,8 @@ public class GridImgAdapter extends BaseAdapter {
         FrameLayout fullView;
         ImageView img;
         ViewHolder(View view){
-            img=(ImageView)view.findViewById(R.id.img);
-            fullView=(FrameLayout) view.findViewById(R.id.fullView);
+            img=view.findViewById(R.id.img);
+            fullView=view.findViewById(R.id.fullView);
         }
     }
 

@@ -44,8 +44,8 @@ public class GridPushAdapter extends BaseAdapter {
     class ViewHolder{
         private ImageView add,real;
         public ViewHolder(View view){
-            add=(ImageView)view.findViewById(R.id.add);
-            real=(ImageView)view.findViewById(R.id.real);
+            add=view.findViewById(R.id.add);
+            real=view.findViewById(R.id.real);
         }
     }
 

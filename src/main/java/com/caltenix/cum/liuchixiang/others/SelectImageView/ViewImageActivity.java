@@ -101,7 +101,7 @@ public class ViewImageActivity extends AppCompatActivity {
             topBar.setBackgroundColor(intent.getIntExtra(EXTRA_THEME_COLOR, 0));
         }
         topBar.setVisibility(intent.getBooleanExtra(EXTRA_SHOW_TOP_BAR, true) ? View.VISIBLE : View.GONE);
-        indicator = (TextView) findViewById(R.id.viewImageIndicator);
+        indicator = findViewById(R.id.viewImageIndicator);
         findViewById(R.id.viewImageBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -120,7 +120,7 @@ public class ViewImageActivity extends AppCompatActivity {
             });
         }
 
-        pager = (ViewPager) findViewById(R.id.viewImagePager);
+        pager = findViewById(R.id.viewImagePager);
         adapter = new ImagePagerAdapter();
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

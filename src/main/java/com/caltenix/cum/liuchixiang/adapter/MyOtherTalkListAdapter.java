@@ -53,22 +53,22 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final MyViewHolder model, final int position) {
+    public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
 
 
-        model.content.setText(list.get(position).getWords());
+        holder.content.setText(list.get(position).getWords());
 
 
-        model.zanNum.setText(list.get(position).getGood_number() + "");
+        holder.zanNum.setText(list.get(position).getGood_number() + "");
 
-        model.cumNum.setText(list.get(position).getComment_sum() + "");
+        holder.cumNum.setText(list.get(position).getComment_sum() + "");
 
         // This is set again further down from getZan() == 1, so in the end the tag is selected
         // only for exactly 1.
         if (list.get(position).getZan() == 0) {
-            model.zanTag.setSelected(false);
+            holder.zanTag.setSelected(false);
         } else {
-            model.zanTag.setSelected(true);
+            holder.zanTag.setSelected(true);
         }
 
         // imgurl is a comma-separated list. One URL shows the large image only. Two or three fill
@@ -77,47 +77,47 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
             final String[] urls = list.get(position).getImgurl().split(",");
 
             if (urls.length == 1) {
-                Utils.loadImg(urls[0], model.bigImg);
+                Utils.loadImg(urls[0], holder.bigImg);
 
-                model.setVis(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
+                holder.setVis(View.GONE, View.GONE, View.GONE, View.VISIBLE, View.GONE);
 
             } else if (urls.length <= 3) {
                 switch (urls.length) {
                     case 2:
-                        Utils.loadImg(urls[0], model.img1);
-                        Utils.loadImg(urls[1], model.img2);
+                        Utils.loadImg(urls[0], holder.img1);
+                        Utils.loadImg(urls[1], holder.img2);
 
-                        model.setVis(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
+                        holder.setVis(View.VISIBLE, View.VISIBLE, View.GONE, View.GONE, View.GONE);
                         break;
 
                     case 3:
-                        Utils.loadImg(urls[0], model.img1);
-                        Utils.loadImg(urls[1], model.img2);
-                        Utils.loadImg(urls[2], model.img3);
+                        Utils.loadImg(urls[0], holder.img1);
+                        Utils.loadImg(urls[1], holder.img2);
+                        Utils.loadImg(urls[2], holder.img3);
 
-                        model.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
+                        holder.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.GONE);
                         break;
                 }
             } else {
-                Utils.loadImg(urls[0], model.img1);
-                Utils.loadImg(urls[1], model.img2);
-                Utils.loadImg(urls[2], model.img3);
+                Utils.loadImg(urls[0], holder.img1);
+                Utils.loadImg(urls[1], holder.img2);
+                Utils.loadImg(urls[2], holder.img3);
 
-                model.img3Top.setText("+" + (urls.length - 3));
+                holder.img3Top.setText("+" + (urls.length - 3));
 
-                model.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
+                holder.setVis(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE, View.VISIBLE);
             }
 
         } else {
             // Every branch sets all five visibilities so that a recycled row never keeps images
             // from its previous item.
-            model.setVis(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
+            holder.setVis(View.GONE, View.GONE, View.GONE, View.GONE, View.GONE);
         }
 
         if (list.get(position).getZan() == 1) {
-            model.zanTag.setSelected(true);
+            holder.zanTag.setSelected(true);
         } else {
-            model.zanTag.setSelected(false);
+            holder.zanTag.setSelected(false);
         }
 
         // Any exception here also skips attaching the like listener, which sits inside the same
@@ -127,32 +127,32 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
             Date date = new Date(list.get(position).getTime() * 1000L);
             // "MMMM" gives the full month name in the default locale.
             SimpleDateFormat format = new SimpleDateFormat("MMMM");
-            model.monthText.setText(format.format(date));
+            holder.monthText.setText(format.format(date));
 
             SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
-            model.dayText.setText(dayFormat.format(date));
+            holder.dayText.setText(dayFormat.format(date));
 
-            model.zanTag.setOnClickListener(new View.OnClickListener() {
+            holder.zanTag.setOnClickListener(new View.OnClickListener() {
                 @SuppressLint("CheckResult")
                 @Override
                 public void onClick(View v) {
                     // The toggle and the count change before the request is sent, and the item is
                     // updated too so a rebind shows the same state. Unliking stops at 0, so the
                     // count never goes negative.
-                    model.zanTag.setSelected(!model.zanTag.isSelected());
+                    holder.zanTag.setSelected(!holder.zanTag.isSelected());
 
-                    if (model.zanTag.isSelected()) {
+                    if (holder.zanTag.isSelected()) {
                         list.get(position).setZan(1);
                         int now = list.get(position).getGood_number();
                         list.get(position).setGood_number(now + 1);
-                        model.zanNum.setText((now + 1) + "");
+                        holder.zanNum.setText((now + 1) + "");
                     } else {
                         list.get(position).setZan(0);
 
                         int now = list.get(position).getGood_number();
                         if(now!=0){
                             list.get(position).setGood_number(now - 1);
-                            model.zanNum.setText((now - 1) + "");
+                            holder.zanNum.setText((now - 1) + "");
                         }
                     }
 
@@ -167,13 +167,13 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
                                 // Type 1 is like and 2 is unlike, taken from the state after the
                                 // toggle above.
                                 int type = 0;
-                                if (!model.zanTag.isSelected()) {
+                                if (!holder.zanTag.isSelected()) {
                                     type = 2;
                                 } else {
                                     type = 1;
                                 }
 
-                                okHttp.zan(gson.fromJson(Utils.getAllInfo(model.zanTag.getContext(), "UserToken"), LoginToken.class).getData().getToken(), 1 + "", list.get(position).getId() + "", type + "");
+                                okHttp.zan(gson.fromJson(Utils.getAllInfo(holder.zanTag.getContext(), "UserToken"), LoginToken.class).getData().getToken(), 1 + "", list.get(position).getId() + "", type + "");
                                 // The response is not read. The emitted value only signals that
                                 // the call returned, and the subscriber ignores it, so the local
                                 // state stays as toggled.
@@ -198,12 +198,12 @@ public class MyOtherTalkListAdapter extends RecyclerView.Adapter<MyOtherTalkList
 
         }
 
-        model.fullView.setOnClickListener(new View.OnClickListener() {
+        holder.fullView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(model.bigImg.getContext(), FellDetailActivity.class);
+                Intent intent = new Intent(holder.bigImg.getContext(), FellDetailActivity.class);
                 intent.putExtra("detail", list.get(position));
-                model.cumNum.getContext().startActivity(intent);
+                holder.cumNum.getContext().startActivity(intent);
             }
         });
 

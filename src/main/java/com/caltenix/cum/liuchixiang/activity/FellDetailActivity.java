@@ -73,7 +73,7 @@ public class FellDetailActivity extends AppCompatActivity {
     private EditText editTalk;
     private RelativeLayout reGridImg;
     private TalkFeel.DataBean bean;
-    private Dialog lo;
+    private Dialog loadingDialog;
     // 0 = comment on the post itself, otherwise index + 1 of the comment being replied to
     private int position = 0;
 
@@ -365,7 +365,7 @@ public class FellDetailActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void getLoadDetail(final boolean refresh, final String id) {
         if (refresh) {
-            lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -382,7 +382,7 @@ public class FellDetailActivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 if (refresh) {
-                    WeiboDialogUtils.closeDialog(lo);
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 Gson gson = new Gson();
                 try {
@@ -445,7 +445,7 @@ public class FellDetailActivity extends AppCompatActivity {
     public void follow(final int type) {
         // This dialog is a local that shadows the field, so it cannot be confused with the one
         // used by loading or commenting.
-        final Dialog lo = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
+        final Dialog loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -463,8 +463,8 @@ public class FellDetailActivity extends AppCompatActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) throws Exception {
-                if (lo != null) {
-                    WeiboDialogUtils.closeDialog(lo);
+                if (loadingDialog != null) {
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 Gson gson = new Gson();
                 try {
@@ -491,9 +491,9 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void sendComment(final boolean refresh, final String concent, final String id, final String fid, final int listId) {
+    public void sendComment(final boolean refresh, final String text, final String id, final String fid, final int listId) {
         if (refresh) {
-            lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -501,7 +501,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 OkHttp okHttp = new OkHttp();
                 try {
                     e.onNext(okHttp.sendComment(new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
-                            .getData().getToken(), "1", id, fid, concent).body().string());
+                            .getData().getToken(), "1", id, fid, text).body().string());
                 } catch (Exception o) {
                     // A non-JSON value makes the parse below fail, so the dialog still closes.
                     e.onNext("s");
@@ -512,7 +512,7 @@ public class FellDetailActivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 if (refresh) {
-                    WeiboDialogUtils.closeDialog(lo);
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 try {
                     Gson gson = new Gson();
@@ -530,7 +530,7 @@ public class FellDetailActivity extends AppCompatActivity {
                             commentBean.setPid(bean.getId());
                             commentBean.setNotTime("一分钟前");
                             commentBean.setTime((int) (new Date().getTime() / 1000L));
-                            commentBean.setContent(concent);
+                            commentBean.setContent(text);
                             commentBean.setGood_number(0);
                             commentBean.setType(1);
                             commentBean.setUser_img(loginToken.getData().getUser_img());
@@ -544,7 +544,7 @@ public class FellDetailActivity extends AppCompatActivity {
                             // index captured when the reply began.
                             FellDetail.DataBean.CommentBean.SonBean sonBean = new FellDetail.DataBean.CommentBean.SonBean();
                             LoginToken loginToken = new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class);
-                            sonBean.setContent(concent);
+                            sonBean.setContent(text);
                             sonBean.setUser_name(loginToken.getData().getNickname());
                             listCom.get(listId).getSon().add(0, sonBean);
                         }

@@ -158,8 +158,8 @@ public class PushActivity extends AppCompatActivity{
                 finish();
                 break;
             case R.id.bLocation:
-                ImageView view1 = findViewById(R.id.locationSelect);
-                view1.setSelected(!view1.isSelected());
+                ImageView locationSelect = findViewById(R.id.locationSelect);
+                locationSelect.setSelected(!locationSelect.isSelected());
                 break;
             case R.id.send:
                 String content = contentEdit.getText().toString();

@@ -548,15 +548,15 @@ public class TalkSonFragment extends Fragment
                 Gson gson = new Gson();
                 OkHttp client = new OkHttp();
                 try {
-                    String urll = "";
+                    String accessToken = "";
                     String token = Utils.getAllInfo(getContext(), "UserToken");
 
                     // With no stored UserToken the request goes out with an empty token.
                     if(!token.isEmpty()) { //有token 就用token加载
                         LoginToken login = gson.fromJson(token, LoginToken.class);
-                        urll = login.getData().getToken();
+                        accessToken = login.getData().getToken();
                     }
-                    e.onNext(client.getXiaoHong(urll,count).body().string());
+                    e.onNext(client.getXiaoHong(accessToken,count).body().string());
                 } catch (IOException epp) {
                     // "s" fails to parse as XiaoHong, so the consumer lands in its catch, which
                     // ends both refresh indicators on the main thread.

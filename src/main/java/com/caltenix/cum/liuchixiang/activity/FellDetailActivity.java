@@ -75,7 +75,7 @@ public class FellDetailActivity extends AppCompatActivity {
     private TalkFeel.DataBean bean;
     private Dialog loadingDialog;
     // 0 = comment on the post itself, otherwise index + 1 of the comment being replied to
-    private int position = 0;
+    private int replyPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -152,7 +152,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 if (loginToken != null && listCom.get(position).getUid() != loginToken.getData().getId()) {
                     // The field stores the adapter index plus one, so that 0 can keep meaning the
                     // post itself. The send handler subtracts the one again.
-                    FellDetailActivity.this.position = position +1;
+                    replyPosition = position +1;
                     editTalk.setFocusable(true);
                     editTalk.setFocusableInTouchMode(true);
                     editTalk.requestFocus();
@@ -174,14 +174,14 @@ public class FellDetailActivity extends AppCompatActivity {
                 if (i == EditorInfo.IME_ACTION_SEND) {
                     if (!TextUtils.isEmpty(editTalk.getText().toString())) {
                         String text = editTalk.getText().toString();
-                        // A position of 0 sends fid "0", which makes it a top-level comment.
-                        // Otherwise the id of the comment at index position - 1 becomes the
+                        // A replyPosition of 0 sends fid "0", which makes it a top-level comment.
+                        // Otherwise the id of the comment at index replyPosition - 1 becomes the
                         // parent, and that index is passed on so the reply can be inserted
                         // locally.
-                        if (position == 0) {
-                            sendComment(true, text, "" + bean.getId(), "0", position);
+                        if (replyPosition == 0) {
+                            sendComment(true, text, "" + bean.getId(), "0", replyPosition);
                         } else {
-                            sendComment(true, text, "" + bean.getId(), "" + listCom.get(position - 1).getId(), position - 1);
+                            sendComment(true, text, "" + bean.getId(), "" + listCom.get(replyPosition - 1).getId(), replyPosition - 1);
                         }
                     }
                 }
@@ -548,7 +548,7 @@ public class FellDetailActivity extends AppCompatActivity {
                             sonBean.setUser_name(loginToken.getData().getNickname());
                             listCom.get(listId).getSon().add(0, sonBean);
                         }
-                        // Only the text and hint are reset here. position goes back to 0 through
+                        // Only the text and hint are reset here. replyPosition goes back to 0 through
                         // the layout listener once the keyboard closes.
                         editTalk.setText("");
                         editTalk.setHint("说点什么吧");
@@ -580,7 +580,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 shown = isKeyboardShown(rootView);
                 if (wasShown && !shown) {
                     editTalk.setHint("说点什么吧");
-                    position = 0;
+                    replyPosition = 0;
                 }
             }
         });

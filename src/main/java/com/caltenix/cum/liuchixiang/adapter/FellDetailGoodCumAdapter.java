@@ -101,17 +101,14 @@ public class FellDetailGoodCumAdapter extends RecyclerView.Adapter<FellDetailGoo
                 if (date.getMonth()==date1.getMonth() && date.getDate()==date1.getDate()){
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    String sss = sdf.format(date);
-                    holder.time.setText(sss);
+                    holder.time.setText(sdf.format(date));
                 }else {
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-                    String sss = sdf.format(date);
-                    holder.time.setText(sss);
+                    holder.time.setText(sdf.format(date));
                 }
             }else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String sss = sdf.format(date);
-                holder.time.setText(sss);
+                holder.time.setText(sdf.format(date));
             }
         }catch (Exception e){
 
@@ -123,8 +120,7 @@ public class FellDetailGoodCumAdapter extends RecyclerView.Adapter<FellDetailGoo
             SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 
             if(!list.get(position).getNotTime().isEmpty()){
-                String ss = sdf.format(d);
-                holder.time.setText(ss);
+                holder.time.setText(sdf.format(d));
             }
         }catch (Exception e){
 

@@ -306,9 +306,9 @@ public class FellDetailGoodCumAdapter extends RecyclerView.Adapter<FellDetailGoo
      */
     public void launchSkill(List<FellDetail.DataBean.CommentBean.SonBean>listSon,int position,TextView sonLaunch,RelativeLayout more){
 
-        boolean b = listLaunch.get(position);
+        boolean expanded = listLaunch.get(position);
 
-        if (b==false){
+        if (expanded==false){
 
             if (list.get(position).getSon().size()>2) {
                 listSon.clear();

@@ -73,9 +73,9 @@ public class FellDetailActivity extends AppCompatActivity {
     private EditText editTalk;
     private RelativeLayout reGridImg;
     private TalkFeel.DataBean bean;
-    private Dialog lo;
+    private Dialog loadingDialog;
     // 0 = comment on the post itself, otherwise index + 1 of the comment being replied to
-    private int position = 0;
+    private int replyPosition = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,9 +104,9 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        zanNum = (TextView) findViewById(R.id.zanNum);
-        reGridImg = (RelativeLayout) findViewById(R.id.reGridImg);
-        zanTag = (ImageView) findViewById(R.id.zanTag);
+        zanNum = findViewById(R.id.zanNum);
+        reGridImg = findViewById(R.id.reGridImg);
+        zanTag = findViewById(R.id.zanTag);
         if (bean.getZan() == 0) {
             zanTag.setSelected(false);
         } else {
@@ -123,17 +123,17 @@ public class FellDetailActivity extends AppCompatActivity {
         } else {
             reGridImg.setVisibility(View.GONE);
         }
-        editTalk = (EditText) findViewById(R.id.comment);
-        gridImg = (MyGridView) findViewById(R.id.gridImg);
+        editTalk = findViewById(R.id.comment);
+        gridImg = findViewById(R.id.gridImg);
         gridImg.setAdapter(mAdapter);
-        name = (TextView) findViewById(R.id.name);
-        time = (TextView) findViewById(R.id.time);
-        content = (TextView) findViewById(R.id.content);
-        followBtn = (Button) findViewById(R.id.followBtn);
-        icon = (CircleImageView) findViewById(R.id.icon);
-        singleImg = (ImageView) findViewById(R.id.singleImg);
-        goodCumNum = (TextView) findViewById(R.id.goodCumNum);
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerFell);
+        name = findViewById(R.id.name);
+        time = findViewById(R.id.time);
+        content = findViewById(R.id.content);
+        followBtn = findViewById(R.id.followBtn);
+        icon = findViewById(R.id.icon);
+        singleImg = findViewById(R.id.singleImg);
+        goodCumNum = findViewById(R.id.goodCumNum);
+        recyclerView = findViewById(R.id.recyclerFell);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mFellAdapter);
@@ -152,7 +152,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 if (loginToken != null && listCom.get(position).getUid() != loginToken.getData().getId()) {
                     // The field stores the adapter index plus one, so that 0 can keep meaning the
                     // post itself. The send handler subtracts the one again.
-                    FellDetailActivity.this.position = position +1;
+                    replyPosition = position +1;
                     editTalk.setFocusable(true);
                     editTalk.setFocusableInTouchMode(true);
                     editTalk.requestFocus();
@@ -174,14 +174,14 @@ public class FellDetailActivity extends AppCompatActivity {
                 if (i == EditorInfo.IME_ACTION_SEND) {
                     if (!TextUtils.isEmpty(editTalk.getText().toString())) {
                         String text = editTalk.getText().toString();
-                        // A position of 0 sends fid "0", which makes it a top-level comment.
-                        // Otherwise the id of the comment at index position - 1 becomes the
+                        // A replyPosition of 0 sends fid "0", which makes it a top-level comment.
+                        // Otherwise the id of the comment at index replyPosition - 1 becomes the
                         // parent, and that index is passed on so the reply can be inserted
                         // locally.
-                        if (position == 0) {
-                            sendComment(true, text, "" + bean.getId(), "0", position);
+                        if (replyPosition == 0) {
+                            sendComment(true, text, "" + bean.getId(), "0", replyPosition);
                         } else {
-                            sendComment(true, text, "" + bean.getId(), "" + listCom.get(position - 1).getId(), position - 1);
+                            sendComment(true, text, "" + bean.getId(), "" + listCom.get(replyPosition - 1).getId(), replyPosition - 1);
                         }
                     }
                 }
@@ -265,7 +265,6 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     public void initGridImgList() {
-        TalkFeel.DataBean bean = this.bean;
         if (!TextUtils.isEmpty(bean.getImgurl())) {
             reGridImg.setVisibility(View.VISIBLE);
             // Image URLs are comma-separated. Exactly one URL goes to the single image view, which
@@ -364,10 +363,9 @@ public class FellDetailActivity extends AppCompatActivity {
 
 
     @SuppressLint("CheckResult")
-    public void getLoadDetail(boolean isDig, String id) {
-        final boolean refresh = isDig;
+    public void getLoadDetail(final boolean refresh, final String id) {
         if (refresh) {
-            lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -384,7 +382,7 @@ public class FellDetailActivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 if (refresh) {
-                    WeiboDialogUtils.closeDialog(lo);
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 Gson gson = new Gson();
                 try {
@@ -444,11 +442,10 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void follow(int pd) {
+    public void follow(final int type) {
         // This dialog is a local that shadows the field, so it cannot be confused with the one
         // used by loading or commenting.
-        final Dialog lo = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
-        final int type = pd;
+        final Dialog loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "请求中...");
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
             public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -466,8 +463,8 @@ public class FellDetailActivity extends AppCompatActivity {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(@NonNull String s) throws Exception {
-                if (lo != null) {
-                    WeiboDialogUtils.closeDialog(lo);
+                if (loadingDialog != null) {
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 Gson gson = new Gson();
                 try {
@@ -494,12 +491,9 @@ public class FellDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void sendComment(boolean isDig, final String concent, String id, String fid, final int listId) {
-        final boolean refresh = isDig;
-        final String uid = id;
-        final String fId = fid;
+    public void sendComment(final boolean refresh, final String text, final String id, final String fid, final int listId) {
         if (refresh) {
-            lo = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
+            loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中...");
         }
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
@@ -507,7 +501,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 OkHttp okHttp = new OkHttp();
                 try {
                     e.onNext(okHttp.sendComment(new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class)
-                            .getData().getToken(), "1", uid, fId, concent).body().string());
+                            .getData().getToken(), "1", id, fid, text).body().string());
                 } catch (Exception o) {
                     // A non-JSON value makes the parse below fail, so the dialog still closes.
                     e.onNext("s");
@@ -518,7 +512,7 @@ public class FellDetailActivity extends AppCompatActivity {
             @Override
             public void accept(@NonNull String s) throws Exception {
                 if (refresh) {
-                    WeiboDialogUtils.closeDialog(lo);
+                    WeiboDialogUtils.closeDialog(loadingDialog);
                 }
                 try {
                     Gson gson = new Gson();
@@ -528,7 +522,7 @@ public class FellDetailActivity extends AppCompatActivity {
                         // server-returned id and the stored user info, then put at the head of the
                         // list so it appears first. uploadFeel.getData() must parse as an integer;
                         // otherwise the catch below is reached and nothing is added.
-                        if ("0".equals(fId)) {
+                        if ("0".equals(fid)) {
                             FellDetail.DataBean.CommentBean commentBean = new FellDetail.DataBean.CommentBean();
                             commentBean.setId(Integer.valueOf(uploadFeel.getData()));
                             LoginToken loginToken = new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class);
@@ -536,7 +530,7 @@ public class FellDetailActivity extends AppCompatActivity {
                             commentBean.setPid(bean.getId());
                             commentBean.setNotTime("一分钟前");
                             commentBean.setTime((int) (new Date().getTime() / 1000L));
-                            commentBean.setContent(concent);
+                            commentBean.setContent(text);
                             commentBean.setGood_number(0);
                             commentBean.setType(1);
                             commentBean.setUser_img(loginToken.getData().getUser_img());
@@ -550,11 +544,11 @@ public class FellDetailActivity extends AppCompatActivity {
                             // index captured when the reply began.
                             FellDetail.DataBean.CommentBean.SonBean sonBean = new FellDetail.DataBean.CommentBean.SonBean();
                             LoginToken loginToken = new Gson().fromJson(Utils.getAllInfo(FellDetailActivity.this, "UserToken"), LoginToken.class);
-                            sonBean.setContent(concent);
+                            sonBean.setContent(text);
                             sonBean.setUser_name(loginToken.getData().getNickname());
                             listCom.get(listId).getSon().add(0, sonBean);
                         }
-                        // Only the text and hint are reset here. position goes back to 0 through
+                        // Only the text and hint are reset here. replyPosition goes back to 0 through
                         // the layout listener once the keyboard closes.
                         editTalk.setText("");
                         editTalk.setHint("说点什么吧");
@@ -586,7 +580,7 @@ public class FellDetailActivity extends AppCompatActivity {
                 shown = isKeyboardShown(rootView);
                 if (wasShown && !shown) {
                     editTalk.setHint("说点什么吧");
-                    position = 0;
+                    replyPosition = 0;
                 }
             }
         });

@@ -109,7 +109,7 @@ public class PushActivity extends AppCompatActivity{
                 // knows which slot to fill.
                 if (position<9&&listBitMap.size()-1==position) {
 
-                    if (Build.VERSION.SDK_INT < 23) {//6.0才用动态权限
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {//6.0才用动态权限
                         choosePic(position);
                     }
                     else {
@@ -158,8 +158,8 @@ public class PushActivity extends AppCompatActivity{
                 finish();
                 break;
             case R.id.bLocation:
-                ImageView view1 = findViewById(R.id.locationSelect);
-                view1.setSelected(!view1.isSelected());
+                ImageView locationSelect = findViewById(R.id.locationSelect);
+                locationSelect.setSelected(!locationSelect.isSelected());
                 break;
             case R.id.send:
                 String content = contentEdit.getText().toString();

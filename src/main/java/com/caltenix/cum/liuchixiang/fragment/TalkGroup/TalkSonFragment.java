@@ -29,6 +29,7 @@ import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
 import com.netease.nimlib.sdk.SDKOptions;
 import com.netease.nimlib.sdk.StatusBarNotificationConfig;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.msg.MsgService;
@@ -210,9 +211,9 @@ public class TalkSonFragment extends Fragment
 
 
 
-        // Any status value other than 6 starts the login chain. At 6 the SDK lists are read at
-        // once.
-        if(NIMClient.getStatus().getValue() != 6) {
+        // Any status other than LOGINED starts the login chain. When logged in the SDK lists are
+        // read at once.
+        if(NIMClient.getStatus().getValue() != StatusCode.LOGINED.getValue()) {
             realLogin();
         } else {
             // 初始化网易云数据
@@ -542,22 +543,20 @@ public class TalkSonFragment extends Fragment
      */
     @SuppressLint("CheckResult")
     public void getHong(String count,boolean isFresh) {
-        String myCount = count;
-
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override public void subscribe(ObservableEmitter<String> e) throws Exception {
                 Gson gson = new Gson();
                 OkHttp client = new OkHttp();
                 try {
-                    String urll = "";
+                    String accessToken = "";
                     String token = Utils.getAllInfo(getContext(), "UserToken");
 
                     // With no stored UserToken the request goes out with an empty token.
                     if(!token.isEmpty()) { //有token 就用token加载
                         LoginToken login = gson.fromJson(token, LoginToken.class);
-                        urll = login.getData().getToken();
+                        accessToken = login.getData().getToken();
                     }
-                    e.onNext(client.getXiaoHong(urll,myCount).body().string());
+                    e.onNext(client.getXiaoHong(accessToken,count).body().string());
                 } catch (IOException epp) {
                     // "s" fails to parse as XiaoHong, so the consumer lands in its catch, which
                     // ends both refresh indicators on the main thread.
@@ -601,8 +600,6 @@ public class TalkSonFragment extends Fragment
      */
     @SuppressLint("CheckResult")
     public void getFollowList(int pageCount, boolean isFresh) {
-        final int userPage = pageCount;
-
         // isFresh only decides whether the loading dialog appears.
         if(isFresh) {
             loadingDialog = WeiboDialogUtils.createLoadingDialog(getContext(), "加载中...");
@@ -617,7 +614,7 @@ public class TalkSonFragment extends Fragment
                     LoginToken myToken = gson.fromJson(userToken, LoginToken.class);
                     // A missing or unparsable UserToken throws here and, like a network error,
                     // emits "s".
-                    e.onNext(client.getMyFollowList(myToken.getData().getToken(), ""+userPage).body().string());
+                    e.onNext(client.getMyFollowList(myToken.getData().getToken(), ""+pageCount).body().string());
                 } catch (Exception epp) {
                     e.onNext("s");
                     epp.printStackTrace();

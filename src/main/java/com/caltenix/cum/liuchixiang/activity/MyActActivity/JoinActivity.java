@@ -54,9 +54,9 @@ public class JoinActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        name = (EditText) findViewById(R.id.name);
-        phone = (EditText) findViewById(R.id.phone);
-        num = (EditText) findViewById(R.id.num);
+        name = findViewById(R.id.name);
+        phone = findViewById(R.id.phone);
+        num = findViewById(R.id.num);
         Gson gson = new Gson();
         // If the stored "UserToken" is missing or cannot be parsed, the error is swallowed and the
         // name field stays empty for the user to fill in.

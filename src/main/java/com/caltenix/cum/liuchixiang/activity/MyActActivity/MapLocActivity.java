@@ -106,8 +106,8 @@ public class MapLocActivity extends AppCompatActivity implements AMap.InfoWindow
      * @param view   Infow弹出的View对象
      */
     public void render(Marker marker, View view) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView sn = (TextView) view.findViewById(R.id.snippet);
+        TextView title = view.findViewById(R.id.title);
+        TextView sn = view.findViewById(R.id.snippet);
         title.setText(marker.getTitle());
         sn.setText(marker.getSnippet());
     }

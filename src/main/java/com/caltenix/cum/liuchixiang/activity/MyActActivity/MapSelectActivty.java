@@ -92,11 +92,11 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
     }
 
     public void initView() {
-        locEdit = (EditText) findViewById(R.id.locEdit);
+        locEdit = findViewById(R.id.locEdit);
         mAdapter = new MapListAdapter(this, list);
-        mapListView = (ListView) findViewById(R.id.mapListView);
+        mapListView = findViewById(R.id.mapListView);
         mapListView.setAdapter(mAdapter);
-        location = (TextView) findViewById(R.id.location);
+        location = findViewById(R.id.location);
         mapListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
@@ -303,8 +303,8 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
     }
 
     public void render(Marker marker, View view) {
-        TextView title = (TextView) view.findViewById(R.id.title);
-        TextView sn = (TextView) view.findViewById(R.id.snippet);
+        TextView title = view.findViewById(R.id.title);
+        TextView sn = view.findViewById(R.id.snippet);
         title.setText(marker.getTitle());
         sn.setText(marker.getSnippet());
     }

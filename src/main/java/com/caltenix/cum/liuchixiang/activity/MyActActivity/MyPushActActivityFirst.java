@@ -415,7 +415,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         initMin();
         final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_pick, null);
-        TextView tv_select = (TextView) v.findViewById(R.id.tv_select);
+        TextView tv_select = v.findViewById(R.id.tv_select);
         tv_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -442,7 +442,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 loadingDialog.dismiss();
             }
         });
-        ((TextView) v.findViewById(R.id.tv_cancle)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadingDialog.dismiss();
@@ -450,13 +450,13 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         });
         // These locals shadow the fields of the same name, so the listeners write to the fields
         // through the outer instance.
-        DatePickerView day = (DatePickerView) v.findViewById(R.id.dayPicker);
+        DatePickerView day = v.findViewById(R.id.dayPicker);
         day.setData(listDate);
         day.setSelected(this.day);
-        DatePickerView hour = (DatePickerView) v.findViewById(R.id.hourPicker);
+        DatePickerView hour = v.findViewById(R.id.hourPicker);
         hour.setData(listHour);
         hour.setSelected(this.hour);
-        DatePickerView min = (DatePickerView) v.findViewById(R.id.minPicker);
+        DatePickerView min = v.findViewById(R.id.minPicker);
         min.setData(listMin);
         min.setSelected(this.min);
         day.setOnSelectListener(new DatePickerView.onSelectListener() {

@@ -52,7 +52,7 @@ public class PushActDetailActivity extends AppCompatActivity {
      * Result code set when the view with id next is clicked. It is public so the launching screen
      * can match against it.
      */
-    public static int turnOther = 0x00000EB0;
+    public static int turnOther = 3760;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,7 +173,7 @@ public class PushActDetailActivity extends AppCompatActivity {
 
         switch (view.getId()) {
             case R.id.myFinish:
-                setResult(0x00000EB1);
+                setResult(3761);
                 this.finish();
                 break;
             case R.id.next:

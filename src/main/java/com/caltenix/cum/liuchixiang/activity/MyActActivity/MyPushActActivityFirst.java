@@ -145,7 +145,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             case R.id.reAddImg:
                 // Below API 23 storage permission is granted at install, so the picker opens
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=

@@ -92,7 +92,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         // Request code 3760 is the preview: its publish button (result 3760) publishes. Every
         // other code is the list position passed to choosePic; a pick the user backed out of
         // changes nothing.
-        if (requestCode!=3760&&resultCode==RESULT_OK){
+        if (requestCode!=PushActDetailActivity.turnOther&&resultCode==RESULT_OK){
             Uri originalUri = null;
             if (data!=null){
                 if (data.getData()!=null){

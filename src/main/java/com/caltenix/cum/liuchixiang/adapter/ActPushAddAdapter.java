@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.MyViewHolder> implements View.OnClickListener {
     private List<MyActAdd> list = new ArrayList<>();
-    private List<Integer> listType = new ArrayList<>();
     private MyPushActView mView;
 
     public ActPushAddAdapter(MyPushActView mView) {

@@ -437,7 +437,6 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    Date date= new Date();
                 }
                 loadingDialog.dismiss();
             }
@@ -518,10 +517,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         a.set(Calendar.MINUTE, 0);
         a.set(Calendar.SECOND, 0);
         a.add(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        Date d = a.getTime();
-        Date date = d;
-        int daya = date.getDate();
-        return daya;
+        return a.getTime().getDate();
     }
 
     /**
@@ -531,10 +527,8 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.MONTH, month);
         a.set(Calendar.DATE, day);//把日期设置为当月第?天
-        int you = a.get(Calendar.DAY_OF_WEEK);
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日EE");
-        String str = sdf.format(a.getTime());
-        return str;
+        return sdf.format(a.getTime());
     }
 
     /**

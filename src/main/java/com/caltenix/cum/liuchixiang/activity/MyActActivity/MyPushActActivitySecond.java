@@ -290,8 +290,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
                     OkHttp okHttp = new OkHttp();
                     emitter.onNext(okHttp.uploadPicture(zipBitmap(bitmap,position)).body().string());
                 } catch (Exception e) {
@@ -337,8 +336,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         File f = null;
         try {
             f = new File(path);//创建路径下的文件
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(f);
+            FileOutputStream fos = new FileOutputStream(f);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 保存图片
             bos.flush();

@@ -20,20 +20,20 @@ public interface MyPushActView {
 
     /**
      *  增加活动
-     * @param date
-     * @param number
+     * @param content
      * @param position
+     * @param type
      */
-    void addData(String date, int number, int position);
+    void addData(String content, int position, int type);
     /**
      *  设置列表项数据
-     * @param date
-     * @param number
+     * @param content
      * @param position
+     * @param type
      */
-    void setData(String date, int number, int position);
+    void setData(String content, int position, int type);
 
-    void setInputData(String date, int position);
+    void setInputData(String content, int position);
 
     /**
      *  删除一个活动列表项

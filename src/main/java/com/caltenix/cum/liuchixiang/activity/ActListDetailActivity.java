@@ -156,7 +156,7 @@ public class ActListDetailActivity extends AppCompatActivity {
         pushAct(bean.getId());
     }
 
-    private Dialog lo;
+    private Dialog loadingDialog;
 
     public void initListMyAct() {
         // Cleared first because this runs once from the intent and again after the server
@@ -198,7 +198,7 @@ public class ActListDetailActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void pushAct(int id) {
         // Stored in the field so the subscriber can close it on every outcome.
-        lo = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
+        loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
         Observable
                 .create(new ObservableOnSubscribe<String>() {
                     @Override
@@ -237,12 +237,12 @@ public class ActListDetailActivity extends AppCompatActivity {
                             if (actBean.getCode() == 1) {
                                 initData(actBean.getData().getActivity(), actBean.getData().getUser());
                             }
-                            if (lo != null) {
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null) {
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                         } catch (Exception e) {
-                            if (lo != null) {
-                                WeiboDialogUtils.closeDialog(lo);
+                            if (loadingDialog != null) {
+                                WeiboDialogUtils.closeDialog(loadingDialog);
                             }
                         }
                     }
@@ -406,7 +406,7 @@ public class ActListDetailActivity extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void follow(final int type) {
         // Local dialog shadowing the field, so this call closes only its own dialog.
-        final Dialog lo = WeiboDialogUtils.createLoadingDialog(ActListDetailActivity.this, "请求中...");
+        final Dialog loadingDialog = WeiboDialogUtils.createLoadingDialog(ActListDetailActivity.this, "请求中...");
         Observable
                 .create(new ObservableOnSubscribe<String>() {
                     @Override
@@ -431,8 +431,8 @@ public class ActListDetailActivity extends AppCompatActivity {
                     public void accept(@io.reactivex.annotations.NonNull String s) throws Exception {
                         // Closed before parsing so it goes away even when the response is not
                         // JSON.
-                        if (lo != null) {
-                            WeiboDialogUtils.closeDialog(lo);
+                        if (loadingDialog != null) {
+                            WeiboDialogUtils.closeDialog(loadingDialog);
                         }
                         Gson gson = new Gson();
                         try {

@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * First step of publishing an activity: collects theme, fee, head count, online or offline type,
  * place, start and end time and cover, and passes them to MyPushActActivitySecond as Intent
- * extras. Checks run in a fixed chain (nextSetNormal, then setUnnecessary, then NextStep, then
+ * extras. Checks run in a fixed chain (nextSetNormal, then setUnnecessary, then nextStep, then
  * setTitleImg), and each stops with a toast at the first failure.
  */
 public class MyPushActActivityFirst extends AppCompatActivity {
@@ -128,7 +128,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 finish();
                 break;
             case R.id.numInput:
-                createPeopleDailog(MyPushActActivityFirst.this);
+                createPeopleDialog(MyPushActActivityFirst.this);
                 break;
             case R.id.getMoney:
                 getMoney.setSelected(true);
@@ -319,7 +319,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
      * Head-count picker. "不限" stands for no limit and is later sent as people "0". Confirm with an
      * empty field keeps the dialog open.
      */
-    public Dialog createPeopleDailog(Context mContext) {
+    public Dialog createPeopleDialog(Context mContext) {
         final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_people, null);
         final EditText peopleNum = v.findViewById(R.id.peopleNum);
@@ -491,14 +491,14 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     }
 
     /**
-     * Lists every day of the current year as "MM月dd日EE". getFianlDay(i + 1) is the length of the
+     * Lists every day of the current year as "MM月dd日EE". getFinalDay(i + 1) is the length of the
      * 0-based month i.
      */
     public void initDateList() {
         listDate.clear();
         for (int i = 0; i < 12; i++) {
-            for (int j = 0; j < getFianlDay(i + 1); j++) {
-                String date = initFirstDay(i, j + 1);
+            for (int j = 0; j < getFinalDay(i + 1); j++) {
+                String date = formatDay(i, j + 1);
                 listDate.add(date);
             }
         }
@@ -509,7 +509,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
      * day and steps back one day. For example, month 2 gives the last day of February (28 or 29),
      * and month 12 rolls over to the next January, giving 31.
      */
-    public int getFianlDay(int month) {
+    public int getFinalDay(int month) {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.MONTH, month);
         a.set(Calendar.DATE, 1);//把日期设置为当月第一天
@@ -523,7 +523,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     /**
      * 获得当月的某天
      */
-    public String initFirstDay(int month, int day) {
+    public String formatDay(int month, int day) {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.MONTH, month);
         a.set(Calendar.DATE, day);//把日期设置为当月第?天
@@ -563,7 +563,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     /**
      * The Date checks come before the stamps because getTime on a null Date would throw.
      */
-    public void NextStep(Intent intent) {
+    public void nextStep(Intent intent) {
         String start = startTime.getText().toString();
         String end = endTime.getText().toString();
         if(startDate==null||endDate==null){
@@ -647,7 +647,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             Toast.makeText(this, "请在地图上选择活动位置", Toast.LENGTH_SHORT).show();
             return;
         }
-        NextStep(intent);
+        nextStep(intent);
     }
 
     public void setTitleImg(Intent intent) {

@@ -37,7 +37,7 @@ public class JoinActivity extends AppCompatActivity {
     private EditText name;
     private EditText phone;
     private EditText num;
-    private int mNum;
+    private int maxNum;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class JoinActivity extends AppCompatActivity {
     public void initData() {
         // A missing "hid" is sent as 0. A "num" of 0 means the add button has no upper limit.
         id = getIntent().getIntExtra("hid", 0);
-        mNum = getIntent().getIntExtra("num", 0);
+        maxNum = getIntent().getIntExtra("num", 0);
     }
 
     public void initView() {
@@ -82,24 +82,23 @@ public class JoinActivity extends AppCompatActivity {
             case R.id.less:
                 // The count never drops below 0. Empty or non-numeric text counts as 0, so the
                 // button does nothing.
-                if (trans(num.getText().toString()) == 0)
+                if (parseCount(num.getText().toString()) == 0)
                     break;
                 else {
-                    num.setText(trans(num.getText().toString()) - 1 + "");
+                    num.setText(parseCount(num.getText().toString()) - 1 + "");
                 }
                 break;
             case R.id.add:
                 // The cap applies only when it is non-zero. For example, with a cap of 5, a count
                 // of 4 becomes 5 and a count of 5 shows the toast.
-                if (trans(num.getText().toString()) == this.mNum && this.mNum != 0) {
+                if (parseCount(num.getText().toString()) == maxNum && maxNum != 0) {
                     Toast.makeText(this, "不能大于当前活动最大人数", Toast.LENGTH_SHORT).show();
                     break;
                 } else {
-                    num.setText(trans(num.getText().toString()) + 1 + "");
+                    num.setText(parseCount(num.getText().toString()) + 1 + "");
                     break;
                 }
             case R.id.join:
-                // This local mNum hides the field and holds the counter text, not the maximum.
                 mNum = num.getText().toString();
                 mName = name.getText().toString();
                 mPhone = phone.getText().toString();
@@ -173,9 +172,9 @@ public class JoinActivity extends AppCompatActivity {
     /**
      * Empty, non-numeric or out-of-int-range text all become 0.
      */
-    public int trans(String e) {
+    public int parseCount(String text) {
         try {
-            return Integer.parseInt(e);
+            return Integer.parseInt(text);
         } catch (Exception e1) {
             return 0;
         }

@@ -102,7 +102,7 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Tapping a nearby place runs a keyword search on its title, which moves the
                 // marker to it.
-                initPoint(list.get(i).getTitle());
+                searchKeyword(list.get(i).getTitle());
             }
         });
         locEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -110,7 +110,7 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                     if (!TextUtils.isEmpty(locEdit.getText().toString())) {
-                        initPoint(locEdit.getText().toString());
+                        searchKeyword(locEdit.getText().toString());
                     }
                 }
                 // Returning false lets the keyboard's default action run as well.
@@ -166,7 +166,7 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
         // nothing.
         if (location.getErrorCode() != 0) return;
         loc = location.getLatitude() + "," + location.getLongitude();
-        initPoint("", location.getLatitude(), location.getLongitude());
+        searchNearby("", location.getLatitude(), location.getLongitude());
         this.location.setText(location.getPoiName());
         name = location.getPoiName();
     }
@@ -175,14 +175,14 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
      * Searches within 1000 m of the point for up to 10 results. type 1 sends the results to the
      * list.
      */
-    public void initPoint(String str, double lat, double log) {
+    public void searchNearby(String str, double lat, double lng) {
         type = 1;
         query = new PoiSearch.Query(str, "", "");
         query.setPageSize(10);
         poiSearch = new PoiSearch(MapSelectActivty.this, query);
         poiSearch.setOnPoiSearchListener(this);
         poiSearch.setBound(new PoiSearch.SearchBound(
-                new LatLonPoint(lat, log), 1000));
+                new LatLonPoint(lat, lng), 1000));
         poiSearch.searchPOIAsyn();
     }
 
@@ -190,7 +190,7 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
      * Searches without a bound for up to 10 results. type 0 makes the first result the chosen
      * place.
      */
-    public void initPoint(String str) {
+    public void searchKeyword(String str) {
         type = 0;
         query = new PoiSearch.Query(str, "", "");
         query.setPageSize(10);
@@ -277,7 +277,7 @@ public class MapSelectActivty extends AppCompatActivity implements AMapLocationL
                     latLng1, 15f, 0, 0)));
             // This follow-up search sets type back to 1, so the list shows places around the newly
             // chosen point.
-            initPoint("", poiResult.getPois().get(0).getLatLonPoint().getLatitude(), poiResult.getPois().get(0).getLatLonPoint().getLongitude());
+            searchNearby("", poiResult.getPois().get(0).getLatLonPoint().getLatitude(), poiResult.getPois().get(0).getLatLonPoint().getLongitude());
         } else {
             // The list is replaced rather than appended to, so it only ever holds the latest
             // search.

@@ -143,9 +143,9 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
                 // The current item is read before the first setData writes this slot, so the swap
                 // with the previous row uses the original content and type. The up arrow is hidden
                 // on row 0, so position - 1 is never negative here.
-                MyActAdd stringTemp = list.get(position);
+                MyActAdd current = list.get(position);
                 mView.setData(list.get(position - 1).getContent(), position, list.get(position - 1).getType());
-                mView.setData(stringTemp.getContent(), position - 1, stringTemp.getType());
+                mView.setData(current.getContent(), position - 1, current.getType());
             }
         });
         holder.downImg.setOnClickListener(new View.OnClickListener() {
@@ -153,9 +153,9 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
             public void onClick(View v) {
                 // This mirrors the up swap. The down arrow is hidden on the last row, so position
                 // + 1 is always a valid index.
-                MyActAdd stringTemp = list.get(position);
+                MyActAdd current = list.get(position);
                 mView.setData(list.get(position + 1).getContent(), position, list.get(position + 1).getType());
-                mView.setData(stringTemp.getContent(), position + 1, stringTemp.getType());
+                mView.setData(current.getContent(), position + 1, current.getType());
             }
         });
 

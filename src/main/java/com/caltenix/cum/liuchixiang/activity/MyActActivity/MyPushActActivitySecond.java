@@ -341,16 +341,16 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 保存图片
             bos.flush();
             bos.close();
-            // The re-encode only runs once the file exceeds 1028*1028 bytes, so wa is at least 1
-            // and never divides by zero. For a 3,000,000-byte file, wa = 3000000/1028/1028 = 2 and
+            // The re-encode only runs once the file exceeds 1028*1028 bytes, so megabytes is at least 1
+            // and never divides by zero. For a 3,000,000-byte file, megabytes = 3000000/1028/1028 = 2 and
             // the quality is 100/2 = 50.
             if (f.length() / 1028 >1028){
-                int wa = (int) f.length() / 1028/1028;
-                int bs = 100/wa;
+                int megabytes = (int) f.length() / 1028/1028;
+                int quality = 100/megabytes;
                 f = new File(path);//创建路径下的文件
                 FileOutputStream fosc = new FileOutputStream(f);
                 BufferedOutputStream bosc = new BufferedOutputStream(fosc);
-                bm.compress(Bitmap.CompressFormat.JPEG, bs, bosc);// 保存图片
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, bosc);// 保存图片
                 bosc.flush();
                 bosc.close();
             }

@@ -76,14 +76,14 @@ public class MyActListActivity extends AppCompatActivity {
         actList.setAdapter(mAdapter);
         Utils.setIndicator(tabLine, 55, 55);
         mRefresh = findViewById(R.id.myRefresh);
-        setmRefreshLis();
+        initRefresh();
     }
 
     public void initData() {
         getMyActList(true);
     }
 
-    public void setmRefreshLis() {
+    public void initRefresh() {
         mRefresh.setRefreshListener(new BaseRefreshListener() {
             @Override
             public void refresh() {

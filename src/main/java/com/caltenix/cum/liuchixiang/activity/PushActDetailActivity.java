@@ -140,12 +140,12 @@ public class PushActDetailActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(tokenJson)) {
 
                 Gson gson = new Gson();
-                LoginToken inst = gson.fromJson(tokenJson,LoginToken.class);
+                LoginToken loginToken = gson.fromJson(tokenJson,LoginToken.class);
 
-                Utils.loadImg(inst.getData().getUser_img(),icon);
-                name.setText(inst.getData().getNickname());
-                fan.setText("粉丝 " + inst.getData().getFollow());
-                actNum.setText("活动 " + inst.getData().getActive());
+                Utils.loadImg(loginToken.getData().getUser_img(),icon);
+                name.setText(loginToken.getData().getNickname());
+                fan.setText("粉丝 " + loginToken.getData().getFollow());
+                actNum.setText("活动 " + loginToken.getData().getActive());
             }
         }catch (Exception e) {
 

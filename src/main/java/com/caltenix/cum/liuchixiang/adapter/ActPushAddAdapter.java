@@ -271,35 +271,35 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
      * centered.
      */
     Dialog createDeleteDialog(Context context, final int position) {
-        final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(context, R.style.MySelfDialogStyle);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.act_dialog_delete, null);
         TextView cancel = dialogView.findViewById(R.id.cancel);
         TextView confirm = dialogView.findViewById(R.id.confirm);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mView.delete(position);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(dialogView);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(dialogView);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**

@@ -320,7 +320,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
      * empty field keeps the dialog open.
      */
     public Dialog createPeopleDialog(Context mContext) {
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_people, null);
         final EditText peopleNum = v.findViewById(R.id.peopleNum);
         TextView morePeople = v.findViewById(R.id.morePeople);
@@ -329,7 +329,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 numInput.setText("不限");
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -337,31 +337,31 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(peopleNum.getText().toString())) {
                     numInput.setText(peopleNum.getText().toString());
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 } else {
                     Toast.makeText(MyPushActActivityFirst.this, "请输入人数", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     public Dialog createTypeDialog(Context mContext) {
         // Place rows shown only for offline activities.
         final RelativeLayout reLocation=findViewById(R.id.reLocation);
         final RelativeLayout reAddress=findViewById(R.id.reAddress);
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_act_type, null);
         // The type layout reuses the morePeople and confirm ids for the online and offline
         // choices.
@@ -375,7 +375,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 typeText.setText("线上活动");
                 reLocation.setVisibility(View.GONE);
                 reAddress.setVisibility(View.GONE);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         outLine.setOnClickListener(new View.OnClickListener() {
@@ -384,21 +384,21 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 typeText.setText("线下活动");
                 reLocation.setVisibility(View.VISIBLE);
                 reAddress.setVisibility(View.VISIBLE);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**
@@ -413,7 +413,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         initDateList();
         initHourList(hourType);
         initMin();
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_pick, null);
         TextView tv_select = v.findViewById(R.id.tv_select);
         tv_select.setOnClickListener(new View.OnClickListener() {
@@ -438,13 +438,13 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         v.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // These locals shadow the fields of the same name, so the listeners write to the fields
@@ -476,18 +476,18 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 MyPushActActivityFirst.this.min = text;
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**

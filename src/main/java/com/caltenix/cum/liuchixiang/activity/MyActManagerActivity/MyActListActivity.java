@@ -142,7 +142,7 @@ public class MyActListActivity extends AppCompatActivity {
     }
 
     public void dialogSelectAct() {
-        final Dialog loadingDialog = new Dialog(this, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(this, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(this).inflate(R.layout.dialog_select_act, null);
         TextView all = v.findViewById(R.id.all);
         TextView join = v.findViewById(R.id.join);
@@ -156,7 +156,7 @@ public class MyActListActivity extends AppCompatActivity {
                 // The buttons map all=0, join=1, ing=2, finish=3, not=4.
                 mAdapter.setState(0);
                 getMyActList(true);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         join.setOnClickListener(new View.OnClickListener() {
@@ -164,7 +164,7 @@ public class MyActListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mAdapter.setState(1);
                 getMyActList(true);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         ing.setOnClickListener(new View.OnClickListener() {
@@ -172,7 +172,7 @@ public class MyActListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mAdapter.setState(2);
                 getMyActList(true);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         finish.setOnClickListener(new View.OnClickListener() {
@@ -180,7 +180,7 @@ public class MyActListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mAdapter.setState(3);
                 getMyActList(true);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         not.setOnClickListener(new View.OnClickListener() {
@@ -188,21 +188,21 @@ public class MyActListActivity extends AppCompatActivity {
             public void onClick(View v) {
                 mAdapter.setState(4);
                 getMyActList(true);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // Shown as a full-width sheet at the bottom that closes on back or an outside tap.
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams params = window.getAttributes();
         params.width = WindowManager.LayoutParams.MATCH_PARENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(params);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
+        dialog.show();
     }
     @SuppressLint("CheckResult")
     public void getMyActList(final boolean initDialog) {

@@ -52,7 +52,7 @@ public class PushActDetailActivity extends AppCompatActivity {
      * Result code set when the view with id next is clicked. It is public so the launching screen
      * can match against it.
      */
-    public static int turnOther = 0x00000EB0;
+    public static int turnOther = 3760;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -140,12 +140,12 @@ public class PushActDetailActivity extends AppCompatActivity {
             if (!TextUtils.isEmpty(tokenJson)) {
 
                 Gson gson = new Gson();
-                LoginToken inst = gson.fromJson(tokenJson,LoginToken.class);
+                LoginToken loginToken = gson.fromJson(tokenJson,LoginToken.class);
 
-                Utils.loadImg(inst.getData().getUser_img(),icon);
-                name.setText(inst.getData().getNickname());
-                fan.setText("粉丝 " + inst.getData().getFollow());
-                actNum.setText("活动 " + inst.getData().getActive());
+                Utils.loadImg(loginToken.getData().getUser_img(),icon);
+                name.setText(loginToken.getData().getNickname());
+                fan.setText("粉丝 " + loginToken.getData().getFollow());
+                actNum.setText("活动 " + loginToken.getData().getActive());
             }
         }catch (Exception e) {
 
@@ -173,7 +173,7 @@ public class PushActDetailActivity extends AppCompatActivity {
 
         switch (view.getId()) {
             case R.id.myFinish:
-                setResult(0x00000EB1);
+                setResult(3761);
                 this.finish();
                 break;
             case R.id.next:

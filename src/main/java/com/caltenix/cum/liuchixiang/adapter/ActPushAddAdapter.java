@@ -34,7 +34,6 @@ import java.util.List;
  */
 public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.MyViewHolder> implements View.OnClickListener {
     private List<MyActAdd> list = new ArrayList<>();
-    private List<Integer> listType = new ArrayList<>();
     private MyPushActView mView;
 
     public ActPushAddAdapter(MyPushActView mView) {
@@ -144,9 +143,9 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
                 // The current item is read before the first setData writes this slot, so the swap
                 // with the previous row uses the original content and type. The up arrow is hidden
                 // on row 0, so position - 1 is never negative here.
-                MyActAdd stringTemp = list.get(position);
+                MyActAdd current = list.get(position);
                 mView.setData(list.get(position - 1).getContent(), position, list.get(position - 1).getType());
-                mView.setData(stringTemp.getContent(), position - 1, stringTemp.getType());
+                mView.setData(current.getContent(), position - 1, current.getType());
             }
         });
         holder.downImg.setOnClickListener(new View.OnClickListener() {
@@ -154,9 +153,9 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
             public void onClick(View v) {
                 // This mirrors the up swap. The down arrow is hidden on the last row, so position
                 // + 1 is always a valid index.
-                MyActAdd stringTemp = list.get(position);
+                MyActAdd current = list.get(position);
                 mView.setData(list.get(position + 1).getContent(), position, list.get(position + 1).getType());
-                mView.setData(stringTemp.getContent(), position + 1, stringTemp.getType());
+                mView.setData(current.getContent(), position + 1, current.getType());
             }
         });
 
@@ -272,35 +271,35 @@ public class ActPushAddAdapter extends RecyclerView.Adapter<ActPushAddAdapter.My
      * centered.
      */
     Dialog createDeleteDialog(Context context, final int position) {
-        final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(context, R.style.MySelfDialogStyle);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.act_dialog_delete, null);
         TextView cancel = dialogView.findViewById(R.id.cancel);
         TextView confirm = dialogView.findViewById(R.id.confirm);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mView.delete(position);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(dialogView);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(dialogView);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**

@@ -64,7 +64,7 @@ import java.util.List;
 /**
  * First step of publishing an activity: collects theme, fee, head count, online or offline type,
  * place, start and end time and cover, and passes them to MyPushActActivitySecond as Intent
- * extras. Checks run in a fixed chain (nextSetNormal, then setUnnecessary, then NextStep, then
+ * extras. Checks run in a fixed chain (nextSetNormal, then setUnnecessary, then nextStep, then
  * setTitleImg), and each stops with a toast at the first failure.
  */
 public class MyPushActActivityFirst extends AppCompatActivity {
@@ -128,7 +128,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 finish();
                 break;
             case R.id.numInput:
-                createPeopleDailog(MyPushActActivityFirst.this);
+                createPeopleDialog(MyPushActActivityFirst.this);
                 break;
             case R.id.getMoney:
                 getMoney.setSelected(true);
@@ -145,7 +145,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             case R.id.reAddImg:
                 // Below API 23 storage permission is granted at install, so the picker opens
                 // directly.
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -319,8 +319,8 @@ public class MyPushActActivityFirst extends AppCompatActivity {
      * Head-count picker. "不限" stands for no limit and is later sent as people "0". Confirm with an
      * empty field keeps the dialog open.
      */
-    public Dialog createPeopleDailog(Context mContext) {
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+    public Dialog createPeopleDialog(Context mContext) {
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_people, null);
         final EditText peopleNum = v.findViewById(R.id.peopleNum);
         TextView morePeople = v.findViewById(R.id.morePeople);
@@ -329,7 +329,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 numInput.setText("不限");
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         confirm.setOnClickListener(new View.OnClickListener() {
@@ -337,31 +337,31 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             public void onClick(View v) {
                 if (!TextUtils.isEmpty(peopleNum.getText().toString())) {
                     numInput.setText(peopleNum.getText().toString());
-                    loadingDialog.dismiss();
+                    dialog.dismiss();
                 } else {
                     Toast.makeText(MyPushActActivityFirst.this, "请输入人数", Toast.LENGTH_SHORT).show();
                 }
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     public Dialog createTypeDialog(Context mContext) {
         // Place rows shown only for offline activities.
         final RelativeLayout reLocation=findViewById(R.id.reLocation);
         final RelativeLayout reAddress=findViewById(R.id.reAddress);
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_act_type, null);
         // The type layout reuses the morePeople and confirm ids for the online and offline
         // choices.
@@ -375,7 +375,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 typeText.setText("线上活动");
                 reLocation.setVisibility(View.GONE);
                 reAddress.setVisibility(View.GONE);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         outLine.setOnClickListener(new View.OnClickListener() {
@@ -384,21 +384,21 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 typeText.setText("线下活动");
                 reLocation.setVisibility(View.VISIBLE);
                 reAddress.setVisibility(View.VISIBLE);
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;  //宽高
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**
@@ -413,9 +413,9 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         initDateList();
         initHourList(hourType);
         initMin();
-        final Dialog loadingDialog = new Dialog(mContext, R.style.MySelfDialogStyle);
+        final Dialog dialog = new Dialog(mContext, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(mContext).inflate(R.layout.dialog_date_pick, null);
-        TextView tv_select = (TextView) v.findViewById(R.id.tv_select);
+        TextView tv_select = v.findViewById(R.id.tv_select);
         tv_select.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -437,26 +437,25 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
-                    Date date= new Date();
                 }
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        ((TextView) v.findViewById(R.id.tv_cancle)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.tv_cancle).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
             }
         });
         // These locals shadow the fields of the same name, so the listeners write to the fields
         // through the outer instance.
-        DatePickerView day = (DatePickerView) v.findViewById(R.id.dayPicker);
+        DatePickerView day = v.findViewById(R.id.dayPicker);
         day.setData(listDate);
         day.setSelected(this.day);
-        DatePickerView hour = (DatePickerView) v.findViewById(R.id.hourPicker);
+        DatePickerView hour = v.findViewById(R.id.hourPicker);
         hour.setData(listHour);
         hour.setSelected(this.hour);
-        DatePickerView min = (DatePickerView) v.findViewById(R.id.minPicker);
+        DatePickerView min = v.findViewById(R.id.minPicker);
         min.setData(listMin);
         min.setSelected(this.min);
         day.setOnSelectListener(new DatePickerView.onSelectListener() {
@@ -477,29 +476,29 @@ public class MyPushActActivityFirst extends AppCompatActivity {
                 MyPushActActivityFirst.this.min = text;
             }
         });
-        loadingDialog.setCancelable(true);
-        loadingDialog.setCanceledOnTouchOutside(true);
-        loadingDialog.setContentView(v);
-        Window window = loadingDialog.getWindow();
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setContentView(v);
+        Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.BOTTOM);
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.PopWindowAnimStyle);
-        loadingDialog.show();
-        return loadingDialog;
+        dialog.show();
+        return dialog;
     }
 
     /**
-     * Lists every day of the current year as "MM月dd日EE". getFianlDay(i + 1) is the length of the
+     * Lists every day of the current year as "MM月dd日EE". getFinalDay(i + 1) is the length of the
      * 0-based month i.
      */
     public void initDateList() {
         listDate.clear();
         for (int i = 0; i < 12; i++) {
-            for (int j = 0; j < getFianlDay(i + 1); j++) {
-                String date = initFirstDay(i, j + 1);
+            for (int j = 0; j < getFinalDay(i + 1); j++) {
+                String date = formatDay(i, j + 1);
                 listDate.add(date);
             }
         }
@@ -510,7 +509,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
      * day and steps back one day. For example, month 2 gives the last day of February (28 or 29),
      * and month 12 rolls over to the next January, giving 31.
      */
-    public int getFianlDay(int month) {
+    public int getFinalDay(int month) {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.MONTH, month);
         a.set(Calendar.DATE, 1);//把日期设置为当月第一天
@@ -518,23 +517,18 @@ public class MyPushActActivityFirst extends AppCompatActivity {
         a.set(Calendar.MINUTE, 0);
         a.set(Calendar.SECOND, 0);
         a.add(Calendar.DATE, -1);//日期回滚一天，也就是最后一天
-        Date d = a.getTime();
-        Date date = d;
-        int daya = date.getDate();
-        return daya;
+        return a.getTime().getDate();
     }
 
     /**
      * 获得当月的某天
      */
-    public String initFirstDay(int month, int day) {
+    public String formatDay(int month, int day) {
         Calendar a = Calendar.getInstance();
         a.set(Calendar.MONTH, month);
         a.set(Calendar.DATE, day);//把日期设置为当月第?天
-        int you = a.get(Calendar.DAY_OF_WEEK);
         SimpleDateFormat sdf = new SimpleDateFormat("MM月dd日EE");
-        String str = sdf.format(a.getTime());
-        return str;
+        return sdf.format(a.getTime());
     }
 
     /**
@@ -569,7 +563,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
     /**
      * The Date checks come before the stamps because getTime on a null Date would throw.
      */
-    public void NextStep(Intent intent) {
+    public void nextStep(Intent intent) {
         String start = startTime.getText().toString();
         String end = endTime.getText().toString();
         if(startDate==null||endDate==null){
@@ -653,7 +647,7 @@ public class MyPushActActivityFirst extends AppCompatActivity {
             Toast.makeText(this, "请在地图上选择活动位置", Toast.LENGTH_SHORT).show();
             return;
         }
-        NextStep(intent);
+        nextStep(intent);
     }
 
     public void setTitleImg(Intent intent) {

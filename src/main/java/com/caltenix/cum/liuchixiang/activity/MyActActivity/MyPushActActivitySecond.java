@@ -92,7 +92,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         // Request code 3760 is the preview: its publish button (result 3760) publishes. Every
         // other code is the list position passed to choosePic; a pick the user backed out of
         // changes nothing.
-        if (requestCode!=3760&&resultCode==RESULT_OK){
+        if (requestCode!=PushActDetailActivity.turnOther&&resultCode==RESULT_OK){
             Uri originalUri = null;
             if (data!=null){
                 if (data.getData()!=null){
@@ -290,8 +290,7 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
             @Override
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 try {
-                    Bitmap bitmap = null;
-                    bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
+                    Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data));
                     OkHttp okHttp = new OkHttp();
                     emitter.onNext(okHttp.uploadPicture(zipBitmap(bitmap,position)).body().string());
                 } catch (Exception e) {
@@ -337,22 +336,21 @@ public class MyPushActActivitySecond extends AppCompatActivity implements MyPush
         File f = null;
         try {
             f = new File(path);//创建路径下的文件
-            FileOutputStream fos = null;
-            fos = new FileOutputStream(f);
+            FileOutputStream fos = new FileOutputStream(f);
             BufferedOutputStream bos = new BufferedOutputStream(fos);
             bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);// 保存图片
             bos.flush();
             bos.close();
-            // The re-encode only runs once the file exceeds 1028*1028 bytes, so wa is at least 1
-            // and never divides by zero. For a 3,000,000-byte file, wa = 3000000/1028/1028 = 2 and
+            // The re-encode only runs once the file exceeds 1028*1028 bytes, so megabytes is at least 1
+            // and never divides by zero. For a 3,000,000-byte file, megabytes = 3000000/1028/1028 = 2 and
             // the quality is 100/2 = 50.
             if (f.length() / 1028 >1028){
-                int wa = (int) f.length() / 1028/1028;
-                int bs = 100/wa;
+                int megabytes = (int) f.length() / 1028/1028;
+                int quality = 100/megabytes;
                 f = new File(path);//创建路径下的文件
                 FileOutputStream fosc = new FileOutputStream(f);
                 BufferedOutputStream bosc = new BufferedOutputStream(fosc);
-                bm.compress(Bitmap.CompressFormat.JPEG, bs, bosc);// 保存图片
+                bm.compress(Bitmap.CompressFormat.JPEG, quality, bosc);// 保存图片
                 bosc.flush();
                 bosc.close();
             }

@@ -435,7 +435,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
             // used, and onRequestPermissionsResult treats any code other than RecordAudioCode as
             // this picture request.
             case R.id.i1:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -455,8 +455,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK.
-        if (requestCode == RESULT_LOAD_IMAGE && resultCode == -1 && null != data) {
+        if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             Date out = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
             String pamShown = formatter.format(out);
@@ -847,7 +846,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         voiceLoadBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(TalkDetailActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(TalkDetailActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, RecordAudioCode);
                     } else {
@@ -1161,7 +1160,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         Editable mEditable = inputext.getText();
         // The "/DEL" key acts as a backspace on the input. Any other key replaces the current
         // selection, and a missing cursor (negative start) is treated as 0.
-        if (key.equals("/DEL")) {
+        if (key.equals(EmoticonPickerView.DELETE_KEY)) {
             inputext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
             int start = inputext.getSelectionStart();

@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -54,6 +55,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
@@ -171,10 +173,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                     // Only status values 0 and 2 change the default state. 0 marks the item as
                     // still sending and 2 marks it as failed. Any other status keeps the P2PState
                     // defaults.
-                    if (messages.get(i).getStatus().getValue() == 0) {
+                    if (messages.get(i).getStatus().getValue() == MsgStatusEnum.sending.getValue()) {
                         p2PState.setSendSuccess(false);
                         p2PState.setResetState(true);
-                    } else if (messages.get(i).getStatus().getValue() == 2) {
+                    } else if (messages.get(i).getStatus().getValue() == MsgStatusEnum.fail.getValue()) {
                         p2PState.setSendSuccess(false);
                         p2PState.setResetState(false);
                     }
@@ -232,11 +234,11 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                         // 查询成功后添加到原本数据链表
                         for (int i = 0; i < messages.size(); i++) {
                             P2PState p2PState = new P2PState();
-                            if (messages.get(i).getStatus().getValue() == 0) {
+                            if (messages.get(i).getStatus().getValue() == MsgStatusEnum.sending.getValue()) {
                                 p2PState.setSendSuccess(false);
                                 p2PState.setResetState(true);
                                 p2PState.setFilePath(null);
-                            } else if (messages.get(i).getStatus().getValue() == 2) {
+                            } else if (messages.get(i).getStatus().getValue() == MsgStatusEnum.fail.getValue()) {
                                 p2PState.setSendSuccess(false);
                                 p2PState.setResetState(false);
                                 p2PState.setFilePath(null);
@@ -327,8 +329,8 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         inputext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is the IME send action. Empty input only shows a toast.
-                if (actionId == 4) {
+                // Empty input only shows a toast.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (!inputext.getText().toString().isEmpty()) {
                         sendMsg(inputext.getText().toString(), false, 0);
                     } else
@@ -1138,7 +1140,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
     public void onEmojiSelected(String key) {
         Editable mEditable = inputext.getText();
         // "/DEL" is the picker's delete key and is turned into a backspace key event.
-        if (key.equals("/DEL")) {
+        if (key.equals(EmoticonPickerView.DELETE_KEY)) {
             inputext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
             int start = inputext.getSelectionStart();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.ResponseCode;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
@@ -118,7 +119,7 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
 
                             @Override
                             public void onResult(int code, Team result, Throwable exception) {
-                                if(code==200 && holder.getAdapterPosition() == position){
+                                if(code==ResponseCode.RES_SUCCESS && holder.getAdapterPosition() == position){
                                     holder.name.setText(result.getName());
                                     Utils.loadAva(result.getIcon(),holder.icon);
                                 }

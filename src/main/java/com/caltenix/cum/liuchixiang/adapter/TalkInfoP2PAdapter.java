@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -105,7 +106,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
         }
         // Direction value 0 is drawn with the my* views, and every other value falls to the other*
         // branch.
-        if (list.get(position).getDirect().getValue() == 0){
+        if (list.get(position).getDirect().getValue() == MsgDirectionEnum.Out.getValue()){
             holder.otherRe.setVisibility(View.GONE);
             holder.myRe.setVisibility(View.VISIBLE);
             holder.myPicLin.setVisibility(View.GONE);
@@ -292,7 +293,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 // branch.
                 CustomAttachment customAttachment = ((CustomAttachment)list.get(position).getAttachment());
                 // type 3 is a sticker
-                if (customAttachment.getType() == 3){
+                if (customAttachment.getType() == CustomAttachment.TYPE_STICKER){
                     holder.textInfo.setVisibility(View.GONE);
                     holder.textLin.setVisibility(View.GONE);
                     holder.myPicLin.setVisibility(View.VISIBLE);
@@ -438,7 +439,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 // views as set above.
                 try {
                     // type 3 is a sticker
-                    if (customAttachment.getType() == 3){
+                    if (customAttachment.getType() == CustomAttachment.TYPE_STICKER){
                         holder.textOtherInfo.setVisibility(View.GONE);
                         holder.textOtherLin.setVisibility(View.GONE);
                         holder.otherPicLin.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -204,7 +205,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
         }
         // Rows whose direction value is 0 use the "my" layout, which carries the send-state
         // controls. Every other value uses the "other" layout.
-        if(list.get(position).getDirect().getValue()==0){
+        if(list.get(position).getDirect().getValue()==MsgDirectionEnum.Out.getValue()){
             holder.myName.setText(list.get(position).getFromNick());
             holder.otherRe.setVisibility(View.GONE);
             holder.myRe.setVisibility(View.VISIBLE);
@@ -378,7 +379,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
             }else if(list.get(position).getMsgType().getValue()== MsgTypeEnum.custom.getValue()){
                 CustomAttachment customMents=(CustomAttachment) list.get(position).getAttachment();
                 // type 3 is a sticker
-                if(customMents.getType()==3){
+                if(customMents.getType()==CustomAttachment.TYPE_STICKER){
                     holder.textInfo.setVisibility(View.GONE);
                     holder.textLin.setVisibility(View.GONE);
                     holder.myPicLin.setVisibility(View.VISIBLE);
@@ -507,7 +508,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                 // A cast failure here, such as a type 3 attachment that is not a
                 // StickerAttachment, is swallowed. The row then keeps the visibility set above.
                 try {
-                    if(customMents.getType()==3){
+                    if(customMents.getType()==CustomAttachment.TYPE_STICKER){
                         holder.textOtherInfo.setVisibility(View.GONE);
                         holder.textOtherLin.setVisibility(View.GONE);
                         holder.otherPicLin.setVisibility(View.VISIBLE);

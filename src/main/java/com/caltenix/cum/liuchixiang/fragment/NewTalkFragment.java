@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -214,7 +215,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
         talkView.setAdapter(mAdapter);
         // Any status value other than 6 starts the login chain. Sessions load only after login
         // succeeds. With status 6, they load directly.
-        if (NIMClient.getStatus().getValue() != 6) {
+        if (NIMClient.getStatus().getValue() != StatusCode.LOGINED.getValue()) {
             realLogin();
         } else {
             initData();

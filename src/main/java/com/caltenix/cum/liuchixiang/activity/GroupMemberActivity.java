@@ -32,7 +32,7 @@ public class GroupMemberActivity extends AppCompatActivity{
         // The adapter keeps this same list instance, so later loads must change it in place;
         // assigning a new list to members would leave the grid showing stale data.
         mGridAdapter = new GirdGroupMemberAdapter(members,this);
-        mGridView = (GridView) findViewById(R.id.mGridView);
+        mGridView = findViewById(R.id.mGridView);
         mGridView.setAdapter(mGridAdapter);
     }
     public void initData(){

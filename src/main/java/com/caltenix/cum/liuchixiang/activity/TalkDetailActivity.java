@@ -288,14 +288,14 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         time = findViewById(R.id.timer);
         timerTip = findViewById(R.id.timer_tip);
         timerTipContainer = findViewById(R.id.timer_tip_container);
-        voiceLoadBtn = (TextView) findViewById(R.id.voiceLoad);
-        inputTypeSelect = (ImageView) findViewById(R.id.inputTypeSelect);
+        voiceLoadBtn = findViewById(R.id.voiceLoad);
+        inputTypeSelect = findViewById(R.id.inputTypeSelect);
         talkList = findViewById(R.id.talkList);
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         talkList.setLayoutManager(mLinearLayout);
         talkList.setAdapter(mInfoAdapter);
         skill = findViewById(R.id.skills);
-        inputext = (EditText) findViewById(R.id.inputText);
+        inputext = findViewById(R.id.inputText);
         lInput = findViewById(R.id.lInput);
         ((SimpleItemAnimator) talkList.getItemAnimator()).setSupportsChangeAnimations(false);
         talkList.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -53,10 +53,10 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        switchNormal = (SwitchView) findViewById(R.id.normalSwitch);
-        switchNo = (SwitchView) findViewById(R.id.noSwitch);
-        normalLoad = (ImageView) findViewById(R.id.normalLoad);
-        noLoad = (ImageView) findViewById(R.id.noLoad);
+        switchNormal = findViewById(R.id.normalSwitch);
+        switchNo = findViewById(R.id.noSwitch);
+        normalLoad = findViewById(R.id.normalLoad);
+        noLoad = findViewById(R.id.noLoad);
     }
 
     public void initData() {
@@ -91,7 +91,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Utils.loadAva(load, (ImageView) findViewById(R.id.icon));
+        Utils.loadAva(load, findViewById(R.id.icon));
         ((TextView) findViewById(R.id.userName)).setText(getUserName());
         // Toggle handlers only start the spinner and send the request. The switch settles in the
         // callbacks: toggleSwitch to the requested state on success, or setOpened back to the
@@ -289,8 +289,8 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
     public Dialog clearHistory(Context context) {
         final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_p2p_clear, null);
-        TextView confirm = (TextView) v.findViewById(R.id.confirm);
-        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        TextView confirm = v.findViewById(R.id.confirm);
+        TextView cancel = v.findViewById(R.id.cancel);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -311,7 +311,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
         Window window = loadingDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full width, content height, centered.
-        lp.width = (int) (ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);

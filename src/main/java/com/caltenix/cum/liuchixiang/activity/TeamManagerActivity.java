@@ -51,16 +51,16 @@ public class TeamManagerActivity extends AppCompatActivity {
 
     public void initView() {
         mGridAdapter = new GirdGroupMemberAdapter(members, this);
-        item_detail = (TextView) findViewById(R.id.item_detail);
-        team_head_image = (CircleImageView) findViewById(R.id.team_head_image);
-        team_id = (TextView) findViewById(R.id.team_id);
-        team_create_time = (TextView) findViewById(R.id.team_create_time);
-        introDetail = (TextView) findViewById(R.id.introDetail);
-        mGridView = (TeamInfoGridView) findViewById(R.id.team_member_grid_view);
+        item_detail = findViewById(R.id.item_detail);
+        team_head_image = findViewById(R.id.team_head_image);
+        team_id = findViewById(R.id.team_id);
+        team_create_time = findViewById(R.id.team_create_time);
+        introDetail = findViewById(R.id.introDetail);
+        mGridView = findViewById(R.id.team_member_grid_view);
         mGridView.setAdapter(mGridAdapter);
-        notifySwitch = (SwitchView) findViewById(R.id.notifySwitch);
-        team_name = (TextView) findViewById(R.id.team_name);
-        teamName = (TextView) findViewById(R.id.teamName);
+        notifySwitch = findViewById(R.id.notifySwitch);
+        team_name = findViewById(R.id.team_name);
+        teamName = findViewById(R.id.teamName);
         // The nickname passed in is shown right away, before any team data arrives.
         teamName.setText(getIntent().getStringExtra("nickName"));
         team_name.setText(getIntent().getStringExtra("nickName"));

@@ -147,7 +147,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 }
                 holder.textInfo.setText(list.get(position).getContent());
                 MoonUtil.identifyFaceExpressionAndTags(holder.textInfo.getContext(),holder.textInfo, holder.textInfo.getText()
-                        .toString(), 0, (float) 0.45);
+                        .toString(), 0, 0.45f);
                 holder.textInfo.setVisibility(View.VISIBLE);
                 holder.textLin.setVisibility(View.GONE);
             }else if (list.get(position).getMsgType().getValue() == MsgTypeEnum.audio.getValue()){
@@ -356,7 +356,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 holder.otherPicLin.setVisibility(View.GONE);
                 holder.textOtherInfo.setText(list.get(position).getContent());
                 MoonUtil.identifyFaceExpressionAndTags(holder.textOtherInfo.getContext(),holder.textOtherInfo, holder.textOtherInfo.getText()
-                        .toString(), 0, (float) 0.45);
+                        .toString(), 0, 0.45f);
             }else if (list.get(position).getMsgType().getValue() == MsgTypeEnum.audio.getValue()){
                 // Same voiceState rule as outgoing audio, using the other* animation views.
                 if (listState.get(position).getVoiceState()){

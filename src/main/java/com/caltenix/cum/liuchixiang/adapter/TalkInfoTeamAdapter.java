@@ -141,7 +141,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
             iconOther=(CircleImageView)view.findViewById(R.id.iconOther);
             textInfo=(TextView)view.findViewById(R.id.textInfo);
             textOtherInfo=(TextView)view.findViewById(R.id.textOtherInfo);
-            line=(View)view.findViewById(R.id.line);
+            line=view.findViewById(R.id.line);
             time=(TextView)view.findViewById(R.id.time);
             lengthOtherTime=(TextView)view.findViewById(R.id.lengthOtherTime);
             lengthOtherText=(TextView)view.findViewById(R.id.lengthOtherText);

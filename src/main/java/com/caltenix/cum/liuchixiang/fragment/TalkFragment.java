@@ -80,13 +80,13 @@ public class TalkFragment extends BaseFragment implements TalkView,ChatRecyclerV
         contentView = inflater.inflate(R.layout.frg_talk,null);
         // Must run before initTextSwitch, whose click handlers use pushAdd and addressBook.
         initView();
-        noMove = (NoMoveViewPager) contentView.findViewById(R.id.noMove);
+        noMove = contentView.findViewById(R.id.noMove);
         noMove.setAdapter(mAdapter);
 
 
 
 
-        messNum = (DropFake) contentView.findViewById(R.id.messNum);
+        messNum = contentView.findViewById(R.id.messNum);
         // Hidden at start; both tab handlers keep it hidden.
         messNum.setVisibility(View.GONE);
         messNum.setTouchListener(new DropFake.ITouchListener() {
@@ -120,13 +120,13 @@ public class TalkFragment extends BaseFragment implements TalkView,ChatRecyclerV
 
     @Override
     public void initView() {
-        pushAdd = (ImageView)contentView.findViewById(R.id.pushAdd);
-        addressBook = (ImageView)contentView.findViewById(R.id.addressBook);
+        pushAdd = contentView.findViewById(R.id.pushAdd);
+        addressBook = contentView.findViewById(R.id.addressBook);
     }
 
     public void initTextSwitch(){
-        neighbor = (TextView)contentView.findViewById(R.id.neighbor);
-        follow = (TextView)contentView.findViewById(R.id.follow);
+        neighbor = contentView.findViewById(R.id.neighbor);
+        follow = contentView.findViewById(R.id.follow);
         neighbor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -184,11 +184,11 @@ public class TalkFragment extends BaseFragment implements TalkView,ChatRecyclerV
         loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_push, null);
 
-        final RelativeLayout actLin = (RelativeLayout)v.findViewById(R.id.actLin);
-        final RelativeLayout fellLin = (RelativeLayout)v.findViewById(R.id.fellLin);
-        RelativeLayout cancel = (RelativeLayout)v.findViewById(R.id.cancel);
-        RelativeLayout cancel2 = (RelativeLayout)v.findViewById(R.id.cancel2);
-        RelativeLayout secondBg = (RelativeLayout)v.findViewById(R.id.secondBg);
+        final RelativeLayout actLin = v.findViewById(R.id.actLin);
+        final RelativeLayout fellLin = v.findViewById(R.id.fellLin);
+        RelativeLayout cancel = v.findViewById(R.id.cancel);
+        RelativeLayout cancel2 = v.findViewById(R.id.cancel2);
+        RelativeLayout secondBg = v.findViewById(R.id.secondBg);
 
         // Captured before the dialog is shown, so the blurred background is the screen behind the
         // dialog, not the dialog itself.

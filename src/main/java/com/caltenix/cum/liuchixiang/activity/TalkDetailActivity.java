@@ -792,7 +792,6 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 int i = listMess.indexOf(imgMessage);
                 listState.get(i).setResetState(false);
                 listState.get(i).setSendSuccess(true);
-                listState.get(i).setSendSuccess(true);
                 mInfoAdapter.notifyItemChanged(i);
                 talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
             }
@@ -1017,7 +1016,6 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @Override
     public void onRecordFail() {
-        boolean t = started;
     }
 
     @Override

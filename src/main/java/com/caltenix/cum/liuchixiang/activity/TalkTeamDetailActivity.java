@@ -500,9 +500,8 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
             bos.flush();
             bos.close();
             //压缩图片
-            Compressor compressor = new Compressor(this);
             // Returns the compressed copy, not f. No bitmap or any IOException yields null.
-            return compressor.compressToFile(f);
+            return new Compressor(this).compressToFile(f);
         } catch (Exception e) {
             return null;
         }

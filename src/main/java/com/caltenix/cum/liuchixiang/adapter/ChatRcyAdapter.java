@@ -222,17 +222,14 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
                 if (date.getMonth()==date1.getMonth() && date.getDate()==date1.getDate()){
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
-                    String sss = sdf.format(date);
-                    holder.time.setText(sss);
+                    holder.time.setText(sdf.format(date));
                 }else {
                     SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-                    String sss = sdf.format(date);
-                    holder.time.setText(sss);
+                    holder.time.setText(sdf.format(date));
                 }
             }else {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-                String sss = sdf.format(date);
-                holder.time.setText(sss);
+                holder.time.setText(sdf.format(date));
             }
         }catch (Exception e){
 

@@ -235,8 +235,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             // Looks up the message when clicked, using the position captured at
                             // bind time.
-                            IMMessage temp=list.get(position);
-                            mView.sendMsg(temp.getContent(),true,position);
+                            mView.sendMsg(list.get(position).getContent(),true,position);
                         }
                     });
                 }
@@ -263,8 +262,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myReSendVoice.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IMMessage temp=list.get(position);
-                            mView.sendMsg(temp,position);
+                            mView.sendMsg(list.get(position),position);
                         }
                     });
                 }
@@ -369,10 +367,9 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myPicResend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final IMMessage temp=list.get(position);
                             // Resend passes the local file path kept in listState along with the
                             // message.
-                            mView.sendMsg(temp,true,position,listState.get(position).getFilePath());
+                            mView.sendMsg(list.get(position),true,position,listState.get(position).getFilePath());
                         }
                     });
                 }
@@ -402,10 +399,9 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         holder.myPicResend.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final IMMessage temp=list.get(position);
                                 // Sticker resend passes the asset URI where image resend passes a
                                 // file path.
-                                mView.sendMsg(temp,true,position,listState.get(position).getAssetUri());
+                                mView.sendMsg(list.get(position),true,position,listState.get(position).getAssetUri());
                             }
                         });
                     }

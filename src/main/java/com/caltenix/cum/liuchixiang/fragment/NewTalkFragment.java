@@ -645,7 +645,6 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttpYx okHttpYx = new OkHttpYx();
                 try {
-                    Gson gson = new Gson();
                     String tempYx = Utils.getAllInfo(getContext(), "UserToken");
                     if (!tempYx.isEmpty()) {
                         emitter.onNext(okHttpYx.getYxToken(userName).body().string());

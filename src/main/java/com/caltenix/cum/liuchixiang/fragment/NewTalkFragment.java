@@ -330,7 +330,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
         }
         for (int i = 0; i < listMess.size(); i++) {
             String ID = listMess.get(i).getContactId();
-            if (accounts != null && !accounts.isEmpty() && !accounts.isEmpty() && accounts.contains(ID)) {
+            if (accounts != null && !accounts.isEmpty() && accounts.contains(ID)) {
                 Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(ID);
                 if (friend.getExtension() != null) {
                     if (friend.getExtension().containsValue("talk")) {
@@ -358,7 +358,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 // Matched friends are removed here, so after the loop accounts holds only friends
                 // without a session. Those leftovers are what gets imported below.
                 accounts.remove(ID);
-            } else if (teamList != null && !teamList.isEmpty() && !teamList.isEmpty() && teamIdList.contains(ID)) {
+            } else if (teamList != null && !teamList.isEmpty() && teamIdList.contains(ID)) {
                 listNormal.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                     normalRed.setVisibility(View.VISIBLE);

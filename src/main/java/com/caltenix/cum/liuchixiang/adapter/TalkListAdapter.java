@@ -248,7 +248,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
         View talkPopView = LayoutInflater.from(context).inflate(R.layout.popup_talk_delete, null);
         final TextView talkPText = talkPopView.findViewById(R.id.talkPText);
         TextView delete = talkPopView.findViewById(R.id.delete);
-        if (NewTalkFragment.f) {
+        if (NewTalkFragment.normalTabSelected) {
             talkPText.setText("移出常聊");
         } else {
             talkPText.setText("设为常聊");
@@ -288,7 +288,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
 
     public void setAlwaysTalk(String id, SessionTypeEnum type) {
         if (type == SessionTypeEnum.P2P) {
-            if (NewTalkFragment.f) {
+            if (NewTalkFragment.normalTabSelected) {
                 //移除常聊
                 setFriendExtra(id, "no");
             } else {
@@ -317,7 +317,7 @@ public class TalkListAdapter extends RecyclerView.Adapter<TalkListAdapter.MyView
                 }
             }
         } else if (type == SessionTypeEnum.Team) {
-            if (NewTalkFragment.f) {
+            if (NewTalkFragment.normalTabSelected) {
                 setTeamExtra(id, "no");
             } else {
                 setTeamExtra(id, "talk");

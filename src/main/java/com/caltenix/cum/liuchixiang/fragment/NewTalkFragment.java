@@ -70,7 +70,7 @@ import java.util.Map;
 
 public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     // true while the first tab (normal sessions) is selected
-    public static boolean f = true;
+    public static boolean normalTabSelected = true;
     public static NewTalkFragment newInstance() {
         Bundle args = new Bundle();
 
@@ -100,7 +100,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
      * Count the unread sessions of each tab (friend and team sessions on the first, the rest on
      * the second).
      */
-    private int noramlRedCount;
+    private int normalRedCount;
     private int otherRedCount;
     private String sessionToken;
     private String token;
@@ -272,16 +272,16 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
         noTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Switching tabs swaps the adapter on the same RecyclerView. f is static, so every
+                // Switching tabs swaps the adapter on the same RecyclerView. normalTabSelected is static, so every
                 // instance of this fragment shares it.
                 if (tab.getPosition() == 0) {
-                    f = true;
+                    normalTabSelected = true;
                     feelText.setTextColor(getContext().getResources().getColor(R.color.white));
                     actText.setTextColor(getContext().getResources().getColor(R.color.tabLessWhite));
                     talkView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    f = false;
+                    normalTabSelected = false;
                     actText.setTextColor(getContext().getResources().getColor(R.color.white));
                     feelText.setTextColor(getContext().getResources().getColor(R.color.tabLessWhite));
                     talkView.setAdapter(mOtherAdapter);
@@ -315,7 +315,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     public void initListTypeMess() {
         normalRed.setVisibility(View.GONE);
         otherRed.setVisibility(View.GONE);
-        noramlRedCount = 0;
+        normalRedCount = 0;
         otherRedCount = 0;
         listNormal.clear();
         listOther.clear();
@@ -329,9 +329,9 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             }
         }
         for (int i = 0; i < listMess.size(); i++) {
-            String ID = listMess.get(i).getContactId();
-            if (accounts != null && !accounts.isEmpty() && accounts.contains(ID)) {
-                Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(ID);
+            String contactId = listMess.get(i).getContactId();
+            if (accounts != null && !accounts.isEmpty() && accounts.contains(contactId)) {
+                Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(contactId);
                 if (friend.getExtension() != null) {
                     if (friend.getExtension().containsValue("talk")) {
                         listNormal.add(listMess.get(i));
@@ -339,7 +339,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                         // account's total unread count is also non-zero.
                         if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                             normalRed.setVisibility(View.VISIBLE);
-                            noramlRedCount = noramlRedCount + 1;
+                            normalRedCount = normalRedCount + 1;
                         }
                     } else {
                         listOther.add(listMess.get(i));
@@ -357,18 +357,18 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 }
                 // Matched friends are removed here, so after the loop accounts holds only friends
                 // without a session. Those leftovers are what gets imported below.
-                accounts.remove(ID);
-            } else if (teamList != null && !teamList.isEmpty() && teamIdList.contains(ID)) {
+                accounts.remove(contactId);
+            } else if (teamList != null && !teamList.isEmpty() && teamIdList.contains(contactId)) {
                 listNormal.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                     normalRed.setVisibility(View.VISIBLE);
-                    noramlRedCount = noramlRedCount + 1;
+                    normalRedCount = normalRedCount + 1;
                 }
                 // The team is removed from teamList by its index in teamIdList, so this line must
-                // run before teamIdList.remove(ID). In the other order, indexOf returns -1. The
+                // run before teamIdList.remove(contactId). In the other order, indexOf returns -1. The
                 // two lists stay parallel by index.
-                teamList.remove(teamIdList.indexOf(ID));
-                teamIdList.remove(ID);
+                teamList.remove(teamIdList.indexOf(contactId));
+                teamIdList.remove(contactId);
             } else {
                 listOther.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
@@ -378,7 +378,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             }
         }
         // Final dot visibility depends only on the two counters.
-        if (noramlRedCount > 0) {
+        if (normalRedCount > 0) {
             normalRed.setVisibility(View.VISIBLE);
         } else {
             normalRed.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
 
     @Override
     public void deleteP2PItem(final int position) {
-        if (f) {
+        if (normalTabSelected) {
             NIMClient.getService(MsgService.class).clearUnreadCount(listNormal.get(position).getContactId(), SessionTypeEnum.P2P);
             NIMClient.getService(MsgService.class).clearChattingHistory(listNormal.get(position).getContactId(), SessionTypeEnum.P2P);
             NIMClient.getService(MsgService.class).deleteRecentContact(listNormal.get(position));

@@ -155,10 +155,10 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     }
 
     public void getP2PMess() {
-        IMMessage mmm = MessageBuilder.createEmptyMessage(getName(), SessionTypeEnum.P2P, new Date().getTime());
+        IMMessage anchor = MessageBuilder.createEmptyMessage(getName(), SessionTypeEnum.P2P, new Date().getTime());
         // Loads the 20 newest messages before now for this session. Results come back oldest
         // first, so they are appended and the list scrolls to the last row.
-        NIMClient.getService(MsgService.class).queryMessageListEx(mmm, QueryDirectionEnum.QUERY_OLD, 20, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+        NIMClient.getService(MsgService.class).queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, 20, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
                 if (messages == null) return;
@@ -458,7 +458,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             Date out = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            String pamShown = formatter.format(out);
+            String sentAt = formatter.format(out);
             Uri selectedImage = null;
             if (data != null && data.getData() != null) {
                 selectedImage = data.getData();
@@ -479,7 +479,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 return;
             }
             IMMessage imgMessage = MessageBuilder.createImageMessage(this.getIntent().getStringExtra("name"),
-                    SessionTypeEnum.P2P, imgFile, "图片发送于" + pamShown);
+                    SessionTypeEnum.P2P, imgFile, "图片发送于" + sentAt);
             sendMsg(imgMessage, false, listMess.size() - 1, selectedImage);
         }
     }

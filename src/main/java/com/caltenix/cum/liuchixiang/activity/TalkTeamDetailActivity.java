@@ -481,7 +481,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                 Toast.makeText(TalkTeamDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // With b false the position argument is not used to place the message, and the message
+            // With isChange false the position argument is not used to place the message, and the message
             // is appended.
             sendMsg(MessageBuilder.createImageMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, file, date), false, listMess.size() - 1, picUri);
         }
@@ -553,11 +553,11 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                 // This value is the item count, not a height. The emoji and skill flags are
                 // one-shot, and each is cleared after a single scroll once a layout pass runs with
                 // a non-empty list.
-                int heightDiff = mInfoAdapter.getItemCount();
-                if (heightDiff > 0 && emoClick) {
+                int itemCount = mInfoAdapter.getItemCount();
+                if (itemCount > 0 && emoClick) {
                     talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
                     emoClick = false;
-                } else if (heightDiff > 0 && skillClick) {
+                } else if (itemCount > 0 && skillClick) {
                     talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
                     skillClick = false;
                 }
@@ -595,12 +595,12 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(String str, boolean b, @Nullable int pos) {
+    public void sendMsg(String str, boolean isChange, @Nullable int pos) {
 
         //--发送消息
         final IMMessage message = MessageBuilder.createTextMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, str);
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, message);
         } else {
             listMess.add(message);
@@ -608,15 +608,15 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         P2PState p2PState = new P2PState();
         p2PState.setSendSuccess(false);
         p2PState.setResetState(true);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        // The second argument is the resend flag and matches b.
-        NIMClient.getService(MsgService.class).sendMessage(message, b).setCallback(new RequestCallback<Void>() {
+        // The second argument is the resend flag and matches isChange.
+        NIMClient.getService(MsgService.class).sendMessage(message, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // The position is looked up again here instead of being captured earlier. A
@@ -649,10 +649,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(IMMessage message, boolean b, @Nullable int pos, Uri picUri) {
+    public void sendMsg(IMMessage message, boolean isChange, @Nullable int pos, Uri picUri) {
 
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, message);
         } else {
             listMess.add(message);
@@ -662,14 +662,14 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         p2PState.setResetState(true);
         // The local Uri lets the adapter show the picture before and after the upload.
         p2PState.setFilePath(picUri);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        NIMClient.getService(MsgService.class).sendMessage(message, b).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(MsgService.class).sendMessage(message, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 int id = listMess.indexOf(message);
@@ -741,10 +741,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     //动画图片发送
     @Override
-    public void sendMsg(IMMessage imgMessage, boolean b, int pos, String assetUri) {
+    public void sendMsg(IMMessage imgMessage, boolean isChange, int pos, String assetUri) {
 
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, imgMessage);
         } else {
             listMess.add(imgMessage);
@@ -755,14 +755,14 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         p2PState.setFilePath(null);
         // The asset path lets the adapter draw the sticker locally.
         p2PState.setAssetUri(assetUri);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        NIMClient.getService(MsgService.class).sendMessage(imgMessage, b).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(MsgService.class).sendMessage(imgMessage, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 int id = listMess.indexOf(imgMessage);

@@ -446,11 +446,11 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     }
 
     @Override
-    public void setTabRedGone(int type, int isGone) {
+    public void setTabRedGone(int type, int visibility) {
         if (type == 1) {
-            normalRed.setVisibility(isGone);
+            normalRed.setVisibility(visibility);
         } else {
-            otherRed.setVisibility(isGone);
+            otherRed.setVisibility(visibility);
         }
     }
 

@@ -9,10 +9,10 @@ public interface NewTalkFrgView {
 
     /**
      *  隐藏标签页红点
-     * @param tabIndex
-     * @param position
+     * @param type       the tab's list type (1 normal, 2 other)
+     * @param visibility View.VISIBLE or View.GONE for its red dot
      */
-    void setTabRedGone(int tabIndex, int position);
+    void setTabRedGone(int type, int visibility);
 
     /**
      *  删除滑动列表右侧项

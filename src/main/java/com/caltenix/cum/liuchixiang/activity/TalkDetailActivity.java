@@ -74,8 +74,6 @@ import com.caltenix.cum.liuchixiang.view.TalkDetailActView;
 
 import id.zelory.compressor.Compressor;
 
-import io.reactivex.annotations.Nullable;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -620,7 +618,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @SuppressLint("CheckResult")
     @Override
-    public void sendMsg(String str, boolean isChange, @Nullable int num) {
+    public void sendMsg(String str, boolean isChange, int num) {
         IMMessage message = MessageBuilder.createTextMessage(this.getIntent().getStringExtra("name"), SessionTypeEnum.P2P, str);
         inputext.setText("");
         // isChange replaces row num in place (a resend of that row). Otherwise the message is
@@ -677,7 +675,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @SuppressLint("CheckResult")
     @Override
-    public void sendMsg(IMMessage imgMessage, boolean isChange, @Nullable int num, Uri picUri) {
+    public void sendMsg(IMMessage imgMessage, boolean isChange, int num, Uri picUri) {
         inputext.setText("");
         if (isChange) {
             listMess.set(num, imgMessage);

@@ -74,8 +74,6 @@ import com.caltenix.cum.liuchixiang.view.TalkDetailActView;
 
 import id.zelory.compressor.Compressor;
 
-import io.reactivex.annotations.Nullable;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -595,7 +593,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(String str, boolean isChange, @Nullable int pos) {
+    public void sendMsg(String str, boolean isChange, int pos) {
 
         //--发送消息
         final IMMessage message = MessageBuilder.createTextMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, str);
@@ -649,7 +647,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(IMMessage message, boolean isChange, @Nullable int pos, Uri picUri) {
+    public void sendMsg(IMMessage message, boolean isChange, int pos, Uri picUri) {
 
         inputext.setText("");
         if (isChange) {

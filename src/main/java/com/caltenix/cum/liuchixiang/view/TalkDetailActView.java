@@ -7,8 +7,6 @@ import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 
-import io.reactivex.annotations.Nullable;
-
 /**
  * Callbacks for the chat detail screen, which sends and plays messages.
  */
@@ -18,16 +16,17 @@ public interface TalkDetailActView {
 
     /**
      * The sendMsg overloads differ only in payload: plain text, or a built message plus a Uri, a
-     * file path, or nothing.
+     * sticker's asset URI, or nothing. isChange replaces the row at position instead of appending;
+     * the last overload resends the message at position.
      */
-    void sendMsg(String content, boolean isServerReply, @Nullable int type);
+    void sendMsg(String content, boolean isChange, int position);
 
-    void sendMsg(IMMessage msg, boolean isServerReply, @Nullable int type, Uri uri);
+    void sendMsg(IMMessage msg, boolean isChange, int position, Uri uri);
 
-    void sendMsg(IMMessage msg, boolean isServerReply, @Nullable int type, String filePath);
+    void sendMsg(IMMessage msg, boolean isChange, int position, String assetUri);
 
 
-    void sendMsg(IMMessage msg, @Nullable int type);
+    void sendMsg(IMMessage msg, int position);
 
     void playAudio(AudioAttachment audioAttachment, OnPlayListener onPlayListener, ImageView voice, int position);
 

@@ -66,12 +66,12 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
         if (list.get(position).getSessionType()== SessionTypeEnum.P2P){
             // The local user cache is tried first. When it has no entry, the name and avatar are
             // fetched and set later in the callback, if the holder still shows this row.
-            NimUserInfo info1 = NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
-            if (info1 == null){
+            NimUserInfo info = NIMClient.getService(UserService.class).getUserInfo(list.get(position).getContactId());
+            if (info == null){
                 holder.name.setText("");
-                final List<String>list2 = new ArrayList<>();
-                list2.add(list.get(position).getContactId());
-                NIMClient.getService(UserService.class).fetchUserInfo(list2).setCallback(new RequestCallback<List<NimUserInfo>>() {
+                final List<String>accounts = new ArrayList<>();
+                accounts.add(list.get(position).getContactId());
+                NIMClient.getService(UserService.class).fetchUserInfo(accounts).setCallback(new RequestCallback<List<NimUserInfo>>() {
                     @Override
                     public void onSuccess(List<NimUserInfo> param) {
                         if (!param.isEmpty() && holder.getAdapterPosition() == position) {
@@ -94,12 +94,12 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
                     }
                 });
             }else {
-                holder.name.setText(info1.getName());
+                holder.name.setText(info.getName());
             }
 
             try {
 
-                Utils.loadAva(info1 == null ? null : info1.getAvatar(),holder.icon);
+                Utils.loadAva(info == null ? null : info.getAvatar(),holder.icon);
             }catch (Exception e){
 
             }
@@ -201,7 +201,7 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
             }
         });
 
-        holder.test2.setOnClickListener(new View.OnClickListener() {
+        holder.delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -215,11 +215,11 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
         // but it is only compared for equality, so the offset cancels out.
         try {
             Date date = new Date(list.get(position).getTime());
-            Date date1 = new Date();
+            Date now = new Date();
 
-            if (date.getYear()==date1.getYear()){
+            if (date.getYear()==now.getYear()){
 
-                if (date.getMonth()==date1.getMonth() && date.getDate()==date1.getDate()){
+                if (date.getMonth()==now.getMonth() && date.getDate()==now.getDate()){
 
                     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                     holder.time.setText(sdf.format(date));
@@ -243,7 +243,7 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
     }
 
     /**
-     * The ids are as laid out in chat_list: main is R.id.test and test2 is R.id.test2.
+     * The ids are as laid out in chat_list: main is R.id.test and delete is R.id.test2.
      */
     class MyViewHolder extends RecyclerView.ViewHolder{
 
@@ -252,13 +252,13 @@ public class ChatRcyAdapter extends RecyclerView.Adapter<ChatRcyAdapter.MyViewHo
         private TextView content;
         private TextView time;
         private DropFake messNum;
-        LinearLayout test2;
+        LinearLayout delete;
         private RelativeLayout main;
 
         MyViewHolder(View itemView) {
             super(itemView);
 
-            test2 = itemView.findViewById(R.id.test2);
+            delete = itemView.findViewById(R.id.test2);
             main = itemView.findViewById(R.id.test);
             name = itemView.findViewById(R.id.name);
             messNum = itemView.findViewById(R.id.messNum);

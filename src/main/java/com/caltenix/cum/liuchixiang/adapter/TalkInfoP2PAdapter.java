@@ -54,8 +54,8 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
      * Both lists are kept by reference, not copied. Items the caller adds or changes are what
      * later binds see, so the caller must keep the two lists the same length.
      */
-    public TalkInfoP2PAdapter(List<IMMessage> socials, TalkDetailActView mView,List<P2PState> listState){
-        this.list = socials;
+    public TalkInfoP2PAdapter(List<IMMessage> list, TalkDetailActView mView,List<P2PState> listState){
+        this.list = list;
         this.listState = listState;
         this.mView = mView;
     }
@@ -86,9 +86,9 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
             // text.
             try {
                 Date date = new Date(list.get(position).getTime());
-                Date date1 = new Date();
-                if (date.getYear() == date1.getYear()){
-                    if (date.getMonth() == date1.getMonth() && date.getDate() == date1.getDate()){
+                Date now = new Date();
+                if (date.getYear() == now.getYear()){
+                    if (date.getMonth() == now.getMonth() && date.getDate() == now.getDate()){
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         holder.time.setText(sdf.format(date));
                     }else {

@@ -84,7 +84,7 @@ public class TeamManagerActivity extends AppCompatActivity {
         if (team == null) {
             searchTeamDetail();
         } else {
-            initUserInfo(team);
+            showTeamInfo(team);
             searchTeamDetail();
         }
     }
@@ -94,7 +94,7 @@ public class TeamManagerActivity extends AppCompatActivity {
             @Override
             public void onResult(int code, Team team, Throwable exception) {
                 if (code == ResponseCode.RES_SUCCESS) {
-                    initUserInfo(team);
+                    showTeamInfo(team);
                 }
                 // The toast depends only on a non-null exception, not on the response code.
                 if (exception != null) {
@@ -104,7 +104,7 @@ public class TeamManagerActivity extends AppCompatActivity {
         });
     }
 
-    public void initUserInfo(Team team) {
+    public void showTeamInfo(Team team) {
         teamName.setText(team.getName());
         team_name.setText(team.getName());
         // Switch on means notify for all messages, off means anything else. This is the same
@@ -121,9 +121,9 @@ public class TeamManagerActivity extends AppCompatActivity {
         // The create time is formatted as a date only. Any formatting exception leaves the field
         // as it was.
         try {
-            Date data = new Date(team.getCreateTime());
+            Date date = new Date(team.getCreateTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            team_create_time.setText(sdf.format(data));
+            team_create_time.setText(sdf.format(date));
         } catch (Exception e) {
         }
         // team_id shows the creator's display name. It is taken from the local cache if present,
@@ -172,8 +172,8 @@ public class TeamManagerActivity extends AppCompatActivity {
     /**
      * Switch on maps to All, off maps to Mute.
      */
-    public void setMessNotifyType(TeamMessageNotifyTypeEnum e) {
-        NIMClient.getService(TeamService.class).muteTeam(getIntent().getStringExtra("id"), e)
+    public void setMessNotifyType(TeamMessageNotifyTypeEnum type) {
+        NIMClient.getService(TeamService.class).muteTeam(getIntent().getStringExtra("id"), type)
                 .setCallback(new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {

@@ -178,21 +178,21 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
      * The extension can only be written for a friend. A non-friend is first added directly, with
      * no verification message, and the extension is written only after the add succeeds.
      */
-    private void setFriends(final String t) {
+    private void setFriends(final String value) {
         if (NIMClient.getService(FriendService.class).getFriendAccounts().contains(getName())) {
-            setFriendExtra(getName(), t);
+            setFriendExtra(getName(), value);
         } else {
             NIMClient.getService(FriendService.class).addFriend(new AddFriendData(getName(), VerifyType.DIRECT_ADD, "")).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
-                    setFriendExtra(getName(), t);
+                    setFriendExtra(getName(), value);
                 }
 
                 @Override
                 public void onFailed(int code) {
                     // If the add fails, the switch reverts: a "talk" request goes back to off, and
                     // a "no" request goes back to on.
-                    if (t.equals("talk")) {
+                    if (value.equals("talk")) {
                         switchNormal.setOpened(false);
                     } else {
                         switchNormal.setOpened(true);
@@ -203,7 +203,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
                 @Override
                 public void onException(Throwable exception) {
-                    if (t.equals("talk")) {
+                    if (value.equals("talk")) {
                         switchNormal.setOpened(false);
                     } else {
                         switchNormal.setOpened(true);
@@ -216,20 +216,20 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes a one-entry extension map, {"alwaysTalk": e}, for account ac. The spinner started by
+     * Writes a one-entry extension map, {"alwaysTalk": value}, for account. The spinner started by
      * the toggle handler is stopped in every callback.
      */
-    private void setFriendExtra(String ac, final String e) {
+    private void setFriendExtra(String account, final String value) {
         Map<FriendFieldEnum, Object> friendFields = new HashMap<>();
         Map<String, String> extensionMap = new HashMap<>();
-        extensionMap.put("alwaysTalk", e);
+        extensionMap.put("alwaysTalk", value);
         friendFields.put(FriendFieldEnum.EXTENSION, extensionMap);
-        NIMClient.getService(FriendService.class).updateFriendFields(ac, friendFields).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(FriendService.class).updateFriendFields(account, friendFields).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
                 // On success the switch settles on the requested state: on for "talk", off for
                 // anything else.
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.toggleSwitch(true);
                 } else {
                     switchNormal.toggleSwitch(false);
@@ -240,7 +240,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int code) {
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.setOpened(false);
                 } else {
                     switchNormal.setOpened(true);
@@ -251,7 +251,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
             @Override
             public void onException(Throwable exception) {
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.setOpened(false);
                 } else {
                     switchNormal.setOpened(true);

@@ -90,7 +90,7 @@ import java.util.List;
 public class TalkDetailActivity extends AppCompatActivity implements TalkDetailActView, IAudioRecordCallback, IEmoticonSelectedListener {
 
 
-    public static boolean clearH = false;
+    public static boolean historyCleared = false;
 
     /**
      * Request code that tells the record-audio permission result apart from the picture permission
@@ -1131,13 +1131,13 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     @Override
     protected void onResume() {
         super.onResume();
-        // clearH is a static flag checked on every resume. Both lists are cleared together to keep
+        // historyCleared is a static flag checked on every resume. Both lists are cleared together to keep
         // them aligned, and the flag is reset so the wipe happens once.
-        if(clearH){
+        if(historyCleared){
             listMess.clear();
             listState.clear();
             mInfoAdapter.notifyDataSetChanged();
-            clearH = false;
+            historyCleared = false;
         }
         // StatService.onResume here is paired with StatService.onPause in onPause.
         StatService.onResume(this);

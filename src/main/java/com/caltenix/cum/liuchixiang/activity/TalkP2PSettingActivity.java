@@ -284,7 +284,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
     /**
      * Builds and shows a confirmation dialog. Only confirm clears the local P2P history and raises
-     * TalkDetailActivity.clearH before closing. Cancel, back or an outside touch just dismiss it.
+     * TalkDetailActivity.historyCleared before closing. Cancel, back or an outside touch just dismiss it.
      */
     public Dialog clearHistory(Context context) {
         final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
@@ -295,7 +295,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 NIMClient.getService(MsgService.class).clearChattingHistory(getName(), SessionTypeEnum.P2P);
-                TalkDetailActivity.clearH = true;
+                TalkDetailActivity.historyCleared = true;
                 loadingDialog.dismiss();
             }
         });

@@ -74,8 +74,6 @@ import com.caltenix.cum.liuchixiang.view.TalkDetailActView;
 
 import id.zelory.compressor.Compressor;
 
-import io.reactivex.annotations.Nullable;
-
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +90,7 @@ import java.util.List;
 public class TalkDetailActivity extends AppCompatActivity implements TalkDetailActView, IAudioRecordCallback, IEmoticonSelectedListener {
 
 
-    public static boolean clearH = false;
+    public static boolean historyCleared = false;
 
     /**
      * Request code that tells the record-audio permission result apart from the picture permission
@@ -155,10 +153,10 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     }
 
     public void getP2PMess() {
-        IMMessage mmm = MessageBuilder.createEmptyMessage(getName(), SessionTypeEnum.P2P, new Date().getTime());
+        IMMessage anchor = MessageBuilder.createEmptyMessage(getName(), SessionTypeEnum.P2P, new Date().getTime());
         // Loads the 20 newest messages before now for this session. Results come back oldest
         // first, so they are appended and the list scrolls to the last row.
-        NIMClient.getService(MsgService.class).queryMessageListEx(mmm, QueryDirectionEnum.QUERY_OLD, 20, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
+        NIMClient.getService(MsgService.class).queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, 20, true).setCallback(new RequestCallbackWrapper<List<IMMessage>>() {
             @Override
             public void onResult(int code, List<IMMessage> messages, Throwable exception) {
                 if (messages == null) return;
@@ -288,14 +286,14 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         time = findViewById(R.id.timer);
         timerTip = findViewById(R.id.timer_tip);
         timerTipContainer = findViewById(R.id.timer_tip_container);
-        voiceLoadBtn = (TextView) findViewById(R.id.voiceLoad);
-        inputTypeSelect = (ImageView) findViewById(R.id.inputTypeSelect);
+        voiceLoadBtn = findViewById(R.id.voiceLoad);
+        inputTypeSelect = findViewById(R.id.inputTypeSelect);
         talkList = findViewById(R.id.talkList);
         LinearLayoutManager mLinearLayout = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         talkList.setLayoutManager(mLinearLayout);
         talkList.setAdapter(mInfoAdapter);
         skill = findViewById(R.id.skills);
-        inputext = (EditText) findViewById(R.id.inputText);
+        inputext = findViewById(R.id.inputText);
         lInput = findViewById(R.id.lInput);
         ((SimpleItemAnimator) talkList.getItemAnimator()).setSupportsChangeAnimations(false);
         talkList.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -435,7 +433,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
             // used, and onRequestPermissionsResult treats any code other than RecordAudioCode as
             // this picture request.
             case R.id.i1:
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     choosePic();
                 } else {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -455,11 +453,10 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // A resultCode of -1 is Activity.RESULT_OK.
-        if (requestCode == RESULT_LOAD_IMAGE && resultCode == -1 && null != data) {
+        if (requestCode == RESULT_LOAD_IMAGE && resultCode == RESULT_OK && null != data) {
             Date out = new Date(System.currentTimeMillis());
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
-            String pamShown = formatter.format(out);
+            String sentAt = formatter.format(out);
             Uri selectedImage = null;
             if (data != null && data.getData() != null) {
                 selectedImage = data.getData();
@@ -480,7 +477,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 return;
             }
             IMMessage imgMessage = MessageBuilder.createImageMessage(this.getIntent().getStringExtra("name"),
-                    SessionTypeEnum.P2P, imgFile, "图片发送于" + pamShown);
+                    SessionTypeEnum.P2P, imgFile, "图片发送于" + sentAt);
             sendMsg(imgMessage, false, listMess.size() - 1, selectedImage);
         }
     }
@@ -621,7 +618,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @SuppressLint("CheckResult")
     @Override
-    public void sendMsg(String str, boolean isChange, @Nullable int num) {
+    public void sendMsg(String str, boolean isChange, int num) {
         IMMessage message = MessageBuilder.createTextMessage(this.getIntent().getStringExtra("name"), SessionTypeEnum.P2P, str);
         inputext.setText("");
         // isChange replaces row num in place (a resend of that row). Otherwise the message is
@@ -678,7 +675,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @SuppressLint("CheckResult")
     @Override
-    public void sendMsg(IMMessage imgMessage, boolean isChange, @Nullable int num, Uri picUri) {
+    public void sendMsg(IMMessage imgMessage, boolean isChange, int num, Uri picUri) {
         inputext.setText("");
         if (isChange) {
             listMess.set(num, imgMessage);
@@ -793,7 +790,6 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
                 int i = listMess.indexOf(imgMessage);
                 listState.get(i).setResetState(false);
                 listState.get(i).setSendSuccess(true);
-                listState.get(i).setSendSuccess(true);
                 mInfoAdapter.notifyItemChanged(i);
                 talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
             }
@@ -847,7 +843,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         voiceLoadBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(TalkDetailActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                         ActivityCompat.requestPermissions(TalkDetailActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, RecordAudioCode);
                     } else {
@@ -1018,7 +1014,6 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
 
     @Override
     public void onRecordFail() {
-        boolean t = started;
     }
 
     @Override
@@ -1136,13 +1131,13 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
     @Override
     protected void onResume() {
         super.onResume();
-        // clearH is a static flag checked on every resume. Both lists are cleared together to keep
+        // historyCleared is a static flag checked on every resume. Both lists are cleared together to keep
         // them aligned, and the flag is reset so the wipe happens once.
-        if(clearH){
+        if(historyCleared){
             listMess.clear();
             listState.clear();
             mInfoAdapter.notifyDataSetChanged();
-            clearH = false;
+            historyCleared = false;
         }
         // StatService.onResume here is paired with StatService.onPause in onPause.
         StatService.onResume(this);
@@ -1161,7 +1156,7 @@ public class TalkDetailActivity extends AppCompatActivity implements TalkDetailA
         Editable mEditable = inputext.getText();
         // The "/DEL" key acts as a backspace on the input. Any other key replaces the current
         // selection, and a missing cursor (negative start) is treated as 0.
-        if (key.equals("/DEL")) {
+        if (key.equals(EmoticonPickerView.DELETE_KEY)) {
             inputext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
             int start = inputext.getSelectionStart();

@@ -53,10 +53,10 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
     }
 
     public void initView() {
-        switchNormal = (SwitchView) findViewById(R.id.normalSwitch);
-        switchNo = (SwitchView) findViewById(R.id.noSwitch);
-        normalLoad = (ImageView) findViewById(R.id.normalLoad);
-        noLoad = (ImageView) findViewById(R.id.noLoad);
+        switchNormal = findViewById(R.id.normalSwitch);
+        switchNo = findViewById(R.id.noSwitch);
+        normalLoad = findViewById(R.id.normalLoad);
+        noLoad = findViewById(R.id.noLoad);
     }
 
     public void initData() {
@@ -91,7 +91,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Utils.loadAva(load, (ImageView) findViewById(R.id.icon));
+        Utils.loadAva(load, findViewById(R.id.icon));
         ((TextView) findViewById(R.id.userName)).setText(getUserName());
         // Toggle handlers only start the spinner and send the request. The switch settles in the
         // callbacks: toggleSwitch to the requested state on success, or setOpened back to the
@@ -178,21 +178,21 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
      * The extension can only be written for a friend. A non-friend is first added directly, with
      * no verification message, and the extension is written only after the add succeeds.
      */
-    private void setFriends(final String t) {
+    private void setFriends(final String value) {
         if (NIMClient.getService(FriendService.class).getFriendAccounts().contains(getName())) {
-            setFriendExtra(getName(), t);
+            setFriendExtra(getName(), value);
         } else {
             NIMClient.getService(FriendService.class).addFriend(new AddFriendData(getName(), VerifyType.DIRECT_ADD, "")).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
-                    setFriendExtra(getName(), t);
+                    setFriendExtra(getName(), value);
                 }
 
                 @Override
                 public void onFailed(int code) {
                     // If the add fails, the switch reverts: a "talk" request goes back to off, and
                     // a "no" request goes back to on.
-                    if (t.equals("talk")) {
+                    if (value.equals("talk")) {
                         switchNormal.setOpened(false);
                     } else {
                         switchNormal.setOpened(true);
@@ -203,7 +203,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
                 @Override
                 public void onException(Throwable exception) {
-                    if (t.equals("talk")) {
+                    if (value.equals("talk")) {
                         switchNormal.setOpened(false);
                     } else {
                         switchNormal.setOpened(true);
@@ -216,20 +216,20 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
     }
 
     /**
-     * Writes a one-entry extension map, {"alwaysTalk": e}, for account ac. The spinner started by
+     * Writes a one-entry extension map, {"alwaysTalk": value}, for account. The spinner started by
      * the toggle handler is stopped in every callback.
      */
-    private void setFriendExtra(String ac, final String e) {
+    private void setFriendExtra(String account, final String value) {
         Map<FriendFieldEnum, Object> friendFields = new HashMap<>();
         Map<String, String> extensionMap = new HashMap<>();
-        extensionMap.put("alwaysTalk", e);
+        extensionMap.put("alwaysTalk", value);
         friendFields.put(FriendFieldEnum.EXTENSION, extensionMap);
-        NIMClient.getService(FriendService.class).updateFriendFields(ac, friendFields).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(FriendService.class).updateFriendFields(account, friendFields).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void param) {
                 // On success the switch settles on the requested state: on for "talk", off for
                 // anything else.
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.toggleSwitch(true);
                 } else {
                     switchNormal.toggleSwitch(false);
@@ -240,7 +240,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
             @Override
             public void onFailed(int code) {
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.setOpened(false);
                 } else {
                     switchNormal.setOpened(true);
@@ -251,7 +251,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
             @Override
             public void onException(Throwable exception) {
-                if (e.equals("talk")) {
+                if (value.equals("talk")) {
                     switchNormal.setOpened(false);
                 } else {
                     switchNormal.setOpened(true);
@@ -284,18 +284,18 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
 
     /**
      * Builds and shows a confirmation dialog. Only confirm clears the local P2P history and raises
-     * TalkDetailActivity.clearH before closing. Cancel, back or an outside touch just dismiss it.
+     * TalkDetailActivity.historyCleared before closing. Cancel, back or an outside touch just dismiss it.
      */
     public Dialog clearHistory(Context context) {
         final Dialog loadingDialog = new Dialog(context, R.style.MySelfDialogStyle);
         View v = LayoutInflater.from(context).inflate(R.layout.dialog_p2p_clear, null);
-        TextView confirm = (TextView) v.findViewById(R.id.confirm);
-        TextView cancel = (TextView) v.findViewById(R.id.cancel);
+        TextView confirm = v.findViewById(R.id.confirm);
+        TextView cancel = v.findViewById(R.id.cancel);
         confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 NIMClient.getService(MsgService.class).clearChattingHistory(getName(), SessionTypeEnum.P2P);
-                TalkDetailActivity.clearH = true;
+                TalkDetailActivity.historyCleared = true;
                 loadingDialog.dismiss();
             }
         });
@@ -311,7 +311,7 @@ public class TalkP2PSettingActivity extends AppCompatActivity {
         Window window = loadingDialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // Full width, content height, centered.
-        lp.width = (int) (ViewGroup.LayoutParams.MATCH_PARENT);
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
         lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setGravity(Gravity.CENTER);
         window.setAttributes(lp);

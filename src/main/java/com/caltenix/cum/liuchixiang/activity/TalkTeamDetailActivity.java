@@ -31,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.Chronometer;
@@ -54,6 +55,7 @@ import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.MsgServiceObserve;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.netease.nimlib.sdk.msg.model.QueryDirectionEnum;
@@ -71,8 +73,6 @@ import com.caltenix.cum.liuchixiang.others.emoji.MoonUtil;
 import com.caltenix.cum.liuchixiang.view.TalkDetailActView;
 
 import id.zelory.compressor.Compressor;
-
-import io.reactivex.annotations.Nullable;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -171,10 +171,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                     // Only status values 0 and 2 change the default state. 0 marks the item as
                     // still sending and 2 marks it as failed. Any other status keeps the P2PState
                     // defaults.
-                    if (messages.get(i).getStatus().getValue() == 0) {
+                    if (messages.get(i).getStatus().getValue() == MsgStatusEnum.sending.getValue()) {
                         p2PState.setSendSuccess(false);
                         p2PState.setResetState(true);
-                    } else if (messages.get(i).getStatus().getValue() == 2) {
+                    } else if (messages.get(i).getStatus().getValue() == MsgStatusEnum.fail.getValue()) {
                         p2PState.setSendSuccess(false);
                         p2PState.setResetState(false);
                     }
@@ -232,11 +232,11 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                         // 查询成功后添加到原本数据链表
                         for (int i = 0; i < messages.size(); i++) {
                             P2PState p2PState = new P2PState();
-                            if (messages.get(i).getStatus().getValue() == 0) {
+                            if (messages.get(i).getStatus().getValue() == MsgStatusEnum.sending.getValue()) {
                                 p2PState.setSendSuccess(false);
                                 p2PState.setResetState(true);
                                 p2PState.setFilePath(null);
-                            } else if (messages.get(i).getStatus().getValue() == 2) {
+                            } else if (messages.get(i).getStatus().getValue() == MsgStatusEnum.fail.getValue()) {
                                 p2PState.setSendSuccess(false);
                                 p2PState.setResetState(false);
                                 p2PState.setFilePath(null);
@@ -327,8 +327,8 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         inputext.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // 4 is the IME send action. Empty input only shows a toast.
-                if (actionId == 4) {
+                // Empty input only shows a toast.
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     if (!inputext.getText().toString().isEmpty()) {
                         sendMsg(inputext.getText().toString(), false, 0);
                     } else
@@ -479,7 +479,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                 Toast.makeText(TalkTeamDetailActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
                 return;
             }
-            // With b false the position argument is not used to place the message, and the message
+            // With isChange false the position argument is not used to place the message, and the message
             // is appended.
             sendMsg(MessageBuilder.createImageMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, file, date), false, listMess.size() - 1, picUri);
         }
@@ -498,9 +498,8 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
             bos.flush();
             bos.close();
             //压缩图片
-            Compressor compressor = new Compressor(this);
             // Returns the compressed copy, not f. No bitmap or any IOException yields null.
-            return compressor.compressToFile(f);
+            return new Compressor(this).compressToFile(f);
         } catch (Exception e) {
             return null;
         }
@@ -552,11 +551,11 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
                 // This value is the item count, not a height. The emoji and skill flags are
                 // one-shot, and each is cleared after a single scroll once a layout pass runs with
                 // a non-empty list.
-                int heightDiff = mInfoAdapter.getItemCount();
-                if (heightDiff > 0 && emoClick) {
+                int itemCount = mInfoAdapter.getItemCount();
+                if (itemCount > 0 && emoClick) {
                     talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
                     emoClick = false;
-                } else if (heightDiff > 0 && skillClick) {
+                } else if (itemCount > 0 && skillClick) {
                     talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
                     skillClick = false;
                 }
@@ -594,12 +593,12 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(String str, boolean b, @Nullable int pos) {
+    public void sendMsg(String str, boolean isChange, int pos) {
 
         //--发送消息
         final IMMessage message = MessageBuilder.createTextMessage(getIntent().getStringExtra("name"), SessionTypeEnum.Team, str);
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, message);
         } else {
             listMess.add(message);
@@ -607,15 +606,15 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         P2PState p2PState = new P2PState();
         p2PState.setSendSuccess(false);
         p2PState.setResetState(true);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        // The second argument is the resend flag and matches b.
-        NIMClient.getService(MsgService.class).sendMessage(message, b).setCallback(new RequestCallback<Void>() {
+        // The second argument is the resend flag and matches isChange.
+        NIMClient.getService(MsgService.class).sendMessage(message, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 // The position is looked up again here instead of being captured earlier. A
@@ -648,10 +647,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     @Override
     @SuppressLint("CheckResult")
-    public void sendMsg(IMMessage message, boolean b, @Nullable int pos, Uri picUri) {
+    public void sendMsg(IMMessage message, boolean isChange, int pos, Uri picUri) {
 
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, message);
         } else {
             listMess.add(message);
@@ -661,14 +660,14 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         p2PState.setResetState(true);
         // The local Uri lets the adapter show the picture before and after the upload.
         p2PState.setFilePath(picUri);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        NIMClient.getService(MsgService.class).sendMessage(message, b).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(MsgService.class).sendMessage(message, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 int id = listMess.indexOf(message);
@@ -740,10 +739,10 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
 
     //动画图片发送
     @Override
-    public void sendMsg(IMMessage imgMessage, boolean b, int pos, String assetUri) {
+    public void sendMsg(IMMessage imgMessage, boolean isChange, int pos, String assetUri) {
 
         inputext.setText("");
-        if (b) {
+        if (isChange) {
             listMess.set(pos, imgMessage);
         } else {
             listMess.add(imgMessage);
@@ -754,14 +753,14 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
         p2PState.setFilePath(null);
         // The asset path lets the adapter draw the sticker locally.
         p2PState.setAssetUri(assetUri);
-        if (b) {
+        if (isChange) {
             listState.set(pos, p2PState);
         } else {
             listState.add(p2PState);
         }
         mInfoAdapter.notifyDataSetChanged();
         talkList.scrollToPosition(mInfoAdapter.getItemCount() - 1);
-        NIMClient.getService(MsgService.class).sendMessage(imgMessage, b).setCallback(new RequestCallback<Void>() {
+        NIMClient.getService(MsgService.class).sendMessage(imgMessage, isChange).setCallback(new RequestCallback<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 int id = listMess.indexOf(imgMessage);
@@ -1138,7 +1137,7 @@ public class TalkTeamDetailActivity extends AppCompatActivity implements TalkDet
     public void onEmojiSelected(String key) {
         Editable mEditable = inputext.getText();
         // "/DEL" is the picker's delete key and is turned into a backspace key event.
-        if (key.equals("/DEL")) {
+        if (key.equals(EmoticonPickerView.DELETE_KEY)) {
             inputext.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
         } else {
             int start = inputext.getSelectionStart();

@@ -51,16 +51,16 @@ public class TeamManagerActivity extends AppCompatActivity {
 
     public void initView() {
         mGridAdapter = new GirdGroupMemberAdapter(members, this);
-        item_detail = (TextView) findViewById(R.id.item_detail);
-        team_head_image = (CircleImageView) findViewById(R.id.team_head_image);
-        team_id = (TextView) findViewById(R.id.team_id);
-        team_create_time = (TextView) findViewById(R.id.team_create_time);
-        introDetail = (TextView) findViewById(R.id.introDetail);
-        mGridView = (TeamInfoGridView) findViewById(R.id.team_member_grid_view);
+        item_detail = findViewById(R.id.item_detail);
+        team_head_image = findViewById(R.id.team_head_image);
+        team_id = findViewById(R.id.team_id);
+        team_create_time = findViewById(R.id.team_create_time);
+        introDetail = findViewById(R.id.introDetail);
+        mGridView = findViewById(R.id.team_member_grid_view);
         mGridView.setAdapter(mGridAdapter);
-        notifySwitch = (SwitchView) findViewById(R.id.notifySwitch);
-        team_name = (TextView) findViewById(R.id.team_name);
-        teamName = (TextView) findViewById(R.id.teamName);
+        notifySwitch = findViewById(R.id.notifySwitch);
+        team_name = findViewById(R.id.team_name);
+        teamName = findViewById(R.id.teamName);
         // The nickname passed in is shown right away, before any team data arrives.
         teamName.setText(getIntent().getStringExtra("nickName"));
         team_name.setText(getIntent().getStringExtra("nickName"));
@@ -84,7 +84,7 @@ public class TeamManagerActivity extends AppCompatActivity {
         if (team == null) {
             searchTeamDetail();
         } else {
-            initUserInfo(team);
+            showTeamInfo(team);
             searchTeamDetail();
         }
     }
@@ -94,7 +94,7 @@ public class TeamManagerActivity extends AppCompatActivity {
             @Override
             public void onResult(int code, Team team, Throwable exception) {
                 if (code == ResponseCode.RES_SUCCESS) {
-                    initUserInfo(team);
+                    showTeamInfo(team);
                 }
                 // The toast depends only on a non-null exception, not on the response code.
                 if (exception != null) {
@@ -104,7 +104,7 @@ public class TeamManagerActivity extends AppCompatActivity {
         });
     }
 
-    public void initUserInfo(Team team) {
+    public void showTeamInfo(Team team) {
         teamName.setText(team.getName());
         team_name.setText(team.getName());
         // Switch on means notify for all messages, off means anything else. This is the same
@@ -121,9 +121,9 @@ public class TeamManagerActivity extends AppCompatActivity {
         // The create time is formatted as a date only. Any formatting exception leaves the field
         // as it was.
         try {
-            Date data = new Date(team.getCreateTime());
+            Date date = new Date(team.getCreateTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-            team_create_time.setText(sdf.format(data));
+            team_create_time.setText(sdf.format(date));
         } catch (Exception e) {
         }
         // team_id shows the creator's display name. It is taken from the local cache if present,
@@ -172,8 +172,8 @@ public class TeamManagerActivity extends AppCompatActivity {
     /**
      * Switch on maps to All, off maps to Mute.
      */
-    public void setMessNotifyType(TeamMessageNotifyTypeEnum e) {
-        NIMClient.getService(TeamService.class).muteTeam(getIntent().getStringExtra("id"), e)
+    public void setMessNotifyType(TeamMessageNotifyTypeEnum type) {
+        NIMClient.getService(TeamService.class).muteTeam(getIntent().getStringExtra("id"), type)
                 .setCallback(new RequestCallback<Void>() {
                     @Override
                     public void onSuccess(Void param) {

@@ -17,6 +17,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -53,8 +54,8 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
      * Both lists are kept by reference, not copied. Items the caller adds or changes are what
      * later binds see, so the caller must keep the two lists the same length.
      */
-    public TalkInfoP2PAdapter(List<IMMessage> socials, TalkDetailActView mView,List<P2PState> listState){
-        this.list = socials;
+    public TalkInfoP2PAdapter(List<IMMessage> list, TalkDetailActView mView,List<P2PState> listState){
+        this.list = list;
         this.listState = listState;
         this.mView = mView;
     }
@@ -85,9 +86,9 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
             // text.
             try {
                 Date date = new Date(list.get(position).getTime());
-                Date date1 = new Date();
-                if (date.getYear() == date1.getYear()){
-                    if (date.getMonth() == date1.getMonth() && date.getDate() == date1.getDate()){
+                Date now = new Date();
+                if (date.getYear() == now.getYear()){
+                    if (date.getMonth() == now.getMonth() && date.getDate() == now.getDate()){
                         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
                         holder.time.setText(sdf.format(date));
                     }else {
@@ -105,7 +106,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
         }
         // Direction value 0 is drawn with the my* views, and every other value falls to the other*
         // branch.
-        if (list.get(position).getDirect().getValue() == 0){
+        if (list.get(position).getDirect().getValue() == MsgDirectionEnum.Out.getValue()){
             holder.otherRe.setVisibility(View.GONE);
             holder.myRe.setVisibility(View.VISIBLE);
             holder.myPicLin.setVisibility(View.GONE);
@@ -146,7 +147,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 }
                 holder.textInfo.setText(list.get(position).getContent());
                 MoonUtil.identifyFaceExpressionAndTags(holder.textInfo.getContext(),holder.textInfo, holder.textInfo.getText()
-                        .toString(), 0, (float) 0.45);
+                        .toString(), 0, 0.45f);
                 holder.textInfo.setVisibility(View.VISIBLE);
                 holder.textLin.setVisibility(View.GONE);
             }else if (list.get(position).getMsgType().getValue() == MsgTypeEnum.audio.getValue()){
@@ -292,7 +293,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 // branch.
                 CustomAttachment customAttachment = ((CustomAttachment)list.get(position).getAttachment());
                 // type 3 is a sticker
-                if (customAttachment.getType() == 3){
+                if (customAttachment.getType() == CustomAttachment.TYPE_STICKER){
                     holder.textInfo.setVisibility(View.GONE);
                     holder.textLin.setVisibility(View.GONE);
                     holder.myPicLin.setVisibility(View.VISIBLE);
@@ -355,7 +356,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 holder.otherPicLin.setVisibility(View.GONE);
                 holder.textOtherInfo.setText(list.get(position).getContent());
                 MoonUtil.identifyFaceExpressionAndTags(holder.textOtherInfo.getContext(),holder.textOtherInfo, holder.textOtherInfo.getText()
-                        .toString(), 0, (float) 0.45);
+                        .toString(), 0, 0.45f);
             }else if (list.get(position).getMsgType().getValue() == MsgTypeEnum.audio.getValue()){
                 // Same voiceState rule as outgoing audio, using the other* animation views.
                 if (listState.get(position).getVoiceState()){
@@ -438,7 +439,7 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
                 // views as set above.
                 try {
                     // type 3 is a sticker
-                    if (customAttachment.getType() == 3){
+                    if (customAttachment.getType() == CustomAttachment.TYPE_STICKER){
                         holder.textOtherInfo.setVisibility(View.GONE);
                         holder.textOtherLin.setVisibility(View.GONE);
                         holder.otherPicLin.setVisibility(View.VISIBLE);

@@ -16,6 +16,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.media.player.OnPlayListener;
 import com.netease.nimlib.sdk.msg.attachment.AudioAttachment;
 import com.netease.nimlib.sdk.msg.attachment.ImageAttachment;
+import com.netease.nimlib.sdk.msg.constant.MsgDirectionEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgStatusEnum;
 import com.netease.nimlib.sdk.msg.constant.MsgTypeEnum;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
@@ -140,7 +141,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
             iconOther=(CircleImageView)view.findViewById(R.id.iconOther);
             textInfo=(TextView)view.findViewById(R.id.textInfo);
             textOtherInfo=(TextView)view.findViewById(R.id.textOtherInfo);
-            line=(View)view.findViewById(R.id.line);
+            line=view.findViewById(R.id.line);
             time=(TextView)view.findViewById(R.id.time);
             lengthOtherTime=(TextView)view.findViewById(R.id.lengthOtherTime);
             lengthOtherText=(TextView)view.findViewById(R.id.lengthOtherText);
@@ -204,7 +205,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
         }
         // Rows whose direction value is 0 use the "my" layout, which carries the send-state
         // controls. Every other value uses the "other" layout.
-        if(list.get(position).getDirect().getValue()==0){
+        if(list.get(position).getDirect().getValue()==MsgDirectionEnum.Out.getValue()){
             holder.myName.setText(list.get(position).getFromNick());
             holder.otherRe.setVisibility(View.GONE);
             holder.myRe.setVisibility(View.VISIBLE);
@@ -234,8 +235,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         public void onClick(View v) {
                             // Looks up the message when clicked, using the position captured at
                             // bind time.
-                            IMMessage temp=list.get(position);
-                            mView.sendMsg(temp.getContent(),true,position);
+                            mView.sendMsg(list.get(position).getContent(),true,position);
                         }
                     });
                 }
@@ -262,8 +262,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myReSendVoice.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            IMMessage temp=list.get(position);
-                            mView.sendMsg(temp,position);
+                            mView.sendMsg(list.get(position),position);
                         }
                     });
                 }
@@ -368,17 +367,16 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                     holder.myPicResend.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            final IMMessage temp=list.get(position);
                             // Resend passes the local file path kept in listState along with the
                             // message.
-                            mView.sendMsg(temp,true,position,listState.get(position).getFilePath());
+                            mView.sendMsg(list.get(position),true,position,listState.get(position).getFilePath());
                         }
                     });
                 }
             }else if(list.get(position).getMsgType().getValue()== MsgTypeEnum.custom.getValue()){
                 CustomAttachment customMents=(CustomAttachment) list.get(position).getAttachment();
                 // type 3 is a sticker
-                if(customMents.getType()==3){
+                if(customMents.getType()==CustomAttachment.TYPE_STICKER){
                     holder.textInfo.setVisibility(View.GONE);
                     holder.textLin.setVisibility(View.GONE);
                     holder.myPicLin.setVisibility(View.VISIBLE);
@@ -401,10 +399,9 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                         holder.myPicResend.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                final IMMessage temp=list.get(position);
                                 // Sticker resend passes the asset URI where image resend passes a
                                 // file path.
-                                mView.sendMsg(temp,true,position,listState.get(position).getAssetUri());
+                                mView.sendMsg(list.get(position),true,position,listState.get(position).getAssetUri());
                             }
                         });
                     }
@@ -507,7 +504,7 @@ public class TalkInfoTeamAdapter extends RecyclerView.Adapter<TalkInfoTeamAdapte
                 // A cast failure here, such as a type 3 attachment that is not a
                 // StickerAttachment, is swallowed. The row then keeps the visibility set above.
                 try {
-                    if(customMents.getType()==3){
+                    if(customMents.getType()==CustomAttachment.TYPE_STICKER){
                         holder.textOtherInfo.setVisibility(View.GONE);
                         holder.textOtherLin.setVisibility(View.GONE);
                         holder.otherPicLin.setVisibility(View.VISIBLE);

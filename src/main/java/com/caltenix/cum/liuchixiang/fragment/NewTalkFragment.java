@@ -27,6 +27,7 @@ import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
 import com.netease.nimlib.sdk.RequestCallbackWrapper;
+import com.netease.nimlib.sdk.StatusCode;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -69,7 +70,7 @@ import java.util.Map;
 
 public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     // true while the first tab (normal sessions) is selected
-    public static boolean f = true;
+    public static boolean normalTabSelected = true;
     public static NewTalkFragment newInstance() {
         Bundle args = new Bundle();
 
@@ -99,7 +100,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
      * Count the unread sessions of each tab (friend and team sessions on the first, the rest on
      * the second).
      */
-    private int noramlRedCount;
+    private int normalRedCount;
     private int otherRedCount;
     private String sessionToken;
     private String token;
@@ -214,7 +215,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
         talkView.setAdapter(mAdapter);
         // Any status value other than 6 starts the login chain. Sessions load only after login
         // succeeds. With status 6, they load directly.
-        if (NIMClient.getStatus().getValue() != 6) {
+        if (NIMClient.getStatus().getValue() != StatusCode.LOGINED.getValue()) {
             realLogin();
         } else {
             initData();
@@ -271,16 +272,16 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
         noTab.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // Switching tabs swaps the adapter on the same RecyclerView. f is static, so every
+                // Switching tabs swaps the adapter on the same RecyclerView. normalTabSelected is static, so every
                 // instance of this fragment shares it.
                 if (tab.getPosition() == 0) {
-                    f = true;
+                    normalTabSelected = true;
                     feelText.setTextColor(getContext().getResources().getColor(R.color.white));
                     actText.setTextColor(getContext().getResources().getColor(R.color.tabLessWhite));
                     talkView.setAdapter(mAdapter);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    f = false;
+                    normalTabSelected = false;
                     actText.setTextColor(getContext().getResources().getColor(R.color.white));
                     feelText.setTextColor(getContext().getResources().getColor(R.color.tabLessWhite));
                     talkView.setAdapter(mOtherAdapter);
@@ -314,7 +315,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     public void initListTypeMess() {
         normalRed.setVisibility(View.GONE);
         otherRed.setVisibility(View.GONE);
-        noramlRedCount = 0;
+        normalRedCount = 0;
         otherRedCount = 0;
         listNormal.clear();
         listOther.clear();
@@ -328,9 +329,9 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             }
         }
         for (int i = 0; i < listMess.size(); i++) {
-            String ID = listMess.get(i).getContactId();
-            if (accounts != null && !accounts.isEmpty() && !accounts.isEmpty() && accounts.contains(ID)) {
-                Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(ID);
+            String contactId = listMess.get(i).getContactId();
+            if (accounts != null && !accounts.isEmpty() && accounts.contains(contactId)) {
+                Friend friend = NIMClient.getService(FriendService.class).getFriendByAccount(contactId);
                 if (friend.getExtension() != null) {
                     if (friend.getExtension().containsValue("talk")) {
                         listNormal.add(listMess.get(i));
@@ -338,7 +339,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                         // account's total unread count is also non-zero.
                         if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                             normalRed.setVisibility(View.VISIBLE);
-                            noramlRedCount = noramlRedCount + 1;
+                            normalRedCount = normalRedCount + 1;
                         }
                     } else {
                         listOther.add(listMess.get(i));
@@ -356,18 +357,18 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
                 }
                 // Matched friends are removed here, so after the loop accounts holds only friends
                 // without a session. Those leftovers are what gets imported below.
-                accounts.remove(ID);
-            } else if (teamList != null && !teamList.isEmpty() && !teamList.isEmpty() && teamIdList.contains(ID)) {
+                accounts.remove(contactId);
+            } else if (teamList != null && !teamList.isEmpty() && teamIdList.contains(contactId)) {
                 listNormal.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
                     normalRed.setVisibility(View.VISIBLE);
-                    noramlRedCount = noramlRedCount + 1;
+                    normalRedCount = normalRedCount + 1;
                 }
                 // The team is removed from teamList by its index in teamIdList, so this line must
-                // run before teamIdList.remove(ID). In the other order, indexOf returns -1. The
+                // run before teamIdList.remove(contactId). In the other order, indexOf returns -1. The
                 // two lists stay parallel by index.
-                teamList.remove(teamIdList.indexOf(ID));
-                teamIdList.remove(ID);
+                teamList.remove(teamIdList.indexOf(contactId));
+                teamIdList.remove(contactId);
             } else {
                 listOther.add(listMess.get(i));
                 if (listMess.get(i).getUnreadCount() != 0 && NIMClient.getService(MsgService.class).getTotalUnreadCount() != 0) {
@@ -377,7 +378,7 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             }
         }
         // Final dot visibility depends only on the two counters.
-        if (noramlRedCount > 0) {
+        if (normalRedCount > 0) {
             normalRed.setVisibility(View.VISIBLE);
         } else {
             normalRed.setVisibility(View.GONE);
@@ -445,17 +446,17 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
     }
 
     @Override
-    public void setTabRedGone(int type, int isGone) {
+    public void setTabRedGone(int type, int visibility) {
         if (type == 1) {
-            normalRed.setVisibility(isGone);
+            normalRed.setVisibility(visibility);
         } else {
-            otherRed.setVisibility(isGone);
+            otherRed.setVisibility(visibility);
         }
     }
 
     @Override
     public void deleteP2PItem(final int position) {
-        if (f) {
+        if (normalTabSelected) {
             NIMClient.getService(MsgService.class).clearUnreadCount(listNormal.get(position).getContactId(), SessionTypeEnum.P2P);
             NIMClient.getService(MsgService.class).clearChattingHistory(listNormal.get(position).getContactId(), SessionTypeEnum.P2P);
             NIMClient.getService(MsgService.class).deleteRecentContact(listNormal.get(position));
@@ -644,7 +645,6 @@ public class NewTalkFragment extends BaseFragment implements NewTalkFrgView {
             public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 OkHttpYx okHttpYx = new OkHttpYx();
                 try {
-                    Gson gson = new Gson();
                     String tempYx = Utils.getAllInfo(getContext(), "UserToken");
                     if (!tempYx.isEmpty()) {
                         emitter.onNext(okHttpYx.getYxToken(userName).body().string());

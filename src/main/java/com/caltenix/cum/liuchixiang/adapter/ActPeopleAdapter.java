@@ -15,7 +15,6 @@ import com.caltenix.cum.liuchixiang.model.PeopleList;
 import com.caltenix.cum.liuchixiang.others.CircleImageView;
 import com.caltenix.cum.liuchixiang.others.Utils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -57,10 +56,8 @@ public class ActPeopleAdapter extends RecyclerView.Adapter<ActPeopleAdapter.MyVi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(holder.fullView.getContext(), PeopleDetailActivity.class);
-                // The cast is checked only at click time, so DataBean must implement Serializable
-                // or this throws ClassCastException. The position is the one captured when the row
-                // was bound.
-                intent.putExtra("bean", (Serializable) list.get(position));
+                // The position is the one captured when the row was bound.
+                intent.putExtra("bean", list.get(position));
                 holder.fullView.getContext().startActivity(intent);
             }
         });

@@ -15,7 +15,6 @@ import com.caltenix.cum.liuchixiang.activity.ActListDetailActivity;
 import com.caltenix.cum.liuchixiang.model.ActList;
 import com.caltenix.cum.liuchixiang.others.Utils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -76,8 +75,7 @@ public class MyActAdapter extends RecyclerView.Adapter<MyActAdapter.MyViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(myViewHolder.actImg.getContext(), ActListDetailActivity.class);
-                // The cast fails at run time unless ActList.DataBean implements Serializable.
-                intent.putExtra("detail", (Serializable) list.get(p));
+                intent.putExtra("detail", list.get(p));
                 myViewHolder.fullView.getContext().startActivity(intent);
             }
         });

@@ -16,7 +16,6 @@ import com.caltenix.cum.liuchixiang.activity.MyActManagerActivity.MyCreateActAct
 import com.caltenix.cum.liuchixiang.model.ActList;
 import com.caltenix.cum.liuchixiang.others.Utils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -98,11 +97,11 @@ public class MyActListAdapter extends RecyclerView.Adapter<MyActListAdapter.MyVi
                 // the item under the "detail" extra, which requires the bean to be Serializable.
                 if (type == 1) {
                     Intent intent = new Intent(holder.actImg.getContext(), ActListDetailActivity.class);
-                    intent.putExtra("detail", (Serializable) list.get(position));
+                    intent.putExtra("detail", list.get(position));
                     holder.fullView.getContext().startActivity(intent);
                 } else {
                     Intent intent = new Intent(holder.actImg.getContext(), MyCreateActActivity.class);
-                    intent.putExtra("detail", (Serializable) list.get(position));
+                    intent.putExtra("detail", list.get(position));
                     holder.fullView.getContext().startActivity(intent);
                 }
             }

@@ -15,7 +15,6 @@ import com.caltenix.cum.liuchixiang.activity.ActListDetailActivity;
 import com.caltenix.cum.liuchixiang.model.ActList;
 import com.caltenix.cum.liuchixiang.others.Utils;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -93,9 +92,7 @@ public class MyOtherActAdapter extends RecyclerView.Adapter<MyOtherActAdapter.My
             public void onClick(View v) {
                 Intent intent = new Intent(holder.actImg.getContext(), ActListDetailActivity.class);
 
-                // The cast throws ClassCastException at click time unless DataBean implements
-                // Serializable.
-                intent.putExtra("detail", (Serializable) list.get(position));
+                intent.putExtra("detail", list.get(position));
 
                 holder.fullView.getContext().startActivity(intent);
             }

@@ -72,12 +72,12 @@ public class FollowManAdapter extends RecyclerView.Adapter<FollowManAdapter.MyVi
         AddressBean.DataBean dataBean=list.get(position);
         // The address is name, building + "栋", unit + "单元", then floor and room padded to two
         // digits, then "室". For example, layer "3" and room "12" give "0312室".
-        holder.address.setText(dataBean.getName()+dataBean.getBuilding()+"栋"+dataBean.getUnit()+"单元"+changeStringMy(dataBean.getLayer())+changeStringMy(dataBean.getRoom())+"室");
+        holder.address.setText(dataBean.getName()+dataBean.getBuilding()+"栋"+dataBean.getUnit()+"单元"+twoDigits(dataBean.getLayer())+twoDigits(dataBean.getRoom())+"室");
 
     }
 
     // Pads a single digit to two digits; missing values become "00"
-    private String changeStringMy(String s){
+    private String twoDigits(String s){
         if(s!=null&&!s.isEmpty()){
             if(s.length()==1){
                 return "0"+s;

@@ -58,7 +58,7 @@ public class HongManAdapter extends RecyclerView.Adapter<HongManAdapter.MyViewHo
         AddressBean.DataBean d = list.get(i);
         // Example: name "A", building 3, unit 2, layer "5", room "12" gives "A3栋2单元0512室".
         holder.address.setText(d.getName() + d.getBuilding() + "栋" + d.getUnit() +
-                "单元" + changeStringMy(d.getLayer()) + changeStringMy(d.getRoom()) + "室");
+                "单元" + twoDigits(d.getLayer()) + twoDigits(d.getRoom()) + "室");
     }
 
     @Override
@@ -67,7 +67,7 @@ public class HongManAdapter extends RecyclerView.Adapter<HongManAdapter.MyViewHo
     }
 
     // Pads a single digit to two digits; missing values become "00"
-    private String changeStringMy(String s) {
+    private String twoDigits(String s) {
         // An empty string also becomes "00". Values of three or more characters pass through
         // unchanged.
         if (s != null && s.length() == 1) {

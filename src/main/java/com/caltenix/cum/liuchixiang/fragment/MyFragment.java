@@ -294,7 +294,7 @@ public class MyFragment extends BaseFragment {
                 Secret.DataBean.DetailsBean details = secret.getData().getDetails();
                 // Address format is building, unit, then floor and room each padded to two
                 // characters. Building 3, unit 2, layer "5" and room "12" give "3栋2单元0512室".
-                address.setText(details.getBuilding() + "栋" + details.getUnit() + "单元" + changeStringMy(details.getLayer()) + changeStringMy(details.getRoom()) + "室");
+                address.setText(details.getBuilding() + "栋" + details.getUnit() + "单元" + twoDigits(details.getLayer()) + twoDigits(details.getRoom()) + "室");
             } else {
                 address.setText("未认证住户信息");
             }
@@ -322,7 +322,7 @@ public class MyFragment extends BaseFragment {
      * Pads a one-character string with a leading zero, so "5" becomes "05". Strings of any other
      * length, including empty and "12", are returned unchanged.
      */
-    public String changeStringMy(String s){
+    public String twoDigits(String s){
         if(s.length() == 1){
             return "0" + s;
         }else {
@@ -457,7 +457,7 @@ public class MyFragment extends BaseFragment {
                             }
                             if (secret.getData().getAuth() != 0) {
                                 Secret.DataBean.DetailsBean details = secret.getData().getDetails();
-                                address.setText(details.getBuilding() + "栋" + details.getUnit() + "单元" + changeStringMy(details.getLayer()) + changeStringMy(details.getRoom()) + "室");
+                                address.setText(details.getBuilding() + "栋" + details.getUnit() + "单元" + twoDigits(details.getLayer()) + twoDigits(details.getRoom()) + "室");
                             } else {
                                 address.setText("未认证住户信息");
                             }

@@ -58,7 +58,7 @@ public class GirdGroupMemberAdapter extends BaseAdapter {
             name = userInfo != null && !TextUtils.isEmpty(userInfo.getName()) ? userInfo.getName() : member.getAccount();
         }
         ((TextView) convertView.findViewById(R.id.name)).setText(name);
-        Utils.loadAva(userInfo != null ? userInfo.getAvatar() : "", (ImageView) convertView.findViewById(R.id.icon));
+        Utils.loadAva(userInfo != null ? userInfo.getAvatar() : "", convertView.findViewById(R.id.icon));
         return convertView;
     }
 }

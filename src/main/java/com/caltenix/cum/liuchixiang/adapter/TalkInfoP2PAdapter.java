@@ -545,54 +545,54 @@ public class TalkInfoP2PAdapter extends RecyclerView.Adapter<TalkInfoP2PAdapter.
 
         MyViewHolder(View view){
             super(view);
-            myPicReset = (RelativeLayout) view.findViewById(R.id.myPicReset);
-            myPicLin = (LinearLayout) view.findViewById(R.id.myPicLin);
-            myPicResend = (ImageView) view.findViewById(R.id.myPicResend);
-            myPicLoading = (ImageView) view.findViewById(R.id.myPicLoading);
-            myPic = (RoundImageView) view.findViewById(R.id.myPic);
-            myLongPic = (RoundImageView) view.findViewById(R.id.myLongPic);
-            otherLongPic = (RoundImageView) view.findViewById(R.id.otherLongPic);
-            otherPicLin = (LinearLayout) view.findViewById(R.id.otherPicLin);
-            otherPicReset = (RelativeLayout) view.findViewById(R.id.otherPicReset);
-            otherPic = (RoundImageView) view.findViewById(R.id.otherPic);
-            otherPicReSend = (ImageView) view.findViewById(R.id.otherPicReSend);
-            otherPicLoading = (ImageView) view.findViewById(R.id.otherPicLoading);
-            myTextReset = (RelativeLayout)view.findViewById(R.id.myTextReset);
-            myVoiceReset = (RelativeLayout)view.findViewById(R.id.myVoiceReset);
-            textReset = (RelativeLayout)view.findViewById(R.id.textReset);
-            voiceReset = (RelativeLayout)view.findViewById(R.id.voiceReset);
-            myReSendVoice = (ImageView) view.findViewById(R.id.myReSendVoice);
-            myReVoiceLoading = (ImageView) view.findViewById(R.id.myReVoiceLoading);
-            myReSendText = (ImageView) view.findViewById(R.id.myReSendText);
-            myReTextLoading = (ImageView) view.findViewById(R.id.myReTextLoading);
-            reSendText = (ImageView) view.findViewById(R.id.reSendText);
-            reTextLoading = (ImageView) view.findViewById(R.id.reTextLoading);
-            reSendVoice = (ImageView) view.findViewById(R.id.reSendVoice);
-            reVoiceLoading = (ImageView) view.findViewById(R.id.reVoiceLoading);
-            myVoiceAnimationReal = (ImageView) view.findViewById(R.id.myVoiceAnimationReal);
-            myOtherVoiceAnimationReal = (ImageView) view.findViewById(R.id.myOtherVoiceAnimationReal);
-            myOtherVoiceAnimation = (ImageView) view.findViewById(R.id.myOtherVoiceAnimation);
+            myPicReset = view.findViewById(R.id.myPicReset);
+            myPicLin = view.findViewById(R.id.myPicLin);
+            myPicResend = view.findViewById(R.id.myPicResend);
+            myPicLoading = view.findViewById(R.id.myPicLoading);
+            myPic = view.findViewById(R.id.myPic);
+            myLongPic = view.findViewById(R.id.myLongPic);
+            otherLongPic = view.findViewById(R.id.otherLongPic);
+            otherPicLin = view.findViewById(R.id.otherPicLin);
+            otherPicReset = view.findViewById(R.id.otherPicReset);
+            otherPic = view.findViewById(R.id.otherPic);
+            otherPicReSend = view.findViewById(R.id.otherPicReSend);
+            otherPicLoading = view.findViewById(R.id.otherPicLoading);
+            myTextReset = view.findViewById(R.id.myTextReset);
+            myVoiceReset = view.findViewById(R.id.myVoiceReset);
+            textReset = view.findViewById(R.id.textReset);
+            voiceReset = view.findViewById(R.id.voiceReset);
+            myReSendVoice = view.findViewById(R.id.myReSendVoice);
+            myReVoiceLoading = view.findViewById(R.id.myReVoiceLoading);
+            myReSendText = view.findViewById(R.id.myReSendText);
+            myReTextLoading = view.findViewById(R.id.myReTextLoading);
+            reSendText = view.findViewById(R.id.reSendText);
+            reTextLoading = view.findViewById(R.id.reTextLoading);
+            reSendVoice = view.findViewById(R.id.reSendVoice);
+            reVoiceLoading = view.findViewById(R.id.reVoiceLoading);
+            myVoiceAnimationReal = view.findViewById(R.id.myVoiceAnimationReal);
+            myOtherVoiceAnimationReal = view.findViewById(R.id.myOtherVoiceAnimationReal);
+            myOtherVoiceAnimation = view.findViewById(R.id.myOtherVoiceAnimation);
             // The field voiceAnimation is bound to the myVoiceAnimation id, not to an id with its
             // own name.
-            voiceAnimation = (ImageView) view.findViewById(R.id.myVoiceAnimation);
-            myRe = (RelativeLayout) view.findViewById(R.id.myRe);
-            otherRe = (RelativeLayout) view.findViewById(R.id.otherRe);
-            icon = (ImageView)view.findViewById(R.id.icon);
-            iconContent = (CardView)view.findViewById(R.id.iconContent);
+            voiceAnimation = view.findViewById(R.id.myVoiceAnimation);
+            myRe = view.findViewById(R.id.myRe);
+            otherRe = view.findViewById(R.id.otherRe);
+            icon = view.findViewById(R.id.icon);
+            iconContent = view.findViewById(R.id.iconContent);
             // The resource id name here is otehrIconContent, so a rename must match it as spelled.
-            otherIconContent = (CardView)view.findViewById(R.id.otehrIconContent);
-            iconOther = (ImageView)view.findViewById(R.id.iconOther);
-            textInfo = (TextView)view.findViewById(R.id.textInfo);
-            textOtherInfo = (TextView)view.findViewById(R.id.textOtherInfo);
+            otherIconContent = view.findViewById(R.id.otehrIconContent);
+            iconOther = view.findViewById(R.id.iconOther);
+            textInfo = view.findViewById(R.id.textInfo);
+            textOtherInfo = view.findViewById(R.id.textOtherInfo);
             line = view.findViewById(R.id.line);
-            time = (TextView)view.findViewById(R.id.time);
-            lengthOtherTime = (TextView) view.findViewById(R.id.lengthOtherTime);
-            lengthOtherText = (TextView) view.findViewById(R.id.lengthOtherText);
-            lengthTime = (TextView) view.findViewById(R.id.lengthTime);
-            lengthText = (TextView) view.findViewById(R.id.lengthText);
-            textLin = (LinearLayout) view.findViewById(R.id.textLin);
-            textOtherLin = (LinearLayout) view.findViewById(R.id.textOtherLin);
-            mainLin = (LinearLayout)view.findViewById(R.id.mainLin);
+            time = view.findViewById(R.id.time);
+            lengthOtherTime = view.findViewById(R.id.lengthOtherTime);
+            lengthOtherText = view.findViewById(R.id.lengthOtherText);
+            lengthTime = view.findViewById(R.id.lengthTime);
+            lengthText = view.findViewById(R.id.lengthText);
+            textLin = view.findViewById(R.id.textLin);
+            textOtherLin = view.findViewById(R.id.textOtherLin);
+            mainLin = view.findViewById(R.id.mainLin);
         }
     }
 

@@ -37,7 +37,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_wxgetid);
-		Register();
+		register();
 	}
 
 
@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	 * Creates the API with signature checking and registers the app id, then passes the current
 	 * intent so onReq or onResp is called.
 	 */
-	private void Register(){
+	private void register(){
 		// 创建微信API实例，第三个参数为是否校验签名
 		api = WXAPIFactory.createWXAPI(this, Constants.APP_ID, true);
 		// 将应用注册到微信
@@ -114,14 +114,14 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// Replaces the intent so that getIntent inside Register returns this new result and not
 		// the original one.
 		setIntent(intent);
-		Register();
+		register();
 	}
 
 
 	/**
 	 * Shares a fixed web page link with a thumbnail to a single chat.
 	 */
-	public void ShareUrl() {
+	public void shareUrl() {
 		WXWebpageObject webpage = new WXWebpageObject();
 		webpage.webpageUrl = "https://app.example/api1/activist/web_floor";
 

@@ -45,7 +45,7 @@ import java.util.List;
 
 /**
  * Shows one activity from the "detail" intent extra at once, then re-renders it from the server
- * response of pushAct, and handles joining, following, the map and the title image.
+ * response of loadDetail, and handles joining, following, the map and the title image.
  */
 public class ActListDetailActivity extends AppCompatActivity {
     public static int turnOther = 3760;
@@ -150,10 +150,10 @@ public class ActListDetailActivity extends AppCompatActivity {
             timeText.setText(day1 + "-" + day2);
         }
 
-        // The intent's list is shown now; pushAct later calls the two-argument initData, which
+        // The intent's list is shown now; loadDetail later calls the two-argument initData, which
         // rebuilds it.
         initListMyAct();
-        pushAct(bean.getId());
+        loadDetail(bean.getId());
     }
 
     private Dialog loadingDialog;
@@ -196,7 +196,7 @@ public class ActListDetailActivity extends AppCompatActivity {
     }
 
     @SuppressLint("CheckResult")
-    public void pushAct(int id) {
+    public void loadDetail(int id) {
         // Stored in the field so the subscriber can close it on every outcome.
         loadingDialog = WeiboDialogUtils.createLoadingDialog(this, "加载中。。");
         Observable
@@ -211,9 +211,9 @@ public class ActListDetailActivity extends AppCompatActivity {
                             String s = Utils.getAllInfo(ActListDetailActivity.this, "UserToken");
                             if (!s.isEmpty()) {
                                 LoginToken loginToken = gson.fromJson(s, LoginToken.class);
-                                emitter.onNext(okHttp.pushAct(loginToken.getData().getToken(), id + "").body().string());
+                                emitter.onNext(okHttp.actDetail(loginToken.getData().getToken(), id + "").body().string());
                             } else {
-                                emitter.onNext(okHttp.pushAct("", id + "").body().string());
+                                emitter.onNext(okHttp.actDetail("", id + "").body().string());
                             }
                         } catch (IOException e) {
                             // A non-JSON value makes the parse below throw, and the catch there

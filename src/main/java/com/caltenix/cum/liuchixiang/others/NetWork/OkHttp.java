@@ -224,7 +224,7 @@ public class OkHttp {
     }
 
     // 活动
-    public Response pushAct(String token, String id) throws IOException {
+    public Response actDetail(String token, String id) throws IOException {
         return post(NetAdress.actDetail, "token", token, "id", id);
     }
 

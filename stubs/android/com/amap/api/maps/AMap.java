@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK map controller (native, not usable here): keeps markers, camera, styles and the info window adapter; draws nothing.
+// Stand-in for the AMap SDK map controller (native, not usable here): keeps the camera, styles and the info window adapter; draws nothing.
 package com.amap.api.maps;
 
 import android.view.View;
@@ -9,9 +9,6 @@ import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.amap.api.maps.model.MyLocationStyle;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class AMap {
     public interface InfoWindowAdapter {
         View getInfoWindow(Marker marker);
@@ -20,7 +17,6 @@ public class AMap {
     }
 
     private final MapView mapView;
-    private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
     private CameraPosition camera;
     private InfoWindowAdapter infoWindowAdapter;
@@ -32,9 +28,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
-        markers.add(marker);
-        return marker;
+        return new Marker(this, options);
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -63,10 +57,6 @@ public class AMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
-    }
-
-    void clear() {
-        markers.clear();
     }
 
     /**

@@ -47,9 +47,6 @@ public class MapView extends FrameLayout {
 
     public void onDestroy() {
         showInfoWindow(null);
-        if (map != null) {
-            map.clear();
-        }
     }
 
     public void onSaveInstanceState(Bundle outState) {
